@@ -1,0 +1,39 @@
+package com.priratix.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.priratix.rewardabletv.R;
+
+import eu.erikw.PullToRefreshListView;
+
+/**
+ * Binds the history list and the progress bar, and forwards list item clicks to onItemClicked.
+ */
+public class WithdrawalHistoryActivity_ViewBinding implements Unbinder {
+  private WithdrawalHistoryActivity target;
+
+  private View historyListView;
+
+  public WithdrawalHistoryActivity_ViewBinding(final WithdrawalHistoryActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.history_list_view, "field 'vListView' and method 'onItemClicked'");
+    target.vListView = Utils.b(view, R.id.history_list_view, "field 'vListView'", PullToRefreshListView.class);
+    historyListView = view;
+    ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        // The position comes from the list view, so it also counts header views added to the list.
+        target.onItemClicked(position);
+      }
+    });
+    target.vHeaderProgressBar = Utils.a(source, R.id.header_progress_bar, "field 'vHeaderProgressBar'", ProgressBar.class);
+  }
+}
