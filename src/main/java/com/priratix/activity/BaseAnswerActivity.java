@@ -339,7 +339,7 @@ public abstract class BaseAnswerActivity extends BaseTopBarActivity implements V
                         if (!isFinishing()) {
                             progressDialog.dismiss();
                         }
-                        TwitterManager twitterManager = TwitterManager.getInstance2();
+                        TwitterManager twitterManager = TwitterManager.getInstance();
                         // The same receiver is passed on, so the auth result comes back here as
                         // request 3005.
                         twitterManager.showAuthDialog(this, answerReceiver);

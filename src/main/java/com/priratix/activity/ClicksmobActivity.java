@@ -52,7 +52,7 @@ public class ClicksmobActivity extends BaseTopBarActivity implements AdapterView
             }
 
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
             }
         });
     }

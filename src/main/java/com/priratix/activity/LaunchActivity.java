@@ -123,7 +123,7 @@ public class LaunchActivity extends BaseTopBarActivity {
     private void showError() {
         // The message is chosen by connectivity at the moment of the error.
         String errorMessage = (PriratixApplication.isNetworkAvailable()) ? getString(R.string.server_error) : getString(R.string.connection_error);
-        DialogHelper.getInstance().showMessageText(getParent(), errorMessage);
+        DialogHelper.getInstance().showMessage(this, errorMessage);
     }
 
     private void startMainActivity() {

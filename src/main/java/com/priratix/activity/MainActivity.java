@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                 Logger.d("Displaying permission rationale to provide additional context.");
                 Snackbar snackbar = Snackbar.make(coordinatorLayout, "Permissions required for core " +
                         "features are missing, you will be prompted now", Snackbar.LENGTH_INDEFINITE);
-                snackbar.e(Color.RED);
+                snackbar.setActionTextColor(Color.RED);
                 snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -130,11 +130,11 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                     }
                 });
 
-                View snackbarView = snackbar.a();
+                View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
 
-                snackbar.b();
+                snackbar.show();
             }
             else {
                 ActivityCompat.requestPermissions(this, permissions,
@@ -262,10 +262,10 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
     }
 
     /**
-     * "com.priratix.ACCOUNT" is sent only after refreshAccount completes.
+     * "com.priratix.ACCOUNT" is sent only after the account refresh completes.
      */
     protected void broadcastAccountChange() {
-        TaskRepository.getInstance().refreshAccount(new CompletionCallback() {
+        TaskRepository.getInstance().addStatusListener(new CompletionCallback() {
             @Override
             public void onComplete() {
                 /* Create an intent to let the rest of the app know to use the new session. */
@@ -281,24 +281,24 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
             // fireGeofenceTasks later.
             final Location location = LocationProvider.getInstance().getLastLocation();
 
-            TaskRepository.getInstance().loadUserTasks(new ListCallback() {
+            TaskRepository.getInstance().syncCompletedTasks(new ListCallback() {
                 @Override
                 public void onSuccess(List response) {
                 }
 
                 @Override
-                public void onFailure(String message, int code) {
+                public void onError(String message, int code) {
 
                 }
             });
 
-            TaskRepository.getInstance().loadWatchTasks(new ListCallback() {
+            TaskRepository.getInstance().fetchWatchTasks(new ListCallback() {
                 @Override
                 public void onSuccess(List response) {
                 }
 
                 @Override
-                public void onFailure(String message, int code) {
+                public void onError(String message, int code) {
                 }
             });
 
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                 }
 
                 @Override
-                public void onFailure(String message, int code) {
+                public void onError(String message, int code) {
                 }
             });
 
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                 }
 
                 @Override
-                public void onFailure(String message, int code) {
+                public void onError(String message, int code) {
 
                 }
             });
@@ -378,10 +378,10 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
             // these casts to hold. selectedTab is updated last, so it still names the old tab when
             // that tab is deselected.
             FragmentCallback deselectedFragmentCallback = (FragmentCallback) pagerAdapter.getFragment(selectedTab);
-            deselectedFragmentCallback.onFragmentDeselected((BalanceFragment) deselectedFragmentCallback);
+            deselectedFragmentCallback.onBaseAttached((BalanceFragment) deselectedFragmentCallback);
 
             FragmentCallback selectedFragmentCallback = (FragmentCallback) pagerAdapter.getFragment(position);
-            selectedFragmentCallback.onFragmentSelected((BalanceFragment) selectedFragmentCallback);
+            selectedFragmentCallback.onBaseDetached((BalanceFragment) selectedFragmentCallback);
 
             selectedTab = position;
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.priratix.rewardabletv.R;
 
@@ -15,9 +16,21 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
-        target.mTabLayout = butterknife.a.b_2.a(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
-        target.mViewPager = butterknife.a.b_2.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
-        target.bannerContainer = butterknife.a.b_2.a(source, R.id.banner_container, "field 'bannerContainer'", LinearLayout.class);
-        target.coordinatorLayout = butterknife.a.b_2.a(source, R.id.myCoordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+        target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", LinearLayout.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.myCoordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        MainActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTabLayout = null;
+        target.mViewPager = null;
+        target.bannerContainer = null;
+        target.coordinatorLayout = null;
     }
 }

@@ -139,7 +139,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Re-registers this instance on the shared receiver, so replies to the service requests
         // started below reach it.
-        answerReceiver.setReceiver(this);
+        answerReceiver.setListener(this);
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -249,7 +249,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
 
         File thumbnailFile = saveBitmap(out, "thumbnail");
 
-        if (thumbnail != null) {
+        if (thumbnailFile != null) {
             currentQuestion.getAnswer().setPhotoThumbnail(thumbnailFile.getAbsolutePath());
         }
 

@@ -83,7 +83,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             String taskId = extras.getString("EXTRA_TASK_ID");
-            task = TaskRepository.getInstance().getTaskById(taskId);
+            task = TaskRepository.getInstance().getTask(taskId);
 
             if(task != null) {
                 Logger.d("isDailyPoll: "+task.isDailyPoll());
@@ -134,7 +134,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
                 // For a daily poll, the current result percentages are shown before submitting.
                 // Any exception while building them falls through to a plain submit.
                 if(task.isDailyPoll()) {
-                    TaskRepository.getInstance().getDailyPollResults(task, new ListCallback(){
+                    TaskRepository.getInstance().fetchPollResults(task, new ListCallback(){
 
                         @Override
                         public void onSuccess(List list) {

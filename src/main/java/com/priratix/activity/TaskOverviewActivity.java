@@ -130,7 +130,7 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
     if (extras != null) {
       String taskId = extras.getString("EXTRA_TASK_ID");
       if (taskId != null) {
-        task = TaskRepository.getInstance().findTaskById(taskId);
+        task = TaskRepository.getInstance().getTask(taskId);
       }
 
       if (task != null) {
@@ -340,7 +340,7 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
       // WorkTask have it cleared.
       Location currentLocation = LocationProvider.getInstance().getLastLocation();
       if (currentLocation != null) {
-        double distance = DistanceCalculator.distanceBetween(workTask.getLatitude(), workTask.getLongitude(),
+        double distance = DistanceCalculator.calculateDistance(workTask.getLatitude(), workTask.getLongitude(),
             currentLocation.getLatitude(), currentLocation.getLongitude());
 
         storeNameTextView.setText(

@@ -390,7 +390,7 @@ public class TrendingGIFsActivity extends BaseTopBarActivity implements AdEventL
                 }
 
                 @Override
-                public void onFailure(String detail, int statusCode) {
+                public void onError(String detail, int statusCode) {
                     Logger.d("TrendingGIFs - setUpGiphy, failed to load gifs");
                     hideProgressBar();
                     hideLoadingLayout();
@@ -477,7 +477,7 @@ public class TrendingGIFsActivity extends BaseTopBarActivity implements AdEventL
             }
 
             @Override
-            public void onFailure(String detail) {
+            public void onError(String detail) {
                 Logger.e("TrendingGIFs - could not send payback info successfully. " + detail);
             }
         });

@@ -87,7 +87,7 @@ public class UserProfileActivity extends BaseTopBarActivity implements OnClickLi
         // When the repository's pending work completes, the profile is reloaded. buildUserFields
         // recreates every field view, so text typed into the fields so far is replaced by the
         // stored profile values.
-        TaskRepository.getInstance().addCompletionListener(new CompletionCallback() {
+        TaskRepository.getInstance().addStatusListener(new CompletionCallback() {
                 @Override
                 public void onComplete() {
                    loadProfile();
@@ -182,7 +182,7 @@ public class UserProfileActivity extends BaseTopBarActivity implements OnClickLi
                     progressDialog.dismiss();
                     // The screen closes only when the repository next reports completion, not
                     // right after the save succeeds.
-                    TaskRepository.getInstance().addCompletionListener(new CompletionCallback() {
+                    TaskRepository.getInstance().addStatusListener(new CompletionCallback() {
 
                             @Override
                             public void onComplete() {

@@ -81,7 +81,7 @@ public class WithdrawActivity extends BaseTopBarActivity {
 
         // finish() does not end onCreate, so the setup below still runs.
         if (apiManager != null) {
-            minWithdrawalAmount = apiManager.getConfig().getMinWithdrawalAmount();
+            minWithdrawalAmount = apiManager.getMobileConfig().getMinWithdrawalAmount();
         }
         else {
             Logger.e("Unable to load min withdrawal amount, closing withdrawal view");
@@ -112,7 +112,7 @@ public class WithdrawActivity extends BaseTopBarActivity {
             showHeaderProgress();
 
             /* Refresh the balances after the download task is complete */
-            TaskRepository.getInstance().addCompletionListener(new CompletionCallback() {
+            TaskRepository.getInstance().addStatusListener(new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     updateBalanceViews();
@@ -145,11 +145,11 @@ public class WithdrawActivity extends BaseTopBarActivity {
 
                 showLoadingMessage("Submitting Withdrawal...");
 
-                TaskRepository.getInstance().requestWithdrawal(ParseUserProxy.getWithdrawAmount(), LocationProvider.getInstance().getLocation(),
+                TaskRepository.getInstance().requestWithdrawal(ParseUserProxy.getWithdrawAmount(), LocationProvider.getInstance().getLastLocation(),
                     new NotificationCallback() {
-                        // The loading dialog is closed only by onError or onNotification.
+                        // The loading dialog is closed only by onError or onSuccess.
                         @Override
-                        public void onFinished() {
+                        public void onStart() {
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class WithdrawActivity extends BaseTopBarActivity {
                         }
 
                         @Override
-                        public void onNotification(RemoteNotification notification) {
+                        public void onSuccess(RemoteNotification notification) {
                             dismissLoading();
 
                             showNotification(notification);

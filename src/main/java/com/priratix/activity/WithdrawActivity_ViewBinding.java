@@ -31,8 +31,8 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
     View view;
     // The description names both the field and the click method, so a missing view is reported
     // against both.
-    view = Utils.findRequiredView(source, R.id.withdraw_rewards_submit_button, "field 'submitWithdrawButton' and method 'submitWithdrawal'");
-    target.submitWithdrawButton = Utils.b(view, R.id.withdraw_rewards_submit_button, "field 'submitWithdrawButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.withdraw_activity_submit_button, "field 'submitWithdrawButton' and method 'submitWithdrawal'");
+    target.submitWithdrawButton = Utils.castView(view, R.id.withdraw_activity_submit_button, "field 'submitWithdrawButton'", Button.class);
     submitWithdrawButtonView = view;
     // DebouncingOnClickListener collapses rapid repeated taps, so one burst of taps calls
     // submitWithdrawal only once.
@@ -42,13 +42,13 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
         target.submitWithdrawal();
       }
     });
-    target.earnedRewardTitleTextView = Utils.a(source, R.id.withdraw_rewards_earned_title_text_view, "field 'earnedRewardTitleTextView'", TextView.class);
-    target.earnedRewardTextView = Utils.a(source, R.id.withdraw_rewards_earned_text_view, "field 'earnedRewardTextView'", TextView.class);
-    target.availableRewardTextView = Utils.a(source, R.id.withdraw_rewards_available_text_view, "field 'availableRewardTextView'", TextView.class);
-    target.payPalEmailTextView = Utils.a(source, R.id.withdraw_rewards_email_text_view, "field 'payPalEmailTextView'", TextView.class);
-    target.selectAmountLinearLayout = Utils.a(source, R.id.select_amount_layout, "field 'selectAmountLinearLayout'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.withdrawal_amount, "field 'withdrawalSpinner' and method 'setWithdrawalAmount'");
-    target.withdrawalSpinner = Utils.b(view, R.id.withdrawal_amount, "field 'withdrawalSpinner'", Spinner.class);
+    target.earnedRewardTitleTextView = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_earned_reward_title_text_view, "field 'earnedRewardTitleTextView'", TextView.class);
+    target.earnedRewardTextView = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_earned_reward_amount_text_view, "field 'earnedRewardTextView'", TextView.class);
+    target.availableRewardTextView = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_available_reward_amount_text_view, "field 'availableRewardTextView'", TextView.class);
+    target.payPalEmailTextView = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_paypal_email_text_view, "field 'payPalEmailTextView'", TextView.class);
+    target.selectAmountLinearLayout = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_select_amount_linearlayout, "field 'selectAmountLinearLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.withdraw_activity_select_amount_edittext, "field 'withdrawalSpinner' and method 'setWithdrawalAmount'");
+    target.withdrawalSpinner = Utils.castView(view, R.id.withdraw_activity_select_amount_edittext, "field 'withdrawalSpinner'", Spinner.class);
     withdrawalSpinnerView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -61,6 +61,27 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
       public void onNothingSelected(AdapterView<?> parent) {
       }
     });
-    target.vHeaderProgressBar = Utils.a(source, R.id.header_progress_bar, "field 'vHeaderProgressBar'", ProgressBar.class);
+    target.vHeaderProgressBar = Utils.findRequiredViewAsType(source, R.id.withdraw_activity_header_progress_bar, "field 'vHeaderProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    WithdrawActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.submitWithdrawButton = null;
+    target.earnedRewardTitleTextView = null;
+    target.earnedRewardTextView = null;
+    target.availableRewardTextView = null;
+    target.payPalEmailTextView = null;
+    target.selectAmountLinearLayout = null;
+    target.withdrawalSpinner = null;
+    target.vHeaderProgressBar = null;
+
+    submitWithdrawButtonView.setOnClickListener(null);
+    submitWithdrawButtonView = null;
+    ((AdapterView<?>) withdrawalSpinnerView).setOnItemSelectedListener(null);
+    withdrawalSpinnerView = null;
   }
 }

@@ -25,7 +25,7 @@ public class WithdrawalHistoryActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.history_list_view, "field 'vListView' and method 'onItemClicked'");
-    target.vListView = Utils.b(view, R.id.history_list_view, "field 'vListView'", PullToRefreshListView.class);
+    target.vListView = Utils.castView(view, R.id.history_list_view, "field 'vListView'", PullToRefreshListView.class);
     historyListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -34,6 +34,19 @@ public class WithdrawalHistoryActivity_ViewBinding implements Unbinder {
         target.onItemClicked(position);
       }
     });
-    target.vHeaderProgressBar = Utils.a(source, R.id.header_progress_bar, "field 'vHeaderProgressBar'", ProgressBar.class);
+    target.vHeaderProgressBar = Utils.findRequiredViewAsType(source, R.id.header_progress_bar, "field 'vHeaderProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    WithdrawalHistoryActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.vListView = null;
+    target.vHeaderProgressBar = null;
+
+    ((AdapterView<?>) historyListView).setOnItemClickListener(null);
+    historyListView = null;
   }
 }

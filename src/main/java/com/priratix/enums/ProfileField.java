@@ -18,7 +18,7 @@ public enum ProfileField {
     }
 
     static {
-        final String[] fieldNames = PriratixApplication.getContext().getResources().getStringArray(R.array.edit_profile_fields);
+        final String[] fieldNames = PriratixApplication.getAppContext().getResources().getStringArray(R.array.edit_profile_fields);
         for (int i = 0; i < fieldNames.length; i++) {
             ProfileField.values()[i].setValue(fieldNames[i]);
         }

@@ -12,7 +12,7 @@ public enum TaskStatus {
     private String label;
 
     private TaskStatus(int label) {
-        this.label = PriratixApplication.getContext().getString(label);
+        this.label = PriratixApplication.getAppContext().getString(label);
     }
 
     public String getLabel() {

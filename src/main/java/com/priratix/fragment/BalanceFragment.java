@@ -115,7 +115,7 @@ public class BalanceFragment extends Fragment {
             if (ParseUserProxy.isUserLoggedIn()) {
                 balanceDouble = ParseUserProxy.getRewardsBalancePlusPending();
             } else {
-                MobileConfig config = configManager.getCachedConfig();
+                MobileConfig config = configManager.getMobileConfig();
                 if (config != null) {
                     balanceDouble = config.getSignupBonus();
                 }
@@ -138,7 +138,7 @@ public class BalanceFragment extends Fragment {
                 if (isLoggedIn) {
                     balanceDouble = ParseUserProxy.getRewardsBalancePlusPending();
                 } else {
-                    MobileConfig config = configManager.getConfig();
+                    MobileConfig config = configManager.getMobileConfig();
                     if (config != null) {
                         balanceDouble = config.getSignupBonus();
                     }

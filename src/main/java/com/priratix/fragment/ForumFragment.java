@@ -55,11 +55,11 @@ public class ForumFragment extends BalanceFragment implements FragmentCallback {
     };
 
     @Override
-    public void onFragmentShow(BalanceFragment fragment) {
+    public void onBaseAttached(BalanceFragment fragment) {
     }
 
     @Override
-    public void onFragmentHide(BalanceFragment fragment) {
+    public void onBaseDetached(BalanceFragment fragment) {
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.priratix.activity.TaskOverviewActivity;
 import com.priratix.callback.ListCallback;
 import com.priratix.model.ParseUserProxy;
 import com.priratix.model.WorkTask;
-import com.priratix.repository.TaskRepository;
+import com.priratix.data.TaskRepository;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
 import com.priratix.util.DialogHelper;
@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 
 			LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
 				@Override
-				public void onLocationReceived(Location location) {
+				public void onLocation(Location location) {
 					// With no location the camera stays where it is, but pins are still added
 					// below.
 					if (location != null) {
@@ -249,7 +249,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 			markerTaskIds.clear();
 		}
 		googleMap.a();
-		final List<WorkTask> tasks = TaskRepository.getInstance().getTasks();
+		final List<WorkTask> tasks = TaskRepository.getInstance().getLocationTasks();
 		for (WorkTask task : tasks) {
 			// Tasks without a location get no pin and no table entry.
 			if (task.hasLocation()) {
@@ -278,8 +278,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		} else if ((googleMap != null)) {
 			showProgress();
 			// The query centre is the point stored in farRight. The radius is that point's
-			// straight-line distance to the nearLeft point, in metres: points 30 km apart give
-			// 30000.0.
+			// straight-line distance to the nearLeft point, in miles (the unit the task query
+			// takes): points 30 km apart give about 18.6.
 			final Projection projection = googleMap.c();
 			final VisibleRegion visibleRegion = projection.a();
 			final LatLng farRight = visibleRegion.e.a();
@@ -289,11 +289,11 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 			final Location nearLeft = new Location("Near Left");
 			nearLeft.setLatitude(visibleRegion.a.a);
 			nearLeft.setLongitude(visibleRegion.a.b);
-			final Double distance = Double.valueOf(middle.distanceTo(nearLeft));
+			final Double distance = Double.valueOf(middle.distanceTo(nearLeft) / 1609.344);
 			googleMap.a();
 			// On success, pins are rebuilt from the repository's stored tasks, not from the list
 			// passed in. On error, only the spinner is hidden.
-			TaskRepository.getInstance().loadTasksNear(middle, distance, false, new ListCallback() {
+			TaskRepository.getInstance().fetchLocationTasks(middle, distance, false, new ListCallback() {
 				@Override
 				public void onSuccess(List objects) {
 					addTaskMarkers();

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.priratix.activity.AccountActivity;
+import com.priratix.activity.UserProfileActivity;
 import com.priratix.activity.MainActivity;
 import com.priratix.activity.SendFeedbackActivity;
 import com.priratix.activity.WithdrawActivity;
@@ -113,7 +113,7 @@ public class SettingsFragment extends BalanceFragment implements AdapterView.OnI
 
 		switch(item) {
 		case ACCOUNT:
-			activity = AccountActivity.class;
+			activity = UserProfileActivity.class;
 			break;
 		case BALANCE:
 			activity = WithdrawActivity.class;

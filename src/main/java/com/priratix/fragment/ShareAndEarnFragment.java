@@ -26,7 +26,7 @@ import com.priratix.util.DialogHelper;
 
 /**
  * Shows the user's referral code and offers SMS, mail, Facebook and Twitter invites. Twitter
- * requests go to UpdateService with shareManager, and their progress comes back in onTaskResult.
+ * requests go to UpdateService with shareManager, and their progress comes back in onReceiveResult.
  */
 public class ShareAndEarnFragment extends BalanceFragment implements View.OnClickListener, FragmentCallback, AnswerResultReceiver.ResultListener {
 
@@ -75,7 +75,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
         // was handed, and onPause clears the listener only on the one now held in the field. The
         // Handler is created here on the main thread, so results are handled there.
         shareManager = new AnswerResultReceiver(new Handler());
-        shareManager.setResultListener(this);
+        shareManager.setListener(this);
 
         View yourCodeContainer = getView().findViewById(R.id.fragment_invite_friends_your_code_container);
         View loginView = getView().findViewById(R.id.fragment_invite_friends_login);
@@ -130,7 +130,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
         if (shareManager != null) {
             // Detaches this fragment from the current receiver while paused. onResume then creates
             // a new receiver.
-            shareManager.setResultListener(null);
+            shareManager.setListener(null);
         }
     }
 
@@ -199,7 +199,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
      * in, and 3007 is the tweet itself.
      */
     @Override
-    public void onTaskResult(int resultCode, Bundle resultData) {
+    public void onReceiveResult(int resultCode, Bundle resultData) {
         int currentRequestCode = resultData.getInt("request_code");
         switch (resultCode) {
             case 1:
@@ -248,7 +248,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
                     // After the sync the user is asked to authorize. No tweet is sent here, so the
                     // share has to be started again.
                     case 3003:
-                        TwitterManager.getInstance2().showAuthDialog(getActivity(), shareManager);
+                        TwitterManager.getInstance().showAuthDialog(getActivity(), shareManager);
                         break;
 
                     case 3007:
@@ -301,8 +301,8 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
         if (PriratixApplication.isNetworkConnected()) {
             if (target != null) {
                 // Without a Twitter login only the sync request 3003 is started. Its result in
-                // onTaskResult opens the auth dialog.
-                if (target == ShareTarget.TWITTER && !TwitterManager.getInstance2().isLoggedIn()) {
+                // onReceiveResult opens the auth dialog.
+                if (target == ShareTarget.TWITTER && !TwitterManager.getInstance().isLoggedIn()) {
                     startTwitterSync();
                     return;
                 }
@@ -313,7 +313,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
                     twitterIntent.putExtra("request_code", 3007);
                     getActivity().startService(twitterIntent);
 
-                    // The buttons stay disabled until onTaskResult gets result 2 or 3, so no
+                    // The buttons stay disabled until onReceiveResult gets result 2 or 3, so no
                     // second tweet can be started while one is posting.
                     setShareButtonsEnabled(false);
                 }

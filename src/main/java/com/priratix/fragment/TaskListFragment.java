@@ -33,8 +33,8 @@ import com.priratix.activity.TrendingGIFsActivity;
 import com.priratix.activity.YouTubeVideoActivity;
 import com.priratix.adapter.PlayTaskAdapter;
 import com.priratix.data.TaskRepository;
-import com.priratix.listener.AdEventListener;
-import com.priratix.listener.ListCallback;
+import com.priratix.callback.AdEventListener;
+import com.priratix.callback.ListCallback;
 import com.priratix.model.BaseTask;
 import com.priratix.model.OfferwallTask;
 import com.priratix.model.ParseUserProxy;
@@ -176,7 +176,7 @@ public class TaskListFragment extends BalanceFragment implements
 	}
 
     private void scheduleAutoStart() {
-        int gifAutoStartSeconds = TaskRepository.getInstance().getConfig().getGifAutoStartSeconds();
+        int gifAutoStartSeconds = TaskRepository.getInstance().getMobileConfig().getGifAutoStartSeconds();
         if (PriratixApplication.isNetworkConnected() && gifAutoStartSeconds > 0) {
             // The config value is in seconds and postDelayed wants milliseconds, so 5 becomes
             // 5000. Zero or a negative value turns auto-start off.
@@ -421,7 +421,7 @@ public class TaskListFragment extends BalanceFragment implements
     private void fetchTasks() {
         // Both outcomes stop the spinner. Only a non-null result rebuilds the list; an error keeps
         // the current list on screen.
-        TaskRepository.getInstance().loadTasks(new ListCallback() {
+        TaskRepository.getInstance().loadPlayTasks(new ListCallback() {
             @Override
             public void onSuccess(List results) {
                 taskList.onRefreshComplete();
@@ -445,7 +445,7 @@ public class TaskListFragment extends BalanceFragment implements
             if (tasks.size() == 0) {
                 this.fetchTasks();
             } else {
-                List<PlayTask> sortedTasks = PlayTaskAdapter.prepareTasks(tasks);
+                List<PlayTask> sortedTasks = PlayTaskAdapter.filterTasks(tasks);
                 // The adapter is rebuilt on every call from the repository's current tasks.
                 playTaskAdapter = new PlayTaskAdapter(this.getActivity(), sortedTasks);
                 this.taskList.setAdapter(playTaskAdapter);
@@ -663,18 +663,18 @@ public class TaskListFragment extends BalanceFragment implements
 	}
 
 	@Override
-	public void a(String contentName) {
+	public void onContentStarted(String contentName) {
 		Logger.d("startDisplayContent called. (" + contentName + ")");
         hideProgress();
 	}
 
     @Override
-    public void w_() {
+    public void onAdRequested() {
         topBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-	public void a(String contentName, Boolean success) {
+	public void onContentFinished(String contentName, Boolean success) {
 		Logger.d("finishedDisplayContent called.");
 		topBar.setVisibility(View.VISIBLE);
 		hideProgress();

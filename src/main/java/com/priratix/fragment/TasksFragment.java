@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.priratix.callback.ListCallback;
 import com.priratix.adapter.MyTasksAdapter;
-import com.priratix.repository.TaskRepository;
+import com.priratix.data.TaskRepository;
 import com.priratix.enums.TaskStatus;
 import com.priratix.model.CompletedTask;
 import com.priratix.rewardabletv.R;
@@ -152,7 +152,7 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 			preferenceStore.setRejectPushCame(false);
 			preferenceStore.setAcceptPushCame(false);
 			fetchCompletedTasks();
-			fetchBalance();
+			refreshAccount();
 		} else {
 			// listView.a() is called on every path that ends a load: here when offline, and in
 			// both fetch callbacks.

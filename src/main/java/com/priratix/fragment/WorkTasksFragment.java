@@ -87,14 +87,14 @@ public class WorkTasksFragment extends BalanceFragment implements FragmentCallba
             switchToFragment = new WorkTaskListFragment();
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, switchToFragment, "WorkTaskListFragment");
-            transaction.b();
+            transaction.replace(R.id.fragment_container, switchToFragment, "WorkTaskListFragment");
+            transaction.commit();
         } else {
             toggleButton.setText("List");
             switchToFragment = new MapFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, switchToFragment, "MapFragment");
-            transaction.b();
+            transaction.replace(R.id.fragment_container, switchToFragment, "MapFragment");
+            transaction.commit();
         }
     }
 

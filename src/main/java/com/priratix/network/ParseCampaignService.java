@@ -354,7 +354,7 @@ public class ParseCampaignService {
             answerJSON.put("question", pointer);
 
             // enum calling
-            QuestionType qType = QuestionType.fromValue(question.getType());
+            QuestionType qType = QuestionType.fromString(question.getType());
             switch (qType){
                 case AB:
                 case STRING:

@@ -9,16 +9,17 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.parse.ParseUser;
-import com.priratix.callbacks.ConfigCallback;
-import com.priratix.callbacks.ListCallback;
-import com.priratix.callbacks.NotificationCallback;
-import com.priratix.callbacks.PaybackCallback;
-import com.priratix.callbacks.ResultCallback;
-import com.priratix.callbacks.TaskSubmitCallback;
+import com.priratix.callback.ConfigCallback;
+import com.priratix.callback.ListCallback;
+import com.priratix.callback.NotificationCallback;
+import com.priratix.callback.PaybackCallback;
+import com.priratix.callback.ResultCallback;
+import com.priratix.callback.TaskSubmitCallback;
 import com.priratix.BaseApplication;
 import com.priratix.PriratixApplication;
 import com.priratix.model.CactusmediaOffer;
 import com.priratix.model.DeviceNetworkMetrics;
+import com.priratix.model.GiphyGif;
 import com.priratix.model.MobileConfig;
 import com.priratix.model.OfferwallTask;
 import com.priratix.model.ParseUserProxy;
@@ -35,6 +36,7 @@ import com.priratix.util.CredentialsStore;
 import com.priratix.util.DeviceInfo;
 import com.priratix.util.GsonFactory;
 import com.priratix.util.PreferenceStore;
+import com.priratix.util.PreferenceStore2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +133,7 @@ public class PriratixApiClient {
         };
 
         adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.service.example/")
+                .setEndpoint(BaseApplication.getAppContext().getString(com.priratix.rewardabletv.R.string.api_endpoint))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(requestInterceptor)
                 .setErrorHandler(errorHandler)
@@ -150,7 +152,11 @@ public class PriratixApiClient {
 
     private void logoutUser() {
 
-        // Registers a TaskSubmitCallback with BaseApplication. Its outcomes are only logged.
+        PreferenceStore2.getInstance().setAuthorize(false);
+        CredentialsStore.clearCredentials(BaseApplication.getAppContext());
+
+        // BaseApplication.addStatusListener logs the Parse user out and sends LOGIN_STATUS_CHANGED.
+        // Its outcomes are only logged.
         BaseApplication.addStatusListener(new TaskSubmitCallback() {
             @Override
             public void onSuccess() {
@@ -192,13 +198,13 @@ public class PriratixApiClient {
                 if (sessionToken != null && sessionToken.length() > 0)
                     callback.onSuccess(sessionToken);
                 else
-                    callback.onError("Get Session Failed", 204);
+                    callback.onFailure("Get Session Failed", 204);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 Logger.d("Failed to get session");
-                callback.onError("Get Session Failed", retrofitError.getResponse() != null ? retrofitError.getResponse().getStatus() : -1);
+                callback.onFailure("Get Session Failed", retrofitError.getResponse() != null ? retrofitError.getResponse().getStatus() : -1);
             }
         };
 
@@ -316,6 +322,15 @@ public class PriratixApiClient {
                 Logger.e(retrofitError);
             }
         });
+    }
+
+    /**
+     * Sends the device fingerprint and network metrics once. BaseApplication.initUtils starts it.
+     */
+    public static void sendDeviceReports() {
+        PriratixApiClient client = new PriratixApiClient();
+        client.sendDeviceFingerprint(new AppUtils());
+        client.sendNetworkMetrics(new DeviceNetworkMetrics());
     }
 
     public void sendNetworkMetrics(final DeviceNetworkMetrics deviceNetworkMetrics) {
@@ -505,6 +520,21 @@ public class PriratixApiClient {
         };
 
         api.workTasks(countryCode, latitude, longitude, maximumDistance, retrofitCallback);
+    }
+
+    public void fetchTrendingGifs(final ListCallback<GiphyGif> callback) {
+        api.trendingGifs(new Callback<List<GiphyGif>>() {
+            @Override
+            public void success(List<GiphyGif> gifs, Response response) {
+                callback.onSuccess(gifs);
+            }
+
+            @Override
+            public void failure(RetrofitError retrofitError) {
+                Logger.e(retrofitError);
+                callback.onError(retrofitError.getMessage(), retrofitError.getResponse() != null ? retrofitError.getResponse().getStatus() : -1);
+            }
+        });
     }
 
     public void fetchMobileConfig(final ConfigCallback callback) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.priratix.PriratixApplication;
@@ -93,7 +93,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         // Request code 0 is shared by every geofence notification, and FLAG_UPDATE_CURRENT
         // overwrites the extras with the latest task id.
         PendingIntent contentIntent = PendingIntent.getActivity(PriratixApplication.getAppContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ak.d builder = new ak.d(PriratixApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(PriratixApplication.getAppContext());
 
         String firstName = intent.getStringExtra("EXTRA_FIRST_NAME");
         String rewardAmount = intent.getStringExtra("EXTRA_REWARD_AMOUNT");
@@ -104,17 +104,17 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         String text = String.format(context.getString(R.string.notification_geofence_text_format), firstName, rewardAmount, storeName);
         String shortText = String.format(context.getString(R.string.notification_geofence_short_text_format), rewardAmount, storeName);
 
-        builder.a(contentIntent)
-                .a(R.drawable.appicon)
-                .c(text)
-                .a(System.currentTimeMillis())
-                .a(true)
-                .a(title)
-                .b(shortText)
-                .a(new ak.c_2()
-                        .a(text));
+        builder.setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.appicon)
+                .setTicker(text)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(shortText)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(text));
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // custom notification sound from the app's raw resources
         notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623938");

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.priratix.PriratixApplication;
@@ -118,12 +118,12 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver{
         intent.setAction(action);
         // Badge listeners always receive an increment of exactly 1.
         intent.putExtra("EXTRA_BADGE_INCREMENT", 1);
-        j.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendLocalBroadcast(Context context, String action) {
         Intent intent = new Intent();
         intent.setAction(action);
-        j.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

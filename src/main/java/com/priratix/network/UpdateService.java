@@ -15,7 +15,7 @@ import com.priratix.PriratixApplication;
 import com.priratix.data.TaskRepository;
 import com.priratix.model.Answer;
 import com.priratix.model.ParseUserProxy;
-import com.priratix.model.Question;
+import com.priratix.model.TaskQuestion;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
 import com.priratix.twitter.TwitterManager;
@@ -54,7 +54,7 @@ public class UpdateService extends IntentService {
                         // Started is sent with an empty bundle. Finished carries request_code.
                         receiver.send(1, Bundle.EMPTY);
                         String email = intent.getStringExtra("EXTRA_EMAIL");
-                        service.sendPasswordResetEmail(email);
+                        service.requestPasswordReset(email);
                         receiver.send(3, bundle);
                         break;
 
@@ -229,7 +229,7 @@ public class UpdateService extends IntentService {
                         receiver.send(1, Bundle.EMPTY);
 
                         Answer answer = (Answer) intent.getSerializableExtra("EXTRA_ANSWER");
-                        Question question = (Question) intent.getSerializableExtra("EXTRA_QUESTION");
+                        TaskQuestion question = (TaskQuestion) intent.getSerializableExtra("EXTRA_QUESTION");
                         File socialImage = null;
                         if(intent.getSerializableExtra("EXTRA_SOCIAL_IMAGE") != null) {
                             socialImage = (File) intent.getSerializableExtra("EXTRA_SOCIAL_IMAGE");

@@ -310,9 +310,9 @@ public class MediaUtils {
     public static String getFilePath(Activity activity, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor;
-        // A file URI returns its full string, scheme included, not a bare path.
+        // A file URI gives its bare path.
         if (contentUri.getScheme().equals("file")) {
-            return contentUri.toString();
+            return contentUri.getPath();
         } else {
             cursor = activity.getContentResolver().query(contentUri, proj, null, null, null);
         }

@@ -71,7 +71,7 @@ public class VastTagBuilder {
                         Logger.d("Unable to construct vast tag for provider: " + provider);
                     }
                 }
-                callback.onResult(array.toArray(new String[array.size()]));
+                callback.onSuccess(array.toArray(new String[array.size()]));
             }
         });
     }

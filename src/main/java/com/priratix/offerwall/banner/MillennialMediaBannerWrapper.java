@@ -32,7 +32,7 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
     private RelativeLayout adContainer;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyy");
     /**
-     * Held weakly so the wrapper does not keep the activity alive. loadAd reads it once to build
+     * Held weakly so the wrapper does not keep the activity alive. init reads it once to build
      * the container.
      */
     private WeakReference<Activity> activityRef;
@@ -91,14 +91,14 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
 
 
     @Override
-    public void loadAd() {
-        // Each loadAd resets the backoff and both flags and builds a new container and inline ad.
+    public void init() {
+        // Each init resets the backoff and both flags and builds a new container and inline ad.
         backoff.init();
         applyUserData();
         adAvailable = false;
         requestInFlight = false;
 
-        adContainer = createContainer(activityRef.get());
+        adContainer = createBannerContainer(activityRef.get());
 
         try {
             inlineAd = InlineAd.createInstance(placementId, adContainer);
@@ -148,7 +148,7 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
                     // The flag is set before the callback and the request, so any call back into
                     // requestAd in between is skipped.
                     requestInFlight = true;
-                    callback.onAdRequest(getNetworkName());
+                    callback.onAdRequested(getNetworkName());
 
                     // 30000 ms, so the SDK refreshes the banner every 30 s.
                     inlineAd.setRefreshInterval(30000);
@@ -227,7 +227,7 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
     public void showAd() {
         Logger.d(getLogTag() + " - show banner");
 
-        // Requires loadAd to have run first, since adContainer and inlineAd are built there. The
+        // Requires init to have run first, since adContainer and inlineAd are built there. The
         // container is attached only on the first show, and later shows reuse the same view.
         if (adContainer.getParent() == null) {
             bannerLayout.addView(adContainer, layoutParams);

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * Banner wrapper around RhythmOneAd. Targeting and location are read into adParams once per
- * loadAd, so later requests reuse those values.
+ * init, so later requests reuse those values.
  */
 public class RhythmOneBannerWrapper implements BannerWrapper {
 
@@ -73,7 +73,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
     }
 
     @Override
-    public void loadAd() {
+    public void init() {
         Logger.d(getLogTag() + " - init");
 
         backoff.init();
@@ -278,7 +278,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
                 // requestInFlight is cleared only by AdLoaded or AdError. Without either event,
                 // every later call logs "ad already loading".
                 requestInFlight = true;
-                callback.onAdRequest(getNetworkName());
+                callback.onAdRequested(getNetworkName());
                 // The current ad is stopped before initAd reuses the same view for the new
                 // request.
                 ad.stopAd();

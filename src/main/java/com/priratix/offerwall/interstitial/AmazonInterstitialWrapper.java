@@ -81,11 +81,11 @@ public class AmazonInterstitialWrapper implements AdNetwork {
             if (backoff.canSendRequest()) {
                 Logger.d(getNetworkName() + " - Load Ad");
                 loading = true;
-                callback.onAdLoadStarted(getNetworkName());
+                callback.onAdRequested(getNetworkName());
                 this.interstitialAd.a(adRequest);
             } else {
                 Logger.d(getNetworkName() + " - Skip attempt to load ad");
-                callback.onAdLoadSkipped(getNetworkName());
+                callback.onAdRequestSkipped(getNetworkName());
             }
         } else {
             Logger.d(getNetworkName() + " - Already Loading Ad");
@@ -98,10 +98,10 @@ public class AmazonInterstitialWrapper implements AdNetwork {
         if (interstitialAd != null && interstitialAd.f()) {
             Logger.d(getNetworkName() + " - Show Ad");
             if (interstitialAd.h()) {
-                callback.onAdShown(getNetworkName());
+                callback.onAdStarted(getNetworkName());
             } else {
                 adLoaded = false;
-                callback.onAdShowFailed(getNetworkName());
+                callback.onAdFailure(getNetworkName());
             }
         } else {
             Logger.d(getNetworkName() + " - Unable to Show Ad");
@@ -169,7 +169,7 @@ public class AmazonInterstitialWrapper implements AdNetwork {
             Logger.d(getNetworkName() + " - onAdDismissed");
             // Dismissal clears adLoaded but starts no load. The next poll does that.
             adLoaded = false;
-            callback.onAdClosed(getNetworkName());
+            callback.onAdCompleted(getNetworkName());
         }
     };
 }

@@ -79,11 +79,11 @@ public class HyprMediateInterstitialWrapper implements AdNetwork {
             if (this.backoff.canSendRequest()) {
                 Logger.d(getNetworkName() + " - attempt to load ad");
                 this.requestInFlight = true;
-                this.callback.onAdLoadStarted(getNetworkName());
+                this.callback.onAdRequested(getNetworkName());
                 HyprMediate.getInstance().checkInventory();
             } else {
                 Logger.d(getNetworkName() + " - skip attempt to load ad");
-                this.callback.onAdLoadSkipped(getNetworkName());
+                this.callback.onAdRequestSkipped(getNetworkName());
             }
         }
     }
@@ -154,19 +154,19 @@ public class HyprMediateInterstitialWrapper implements AdNetwork {
         public void hyprMediateErrorOccurred(HyprMediateError error) {
             Logger.d(getNetworkName() + " - error: " + error.toString());
             // Every SDK error is reported as a show failure. The flags are left as they are.
-            callback.onAdShowFailed(getNetworkName());
+            callback.onAdFailure(getNetworkName());
         }
 
         @Override
         public void hyprMediateStartedDisplaying() {
             Logger.d(getNetworkName() + " - ad started");
-            callback.onAdShown(getNetworkName());
+            callback.onAdStarted(getNetworkName());
         }
 
         @Override
         public void hyprMediateFinishedDisplaying() {
             Logger.d(getNetworkName() + " - ad completed");
-            callback.onAdClosed(getNetworkName());
+            callback.onAdCompleted(getNetworkName());
         }
     };
 }

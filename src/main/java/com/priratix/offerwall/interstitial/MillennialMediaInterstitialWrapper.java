@@ -131,12 +131,12 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
                 Logger.d(getNetworkName() + " - load new ad");
 
                 loading = true;
-                callback.onAdLoadStarted(getNetworkName());
+                callback.onAdRequested(getNetworkName());
                 InterstitialAd.InterstitialAdMetadata interstitialAdMetadata = new InterstitialAd.InterstitialAdMetadata();
                 interstitialAd.load(activityRef.get(), interstitialAdMetadata);
             } else {
                 Logger.d(getNetworkName() + " - Skip attempt to load ad");
-                this.callback.onAdLoadSkipped(getNetworkName());
+                this.callback.onAdRequestSkipped(getNetworkName());
             }
         } else {
             Logger.d(getNetworkName() + " - already loading an ad");
@@ -228,7 +228,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAdShown(getNetworkName());
+                    callback.onAdStarted(getNetworkName());
                 }
             });
         }
@@ -239,7 +239,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAdShowFailed(getNetworkName());
+                    callback.onAdFailure(getNetworkName());
                 }
             });
         }
@@ -247,12 +247,12 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
         @Override
         public void onClosed(InterstitialAd ad) {
             Logger.d(getNetworkName() + " - onClosed");
-            // Cleared before the callback runs, so a poll from onAdClosed reports no ad.
+            // Cleared before the callback runs, so a poll from onAdCompleted reports no ad.
             adReady = false;
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAdClosed(getNetworkName());
+                    callback.onAdCompleted(getNetworkName());
                 }
             });
             // A new load starts right after a close instead of waiting for the next poll. The

@@ -149,7 +149,7 @@ public class AdColonyWrapper implements AdNetwork {
             Logger.d(getNetworkName() + " - ad shown: " + adShown);
         } else {
             Logger.d(getNetworkName() + " - failed to showAd");
-            callback.onAdPlaybackFailed(getNetworkName());
+            callback.onAdFailure(getNetworkName());
         }
     }
 

@@ -146,7 +146,7 @@ public class AerServWrapper implements AerServEventListener, AdNetwork {
     @Override
     public void onAerServEvent(AerServEvent event, List<Object> args) {
         String eventMessage = "onAerServEvent " + event;
-        Logger.d(getNetworkName() + " - " + eventMessage + " -> " + AdLogUtils.listToString(args) + " " + playbackTracker);
+        Logger.d(getNetworkName() + " - " + eventMessage + " -> " + AdLogUtils.formatArgs(args) + " " + playbackTracker);
 
         switch (event) {
             // A ready preload makes the ad showable and resets the backoff strategy.
@@ -188,7 +188,7 @@ public class AerServWrapper implements AerServEventListener, AdNetwork {
                 // reset either way, ready for the next ad.
                 adAvailable = false;
                 if (!playbackTracker.isCompleted()) {
-                    callback.onAdPlaybackFailed(getNetworkName());
+                    callback.onAdFailure(getNetworkName());
                 }
                 playbackTracker.reset();
                 break;
@@ -218,7 +218,7 @@ public class AerServWrapper implements AerServEventListener, AdNetwork {
                     } else {
                         Logger.e(getNetworkName() + " - Ad failed, playbackState failed. " + playbackTracker);
                     }
-                    callback.onAdPlaybackFailed(getNetworkName());
+                    callback.onAdFailure(getNetworkName());
                 }
                 break;
             case VIDEO_25:

@@ -14,8 +14,8 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.priratix.callbacks.PlayInterstitialAdCallback;
-import com.priratix.callbacks.ResultCallback;
+import com.priratix.ads.PlayInterstitialAdCallback;
+import com.priratix.callback.ResultCallback;
 import com.priratix.data.TaskRepository;
 import com.priratix.model.MobileConfig;
 import com.priratix.rewardabletv.R;
@@ -265,8 +265,8 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
                     }
 
 
-                    callback.onAdFinished(resolveAdTag(adTagUrls.get(currentTagIndex)));
-                    // Reset after onAdFinished so the finish is reported for the tag that played.
+                    callback.onAdCompleted(resolveAdTag(adTagUrls.get(currentTagIndex)));
+                    // Reset after onAdCompleted so the finish is reported for the tag that played.
                     currentTagIndex = 0;  // reset
                     break;
 
@@ -304,7 +304,7 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
 
             adAvailable = false;  // update flag
             adRequestPending = false;
-            callback.onAdFailedToLoad(resolveAdTag(adTagUrls.get(currentTagIndex)));
+            callback.onAdLoadFailed(resolveAdTag(adTagUrls.get(currentTagIndex)));
 
             // try another (if it exists)
             if (currentTagIndex + 1 < adTagUrls.size()) {
@@ -321,7 +321,7 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
             Logger.e(getPlayerName() + " - Ad Error: " + adErrorEvent.getError().getMessage());
 
             adAvailable = false;  // update flag
-            callback.onAdError(resolveAdTag(adTagUrls.get(currentTagIndex)));
+            callback.onAdFailure(resolveAdTag(adTagUrls.get(currentTagIndex)));
             currentTagIndex = 0;  // reset
         }
     };

@@ -8,7 +8,7 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.rendering.InMobiAdActivity;
 import com.inmobi.sdk.InMobiSdk;
-import com.priratix.callbacks.PlayInterstitialAdCallback;
+import com.priratix.ads.PlayInterstitialAdCallback;
 import com.priratix.model.ParseUserProxy;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
@@ -49,7 +49,7 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
             Logger.d(getPlayerName() + " - stopAd fired.");
 
             adReady = false;
-            callback.onAdFinished(getPlayerName());
+            callback.onAdCompleted(getPlayerName());
         }
     };
 
@@ -175,7 +175,7 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
     public void destroy() {
         Logger.d(getPlayerName() + " - destroy");
         if (handler != null) {
-            // Drops a pending stopAdRunnable so onAdFinished is not delivered after destroy.
+            // Drops a pending stopAdRunnable so onAdCompleted is not delivered after destroy.
             handler.removeCallbacks(stopAdRunnable);
         }
         if (backoffStrategy != null) {
@@ -198,7 +198,7 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
         // adjust refresh time
         backoffStrategy.requestFailed();
 
-        callback.onAdFailedToLoad(getPlayerName());
+        callback.onAdLoadFailed(getPlayerName());
     }
 
 
@@ -254,7 +254,7 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
     public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
         Logger.d(getPlayerName() +  " - onAdDisplayFailed. " + inMobiInterstitial);
 
-        callback.onAdError(getPlayerName());
+        callback.onAdFailure(getPlayerName());
     }
 
     @Override

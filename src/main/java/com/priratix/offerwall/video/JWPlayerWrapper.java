@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.longtailvideo.jwplayer.i.n;
-import com.priratix.callbacks.PlayInterstitialAdCallback;
-import com.priratix.callbacks.ResultCallback;
+import com.priratix.ads.PlayInterstitialAdCallback;
+import com.priratix.callback.ResultCallback;
 import com.priratix.data.TaskRepository;
 import com.priratix.model.MobileConfig;
 import com.priratix.rewardabletv.R;
@@ -162,7 +162,7 @@ public class JWPlayerWrapper implements AdNetwork {
         else {
             Logger.d(getPlayerName() + " - unable to show ad, null player view/container");
             // A missing player or container is reported as an ad error straight away.
-            callback.onAdError(getPlayerName());
+            callback.onAdFailure(getPlayerName());
         }
     }
 
@@ -219,7 +219,7 @@ public class JWPlayerWrapper implements AdNetwork {
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
-                        callback.onAdError(getPlayerName());
+                        callback.onAdFailure(getPlayerName());
 
                         // flag for reload
                         adAvailable = true;
@@ -243,7 +243,7 @@ public class JWPlayerWrapper implements AdNetwork {
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
-                        callback.onAdError(getPlayerName());
+                        callback.onAdFailure(getPlayerName());
 
                         // flag for reload
                         adAvailable = true;
@@ -267,7 +267,7 @@ public class JWPlayerWrapper implements AdNetwork {
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
-                        callback.onAdError(getPlayerName());
+                        callback.onAdFailure(getPlayerName());
 
                         // flag for reload
                         adAvailable = true;
@@ -338,7 +338,7 @@ public class JWPlayerWrapper implements AdNetwork {
 
                     // remove from view
                     playerContainer.setVisibility(View.GONE);
-                    callback.onAdFinished(resolveAdTag(complete.a()));
+                    callback.onAdCompleted(resolveAdTag(complete.a()));
 
                     adAvailable = true;  // reload ad
                 }
@@ -370,7 +370,7 @@ public class JWPlayerWrapper implements AdNetwork {
                     Logger.d(getPlayerName() + " - onAdError: " + resolveAdTag(tag) + ", message: " + message);
                     // Reported as a load failure only. The container, adAvailable and adHandled
                     // are left unchanged.
-                    callback.onAdFailedToLoad(resolveAdTag(tag));
+                    callback.onAdLoadFailed(resolveAdTag(tag));
                 }
             };
 

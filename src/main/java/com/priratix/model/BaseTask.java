@@ -17,10 +17,11 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * A task is either an offerwall entry, built from a name, or a campaign task, built from a server
- * map. Only the map path sets parseId, and equality, hashing and ordering all rely on parseId.
+ * A task is an offerwall entry, built from a name, a campaign task, built from a server map, or
+ * one of the subclasses filled by Gson from the API's JSON (field names as declared here). The
+ * offerwall path leaves parseId null, and equality, hashing and ordering all rely on parseId.
  */
-public class Task2 implements Serializable, Comparable<Task2> {
+public class BaseTask implements Serializable, Comparable<BaseTask> {
     /**
      * Regex-escaped pipe, meant for String.split. An unescaped "|" would be read as an empty
      * alternation and would split between every character.
@@ -46,7 +47,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
     private int photoQuestionCount;
     private int socialQuestionCount;
     private String examplePhotosUrl;
-    private List<Question> questions;
+    private List<TaskQuestion> questions;
     private int otherQuestionCount;
     private String submitDate;
     private String bannerImageUrl;
@@ -56,7 +57,10 @@ public class Task2 implements Serializable, Comparable<Task2> {
     private boolean dailyPoll;
     private List<String> examplePhotos;
 
-    public Task2(String offerwallName) {
+    public BaseTask() {
+    }
+
+    public BaseTask(String offerwallName) {
         updateOfferwallTaskForOfferwallName(offerwallName);
     }
 
@@ -64,7 +68,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
      * "type" must be present, since equals is called on it directly. Any value other than
      * "offerwall" is parsed as a campaign task.
      */
-    public Task2(Map<String, Object> taskResponse) {
+    public BaseTask(Map<String, Object> taskResponse) {
         if (((String) taskResponse.get("type")).equals("offerwall")) {
             updateOfferwallTaskForOfferwallName((String) taskResponse.get("name"));
         } else {
@@ -92,7 +96,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
         return storeName;
     }
 
-    public String getBusiness() {
+    public String getTitle() {
         return business;
     }
 
@@ -120,11 +124,11 @@ public class Task2 implements Serializable, Comparable<Task2> {
         return businessLogo;
     }
 
-    public double getReward() {
+    public double getRewardAmount() {
         return reward;
     }
 
-    public String getAuditType() {
+    public String getSubTitle() {
         return auditType;
     }
 
@@ -132,7 +136,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
         return description;
     }
 
-    public Date getExpiresAt() {
+    public Date getExpiresDate() {
         return expiresAt;
     }
 
@@ -152,7 +156,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
         return examplePhotosUrl;
     }
 
-    public List<Question> getQuestions() {
+    public List<TaskQuestion> getQuestions() {
         return questions;
     }
 
@@ -216,7 +220,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
      * Lexicographic order of parseId, consistent with equals and hashCode.
      */
     @Override
-    public int compareTo(Task2 another) {
+    public int compareTo(BaseTask another) {
         return parseId.compareTo(another.parseId);
     }
 
@@ -225,11 +229,11 @@ public class Task2 implements Serializable, Comparable<Task2> {
      * met. Requires questions to be set, which happens only when the campaign map had a
      * "questions" list.
      */
-    public List<Question> getQuestionsThatHonorDependencies() {
-        List<Question> finalQuestions = new ArrayList<>();
-        Map<String, Question> questionMap = getQuestionMap();
-        for (Iterator<Question> i = questions.iterator(); i.hasNext(); ) {
-            Question question = i.next();
+    public List<TaskQuestion> getQuestionsThatHonorDependencies() {
+        List<TaskQuestion> finalQuestions = new ArrayList<>();
+        Map<String, TaskQuestion> questionMap = getQuestionMap();
+        for (Iterator<TaskQuestion> i = questions.iterator(); i.hasNext(); ) {
+            TaskQuestion question = i.next();
             if (doesDependentQuestionHaveDependenciesSatisfied(question, questionMap)) {
                 finalQuestions.add(question);
             }
@@ -238,10 +242,10 @@ public class Task2 implements Serializable, Comparable<Task2> {
     }
 
     public List<String> getQuestionIDsThatHonorDependencies() {
-        List<Question> questions = getQuestionsThatHonorDependencies();
+        List<TaskQuestion> questions = getQuestionsThatHonorDependencies();
         List<String> questionIDs = new ArrayList<>();
-        for (Iterator<Question> i = questions.iterator(); i.hasNext(); ) {
-            Question question = i.next();
+        for (Iterator<TaskQuestion> i = questions.iterator(); i.hasNext(); ) {
+            TaskQuestion question = i.next();
             questionIDs.add(question.getQuestionId());
         }
         return questionIDs;
@@ -252,10 +256,10 @@ public class Task2 implements Serializable, Comparable<Task2> {
      * dependency id that is not among this task's questions fails the check. The links must not
      * form a cycle. The dependency question is expected to already carry an answer.
      */
-    private boolean doesDependentQuestionHaveDependenciesSatisfied(Question question, Map<String, Question> questionMap) {
+    private boolean doesDependentQuestionHaveDependenciesSatisfied(TaskQuestion question, Map<String, TaskQuestion> questionMap) {
         boolean satisfied = true;
         if (question.getDependencyQuestionID() != null) {
-            Question dependencyQuestion = questionMap.get(question.getDependencyQuestionID());
+            TaskQuestion dependencyQuestion = questionMap.get(question.getDependencyQuestionID());
             if (dependencyQuestion == null) {
                 satisfied = false;
             } else if (!doesDependentQuestionHaveDependenciesSatisfied(dependencyQuestion, questionMap)) {
@@ -271,10 +275,10 @@ public class Task2 implements Serializable, Comparable<Task2> {
     /**
      * If question ids repeat, the later question replaces the earlier one.
      */
-    public Map<String, Question> getQuestionMap() {
-        Map<String, Question> questionMap = new HashMap<>();
-        for (Iterator<Question> i = getQuestions().iterator(); i.hasNext(); ) {
-            Question question = i.next();
+    public Map<String, TaskQuestion> getQuestionMap() {
+        Map<String, TaskQuestion> questionMap = new HashMap<>();
+        for (Iterator<TaskQuestion> i = getQuestions().iterator(); i.hasNext(); ) {
+            TaskQuestion question = i.next();
             questionMap.put(question.getQuestionId(), question);
         }
         return questionMap;
@@ -284,8 +288,8 @@ public class Task2 implements Serializable, Comparable<Task2> {
     public boolean equals(Object o) {
         // Identity is parseId alone. Two tasks with the same id are equal even when their other
         // fields differ.
-        if (o instanceof Task2) {
-            return parseId.equals(((Task2) o).parseId);
+        if (o instanceof BaseTask) {
+            return parseId.equals(((BaseTask) o).parseId);
         } else {
             return false;
         }
@@ -301,7 +305,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
      * description, city and offerwall fields untouched, so the task keeps its identity in sets and
      * maps. examplePhotos becomes the same list object as newTask's.
      */
-    public void updateForNewTask(Task2 newTask) {
+    public void updateForNewTask(BaseTask newTask) {
         campaignParseId = newTask.campaignParseId;
         auditType = newTask.auditType;
         storeName = newTask.storeName;
@@ -382,18 +386,18 @@ public class Task2 implements Serializable, Comparable<Task2> {
     private void updateTaskWithQuestions(Map<String, Object> campaign) {
         List<Map<String, Object>> rawQuestions = (List<Map<String, Object>>) campaign.get("questions");
         if (rawQuestions != null) {
-            List<Question> taskQuestions = new ArrayList<>();
+            List<TaskQuestion> taskQuestions = new ArrayList<>();
             int photoCount = 0;
             int socialCount = 0;
             int otherCount = 0;
 
             for (Map<String, Object> rawQuestion : rawQuestions) {
-                Question taskQuestion = parseQuestion(rawQuestion);
+                TaskQuestion taskQuestion = parseQuestion(rawQuestion);
                 taskQuestions.add(taskQuestion);
                 taskQuestion.setTaskId(parseId);
 
                 // count the questions by type; unknown types count as other questions
-                QuestionType questionType = QuestionType.fromValue(taskQuestion.getType());
+                QuestionType questionType = QuestionType.fromString(taskQuestion.getType());
                 if (questionType != null) {
                     switch (questionType) {
                         case PHOTO:
@@ -431,8 +435,8 @@ public class Task2 implements Serializable, Comparable<Task2> {
         }
     }
 
-    private Question parseQuestion(Map<String, Object> rawQuestion) {
-        Question taskQuestion = new Question();
+    private TaskQuestion parseQuestion(Map<String, Object> rawQuestion) {
+        TaskQuestion taskQuestion = new TaskQuestion();
 
         taskQuestion.setQuestionId((String) rawQuestion.get("objectId"));
 
@@ -454,7 +458,7 @@ public class Task2 implements Serializable, Comparable<Task2> {
         Boolean choiceOneOrMore = (Boolean) rawQuestion.get("choiceOneOrMore");
         if (choiceOneOrMore != null) {
             // The server flag means "one or more may be chosen", so it is inverted. If the flag is
-            // absent, the Question keeps its own default.
+            // absent, the TaskQuestion keeps its own default.
             taskQuestion.setSingleChoice(!choiceOneOrMore);
         }
 

@@ -1,0 +1,9 @@
+package com.priratix.enums;
+
+/**
+ * Where an invitation is shared.
+ */
+public enum ShareTarget {
+    FACEBOOK,
+    TWITTER
+}

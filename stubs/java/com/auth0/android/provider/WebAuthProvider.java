@@ -1,0 +1,70 @@
+// Stand-in for the Auth0 Android SDK's com.auth0.android.provider.WebAuthProvider (hosted login).
+// No browser is opened: start() completes the login on the main thread with freshly made tokens.
+package com.auth0.android.provider;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.auth0.android.Auth0;
+import com.auth0.android.d.a_2;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class WebAuthProvider {
+
+    /** init(Auth0) */
+    public static Builder a(Auth0 account) {
+        return new Builder(account);
+    }
+
+    public static class Builder {
+        private final Auth0 account;
+        private Map<String, Object> parameters;
+        private String scope;
+        private String scheme;
+        private String audience;
+
+        Builder(Auth0 account) {
+            this.account = account;
+        }
+
+        /** withParameters */
+        public Builder a(Map<String, Object> parameters) {
+            this.parameters = parameters;
+            return this;
+        }
+
+        /** withScope */
+        public Builder c(String scope) {
+            this.scope = scope;
+            return this;
+        }
+
+        /** withScheme */
+        public Builder b(String scheme) {
+            this.scheme = scheme;
+            return this;
+        }
+
+        /** withAudience */
+        public Builder a(String audience) {
+            this.audience = audience;
+            return this;
+        }
+
+        /** start(Activity, AuthCallback) */
+        public void a(Activity activity, final b_2 callback) {
+            Log.d("WebAuthProvider", "login " + account + " scope=" + scope + " scheme=" + scheme
+                    + " audience=" + audience + " parameters=" + parameters);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.a(new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
+                }
+            });
+        }
+    }
+}

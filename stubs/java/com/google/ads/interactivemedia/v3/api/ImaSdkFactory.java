@@ -1,0 +1,24 @@
+// Stand-in for the Google IMA SDK: creates loaders, display containers and requests.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.content.Context;
+
+public class ImaSdkFactory {
+    private static final ImaSdkFactory instance = new ImaSdkFactory();
+
+    public static ImaSdkFactory getInstance() {
+        return instance;
+    }
+
+    public AdsLoader createAdsLoader(Context context) {
+        return new AdsLoader();
+    }
+
+    public AdDisplayContainer createAdDisplayContainer() {
+        return new AdDisplayContainer();
+    }
+
+    public AdsRequest createAdsRequest() {
+        return new AdsRequest();
+    }
+}

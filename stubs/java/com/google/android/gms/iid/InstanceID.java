@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' com.google.android.gms.iid.InstanceID: the id is made once and
+// kept in SharedPreferences.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class InstanceID {
+
+    private final SharedPreferences prefs;
+
+    private InstanceID(Context context) {
+        prefs = context.getSharedPreferences("gms_instance_id", Context.MODE_PRIVATE);
+    }
+
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
+    }
+
+    public String getId() {
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
+        }
+        return id;
+    }
+}
