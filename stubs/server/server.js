@@ -62,7 +62,7 @@ const parseServer = new ParseServer({
   protectedFields: { _User: { '*': ['email', 'apiToken'] } },
   filesAdapter: new FSFilesAdapter(), // files under ./files of the working directory
   emailAdapter: { sendMail: m => new Parse.Object('Mail').save({ to: m.to, subject: m.subject, text: m.text }, M) },
-  cloud,
+  cloud, encodeParseObjectInCloudFunction: true, enableInsecureAuthAdapters: false,
 });
 
 // ---------------------------------------------------------------- API helpers
@@ -130,8 +130,6 @@ function miles(lat1, lng1, lat2, lng2) {
   return 3958.8 * 2 * Math.asin(Math.sqrt(a));
 }
 
-const plain = o => { const j = o.toJSON(); delete j.ACL; delete j.createdAt; delete j.updatedAt; return j; };
-
 // ---------------------------------------------------------------- API routes
 
 const api = express.Router();
@@ -151,7 +149,7 @@ api.post('/session', route(async (req, res) => {
     const bonus = num((await config()).signupBonus) || 0;
     await new Parse.User().signUp({
       username: deviceId, password, rewardsBalance: bonus, rewardsEarned: bonus, rewardsPending: 0,
-      referralBonusEarned: 0, withdrawAmount: 0, numAccepted: 0,
+      referralBonusEarned: 0, numAccepted: 0,
       referralCode: crypto.randomBytes(4).toString('hex').toUpperCase(),
     });
     return logIn();
@@ -200,8 +198,9 @@ api.get('/tasks/:id/poll_results', route(async (req, res) => {
   res.json({ response: [...counts].map(([answer, count]) => ({ answer, count })) });
 }));
 
-api.get('/watch/tasks', route(async (req, res) =>
-  res.json((await query('WatchTask', q => q.ascending('order')).find(M)).map(w => { const j = plain(w); delete j.objectId; delete j.order; return j; }))));
+const watchFields = ['bannerImageUrl', 'offerwall_name', 'header', 'subheader', 'playlist_ids', 'max_video_limit'];
+api.get('/watch/tasks', route(async (req, res) => res.json((await query('WatchTask', q => q.ascending('order')).find(M))
+  .map(w => Object.fromEntries(watchFields.map(f => [f, w.get(f)]))))));
 
 api.get('/gifs/trending', route(async (req, res) =>
   res.json((await query('Gif', q => q.ascending('order')).find(M)).map(g => ({ url: g.get('url') })))));
@@ -227,7 +226,6 @@ api.post('/watch/view/end', route(async (req, res) => {
 
 api.post('/withdraw', route(async (req, res) => {
   const user = await userOf(req);
-  await user.fetch(M);
   const amount = num(req.query.amount), min = num((await config()).minWithdrawalAmount) || 0;
   const account = String(req.query.account || user.get('payPalEmail') || '').trim();
   const balance = user.get('rewardsBalance') || 0;
@@ -239,11 +237,10 @@ api.post('/withdraw', route(async (req, res) => {
   const w = await new Parse.Object('Withdrawal').save({ user, amount, paymentType: 'paypal', paymentAccountEmail: account,
     submittedDate: new Date(), daysToPay: 7,
     ...(lat !== null && lng !== null ? { location: new Parse.GeoPoint(lat, lng) } : {}) }, M);
-  user.increment('rewardsBalance', -amount); user.increment('withdrawAmount', amount);
-  await user.save(null, M);
+  await user.save({ rewardsBalance: round(balance - amount) }, M);
   res.json({ response: { title: 'Withdrawal requested',
     message: `$${amount.toFixed(2)} will be sent to ${account} within ${w.get('daysToPay')} days. ` +
-      `Your new balance is $${round(user.get('rewardsBalance')).toFixed(2)}.` } });
+      `Your new balance is $${user.get('rewardsBalance').toFixed(2)}.` } });
 }));
 
 api.get('/withdrawals', route(async (req, res) => {

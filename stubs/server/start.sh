@@ -13,10 +13,9 @@ fi
 ./stop.sh >/dev/null 2>&1 || true
 mkdir -p "$RUN"; chmod 755 "$RUN"
 as_pg() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
-PGDATA=$(mktemp -d "$RUN/pgdata.XXXX")
+PGDATA=$(mktemp -d "$RUN/pgdata.XXXX"); echo "$PGDATA" > "$RUN/pgdata"
 [ "$(id -u)" = 0 ] && chown postgres "$PGDATA"
 as_pg "$PGBIN/initdb" -D "$PGDATA" -A trust -U postgres >"$RUN/initdb.log" 2>&1
-echo "$PGDATA" > "$RUN/pgdata"
 as_pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$PGDATA/pg.log" -w -t 60 \
   -o "-p $PGPORT -k $PGDATA -c listen_addresses=127.0.0.1" start >/dev/null
 as_pg "$PGBIN/createdb" -h 127.0.0.1 -p "$PGPORT" -U postgres stub

@@ -15,4 +15,5 @@ if [ -f "$RUN/pgdata" ]; then
   fi
   rm -f "$RUN/pgdata"
 fi
+rm -rf "$RUN/files"
 exit 0

@@ -2,20 +2,40 @@ package com.priratix;
 
 import android.os.Looper;
 
+import com.auth0.android.d.a_2;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+import com.priratix.callback.ResultCallback;
+import com.priratix.data.TaskRepository;
+import com.priratix.model.MobileConfig;
+import com.priratix.util.CredentialsStore;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the main looper until a condition holds: the app's network and Parse calls answer on
- * background threads and post their results to the main looper.
+ * Base of the app's tests: they run under Robolectric against the stub server
+ * (stubs/server/start.sh). The app's network and Parse calls answer on background threads and
+ * post their results to the main looper, so the tests idle it until a condition holds.
  */
-public final class TestUtil {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestUtil {
 
-    private TestUtil() {
+    @After
+    public void resetParse() {
+        // Every test starts the Application, and with it Parse, again.
+        ParseTestReset.destroy();
     }
 
     public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
@@ -29,5 +49,46 @@ public final class TestUtil {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Fetches the mobile config as LaunchActivity does, so the screens after it find it. */
+    public static MobileConfig fetchConfig() throws Exception {
+        final AtomicReference<MobileConfig> config = new AtomicReference<>();
+        TaskRepository.getInstance().getMobileConfig(new ResultCallback<MobileConfig>() {
+            @Override
+            public void onSuccess(MobileConfig result) {
+                config.set(result);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+        idleUntil("config", () -> config.get() != null);
+        return config.get();
+    }
+
+    /**
+     * Logs a new device in as MainActivity's login callback does: the sign-in's credentials are
+     * kept, then the user is fetched (API session, then Parse).
+     */
+    public static ParseUser login() throws Exception {
+        CredentialsStore.saveCredentials(RuntimeEnvironment.getApplication(),
+                new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
+        final AtomicReference<String> token = new AtomicReference<>();
+        TaskRepository.getInstance().fetchUser(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                token.set(result);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+                token.set("failed: " + message);
+            }
+        });
+        idleUntil("login", () -> token.get() != null);
+        assertNotNull(token.get(), ParseUser.getCurrentUser());
+        return ParseUser.getCurrentUser();
     }
 }

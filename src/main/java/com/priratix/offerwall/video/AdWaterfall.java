@@ -67,12 +67,6 @@ public class AdWaterfall {
 
         networks.add(new GoogleImaPlayerWrapper(activity, new BackoffStrategy(), callback()));
         networks.add(new JWPlayerWrapper(activity, new BackoffStrategy(), callback()));
-        YuMeWrapper.createInstance(activity, new BackoffStrategy(), callback());
-        YuMeWrapper yume = YuMeWrapper.getInstance();
-        if (adLayout != null) {
-            yume.addAdViews(adLayout);
-        }
-        networks.add(yume);
         networks.add(new SpotXWrapper(activity, new BackoffStrategy(), callback()));
         networks.add(new TremorVideoWrapper(activity, new BackoffStrategy(), callback()));
         if (AerServWrapper.isSupportedSdk()) {
@@ -80,6 +74,12 @@ public class AdWaterfall {
         }
         networks.add(new AdColonyWrapper(activity, new BackoffStrategy(), callback()));
         networks.add(new InMobiVideoWrapper(activity, new BackoffStrategy(), callback()));
+        YuMeWrapper.createInstance(activity, new BackoffStrategy(), callback());
+        YuMeWrapper yume = YuMeWrapper.getInstance();
+        if (adLayout != null) {
+            yume.addAdViews(adLayout);
+        }
+        networks.add(yume);
         if (withStaticAds) {
             networks.add(new AmazonInterstitialWrapper(activity, new BackoffStrategy(), callback()));
             networks.add(new MillennialMediaInterstitialWrapper(activity, new BackoffStrategy(), callback()));

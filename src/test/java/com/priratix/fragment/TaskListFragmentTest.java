@@ -1,0 +1,139 @@
+package com.priratix.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+import com.priratix.TestUtil;
+import com.priratix.activity.CactusmediaActivity;
+import com.priratix.activity.ClicksmobActivity;
+import com.priratix.activity.MainActivity;
+import com.priratix.activity.QuickTaskActivity;
+import com.priratix.activity.TrendingGIFsActivity;
+import com.priratix.activity.YouTubeVideoActivity;
+import com.priratix.model.PlayTask;
+import com.priratix.rewardabletv.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import eu.erikw.PullToRefreshListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TaskListFragmentTest extends TestUtil {
+
+    private MainActivity activity;
+    private PullToRefreshListView list;
+
+    /** Signs in and opens the main screen on its Play tab, once the play tasks are listed. */
+    private void openPlayTab() throws Exception {
+        fetchConfig();
+        login();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TaskListFragment) {
+                list = (PullToRefreshListView) fragment.getView().findViewById(R.id.base_tasks_task_list);
+            }
+        }
+        idleUntil("play tasks", () -> list.getAdapter() != null && list.getCount() > 2);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+    }
+
+    private int rowOf(String offerwallName) {
+        for (int i = 0; i < list.getCount(); i++) {
+            String name = ((PlayTask) list.getItemAtPosition(i)).getOfferwallName();
+            if (offerwallName == null ? name == null : offerwallName.equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + offerwallName);
+    }
+
+    private Intent tap(int row) {
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String rowTitle(int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.main_label)).getText().toString();
+    }
+
+    @Test
+    public void playTasksListedPollFirstAndPullRefreshes() throws Exception {
+        openPlayTab();
+        assertTrue(((PlayTask) list.getItemAtPosition(0)).isDailyPoll());
+        assertEquals("DAILY POLL", rowTitle(0));
+        for (int i = 0; i < list.getCount(); i++) {
+            assertTrue(((PlayTask) list.getItemAtPosition(i)).getRewardAmount() > 0);
+        }
+        int rows = list.getCount();
+
+        list.performRefresh();
+        assertTrue(list.isRefreshing());
+        idleUntil("refresh done", () -> !list.isRefreshing());
+        assertEquals(rows, list.getCount());
+    }
+
+    @Test
+    public void tasksAndOfferwallsOpenTheirScreens() throws Exception {
+        openPlayTab();
+        PlayTask poll = (PlayTask) list.getItemAtPosition(0);
+        Intent quick = tap(0);
+        assertEquals(QuickTaskActivity.class.getName(), quick.getComponent().getClassName());
+        assertEquals(poll.getParseId(), quick.getStringExtra("EXTRA_TASK_ID"));
+
+        assertEquals(ClicksmobActivity.class.getName(), tap(rowOf("clicksmob")).getComponent().getClassName());
+        assertEquals(CactusmediaActivity.class.getName(), tap(rowOf("cactusmedia")).getComponent().getClassName());
+        Intent watch = tap(rowOf("watch_trending_videos"));
+        assertEquals(YouTubeVideoActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("watch_trending_videos", watch.getStringExtra("com.priratix.EXTRA_OFFERWALL_NAME"));
+
+        // SDK offerwalls open in their SDK (a stand-in here, which logs the request).
+        assertNull(tap(rowOf("trialpay")));
+        String userId = ParseUser.getCurrentUser().getObjectId();
+        assertTrue(ShadowLog.getLogsForTag("TrialPay").get(0).msg.endsWith("sid=" + userId));
+        assertNull(tap(rowOf("supersonic")));
+        assertTrue(ShadowLog.getLogsForTag("Supersonic").get(0).msg.contains("user=" + userId));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void offlinePullShowsConnectionError() throws Exception {
+        openPlayTab();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        list.performRefresh();
+        assertFalse(list.isRefreshing());
+        assertEquals(activity.getString(R.string.connection_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void gifScreenAutoStartsAfterConfiguredDelay() throws Exception {
+        openPlayTab();
+        int delay = com.priratix.data.TaskRepository.getInstance().getMobileConfig().getGifAutoStartSeconds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delay - 1));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent gifs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrendingGIFsActivity.class.getName(), gifs.getComponent().getClassName());
+        assertEquals("watch_gifs_gone_viral", gifs.getStringExtra("com.priratix.EXTRA_OFFERWALL_NAME"));
+    }
+}

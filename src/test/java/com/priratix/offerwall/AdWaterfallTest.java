@@ -1,0 +1,90 @@
+package com.priratix.offerwall;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.priratix.TestUtil;
+import com.priratix.callback.AdEventListener;
+import com.priratix.offerwall.video.AdWaterfall;
+import com.priratix.rewardabletv.R;
+import com.priratix.telemetry.AdNetworkMetrics;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class AdWaterfallTest extends TestUtil {
+
+    private final List<String> events = new ArrayList<>();
+    private AdWaterfall waterfall;
+
+    private final AdEventListener listener = new AdEventListener() {
+        @Override
+        public void onContentStarted(String contentName) {
+            events.add("started " + contentName);
+        }
+
+        @Override
+        public void onAdRequested() {
+            events.add("requested");
+        }
+
+        @Override
+        public void onContentFinished(String contentName, Boolean success) {
+            events.add("finished " + contentName + " " + success);
+        }
+    };
+
+    @After
+    public void releaseWaterfall() {
+        if (waterfall != null) {
+            waterfall.destroy();
+        }
+    }
+
+    /** The app's ad telemetry, stored as TrendingGIFsActivity stores it. */
+    private static int metric(String key) {
+        AdNetworkMetrics.Instance().storeMetrics(null);
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ad_network_metrics", Context.MODE_PRIVATE).getInt(key, 0);
+    }
+
+    private void play() throws Exception {
+        waterfall.start();
+        idleUntil("content finished", () -> events.size() > 0 && events.get(events.size() - 1).startsWith("finished"));
+    }
+
+    @Test
+    public void playsFirstNetworkWithFill() throws Exception {
+        // On the Trending GIFs screen the IMA player (first in the waterfall) has its container
+        // and, with the config's VAST providers, loads an ad; the ad is reported by its provider.
+        fetchConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.activity_ttg);
+        waterfall = new AdWaterfall(host, null, listener, "toptrendinggifs", AdWaterfall.AdPosition.Preroll);
+        waterfall.initialize();
+        idleUntil("IMA ad loaded", () -> metric("BrightRoll/loaded") > 0);
+
+        play();
+        assertEquals(Arrays.asList("requested", "started BrightRoll", "finished BrightRoll true"), events);
+    }
+
+    @Test
+    public void networksWithoutFillArePassedOver() throws Exception {
+        // A host without the video player (the task list's) leaves IMA and JW Player nothing to
+        // load into, so they have no fill and the waterfall goes on to SpotX.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        waterfall = new AdWaterfall(host, null, listener, "bonusvideoad", AdWaterfall.WaterfallType.PostTaskWithStaticAds);
+        waterfall.initialize();
+
+        play();
+        assertEquals(Arrays.asList("requested", "started SpotX", "finished SpotX true"), events);
+    }
+}
