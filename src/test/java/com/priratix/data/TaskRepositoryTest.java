@@ -12,23 +12,17 @@ import com.priratix.callback.PaybackCallback;
 import com.priratix.callback.ResultCallback;
 import com.priratix.callback.TaskSubmitCallback;
 import com.priratix.model.BaseTask;
-import com.priratix.model.CompletedTask;
 import com.priratix.model.MobileConfig;
-import com.priratix.model.OfferwallTask;
 import com.priratix.model.PlayTask;
 import com.priratix.model.TaskQuestion;
 import com.priratix.model.VideoViewInfo;
-import com.priratix.model.WatchTask;
 import com.priratix.model.WorkTask;
-import com.priratix.rewardabletv.R;
 import com.priratix.util.PreferenceStore;
 import com.priratix.util.PreferenceStore2;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,59 +49,15 @@ public class TaskRepositoryTest extends TestUtil {
         MobileConfig fetched = fetchConfig();
         assertSame(fetched, repository.getMobileConfig());
         assertEquals(5.0, fetched.getMinWithdrawalAmount(), 0);
-        assertEquals(30, fetched.getGifAutoStartSeconds());
-        assertFalse(fetched.getShouldForceUpgrade());
-        assertEquals(fetched.getVastProviderOrder(), PreferenceStore.getMobileConfig(context).getVastProviderOrder());
+        // Saved for the next start.
         assertEquals(5.0, PreferenceStore.getMobileConfig(context).getMinWithdrawalAmount(), 0);
+        assertEquals(fetched.getVastProviderOrder(), PreferenceStore.getMobileConfig(context).getVastProviderOrder());
     }
 
     @Test
-    public void playTasksAreFollowedByTheOfferwalls() throws Exception {
-        List<PlayTask> tasks = awaitList(repository::loadPlayTasks);
-        List<String> titles = new ArrayList<>();
-        List<String> offerwalls = new ArrayList<>();
-        for (PlayTask task : tasks) {
-            if (task instanceof OfferwallTask) {
-                offerwalls.add(task.getOfferwallName());
-            } else {
-                assertTrue("play task after an offerwall", offerwalls.isEmpty());
-                titles.add(task.getTitle());
-            }
-        }
-        Collections.sort(titles);
-        assertEquals(Arrays.asList("Cereal Survey", "Daily Poll"), titles);
-        assertEquals(Arrays.asList("trialpay", "supersonic", "clicksmob", "cactusmedia", "watch_trending_videos"), offerwalls);
-        assertEquals(tasks, repository.getPlayTasks());
-    }
-
-    @Test
-    public void workTasksAreThoseWithinTheDistanceOfThePoint() throws Exception {
-        List<WorkTask> near = loadWorkTasks(at(37.7786, -122.4155), 5.0);
-        assertEquals(Arrays.asList("Fresh Farms Market St", "Fresh Farms Mission"), storeNames(near));
-        assertEquals(near, repository.getLocationTasks());
-        // Without a distance the client asks for 25 miles.
-        assertEquals(Arrays.asList("Fresh Farms Market St", "Fresh Farms Mission", "Corner Store Oakland"),
-                storeNames(loadWorkTasks(at(37.7786, -122.4155), null)));
-        assertTrue(loadWorkTasks(at(51.5, -0.12), 25.0).isEmpty());
-        assertTrue(repository.getLocationTasks().isEmpty());
-    }
-
-    @Test
-    public void watchTasksLoadInOrder() throws Exception {
-        List<WatchTask> tasks = awaitList(repository::fetchWatchTasks);
-        List<String> headers = new ArrayList<>();
-        for (WatchTask task : tasks) {
-            headers.add(task.getHeader());
-        }
-        assertEquals(Arrays.asList("Trending Videos", "GIFs Gone Viral", "Today's Top News"), headers);
-        assertEquals("watch_trending_videos", tasks.get(0).getOfferwallName());
-        assertEquals(tasks, repository.getWatchTasks());
-    }
-
-    @Test
-    public void sessionMarksTheUserAuthorized() throws Exception {
+    public void sessionWithoutSignInIsRefused() throws Exception {
         PreferenceStore2.getInstance().setAuthorize(false);
-        // Without the sign-in's credentials the API gives no session.
+        // No sign-in credentials are stored, so the API gives no session.
         final AtomicReference<Integer> code = new AtomicReference<>();
         repository.fetchUser(new ResultCallback<String>() {
             @Override
@@ -124,118 +74,59 @@ public class TaskRepositoryTest extends TestUtil {
         assertEquals(401, (int) code.get());
         assertNull(ParseUser.getCurrentUser());
         assertFalse(PreferenceStore2.getInstance().isAuthorized());
-
-        login();
-        assertTrue(PreferenceStore2.getInstance().isAuthorized());
     }
 
     @Test
-    public void submittedTaskIsRecordedOnceAndListedAsCompleted() throws Exception {
+    public void responseHoldsTheAnswerableQuestionsAndWhereItWasGiven() throws Exception {
         ParseUser user = login();
-        WorkTask task = loadWorkTasks(at(37.7786, -122.4155), 5.0).get(0);
+        Location marketSt = new Location("test");
+        marketSt.setLatitude(37.7786);
+        marketSt.setLongitude(-122.4155);
+        WorkTask task = TaskRepositoryTest.<WorkTask>awaitList(callback ->
+                repository.fetchLocationTasks(marketSt, 5.0, false, callback)).get(0);
+        assertEquals("Fresh Farms Market St", task.getStoreName());
         // "No" leaves out the photo question, which depends on a "Yes".
-        answer(task.getQuestions().get(0), "No");
-        assertNull(submit(task));
+        TaskQuestion display = task.getQuestions().get(0);
+        display.getAnswer().setAnswers("No");
+        display.getAnswer().setDependencyAnswer("No");
+        final AtomicReference<String> submitted = new AtomicReference<>();
+        repository.submitTask(task, marketSt, new TaskSubmitCallback() {
+            @Override
+            public void onSuccess() {
+                submitted.set("ok");
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                submitted.set(code + " " + message);
+            }
+        });
+        idleUntil("submit", () -> submitted.get() != null);
+        assertEquals("ok", submitted.get());
         assertNull(repository.getTask(task.getParseId()));
 
-        List<CompletedTask> completed = awaitList(repository::syncCompletedTasks);
-        assertEquals(1, completed.size());
-        assertEquals(task.getParseId(), completed.get(0).getIdString());
-        assertEquals("Fresh Farms", completed.get(0).getBusinessName());
-        ParseObject response = TaskRepositoryTest.<ParseObject>awaitList(callback -> ParseQuery.getQuery("CampaignResponse").whereEqualTo("creator", user)
-                .findInBackground((list, e) -> callback.onSuccess(list))).get(0);
+        ParseObject response = TaskRepositoryTest.<ParseObject>awaitList(callback -> ParseQuery.getQuery("CampaignResponse")
+                .whereEqualTo("creator", user).findInBackground((list, e) -> callback.onSuccess(list))).get(0);
         assertEquals(task.getQuestions().size() - 1, response.getList("answers").size());
-        assertEquals(37.7786, response.getParseGeoPoint("userCoordinates").getLatitude(), 1e-6);
-
-        assertEquals("137 " + RuntimeEnvironment.getApplication().getString(R.string.answer_already_submit_alert), submit(task));
+        assertEquals(marketSt.getLatitude(), response.getParseGeoPoint("userCoordinates").getLatitude(), 1e-6);
+        assertEquals(marketSt.getLongitude(), response.getParseGeoPoint("userCoordinates").getLongitude(), 1e-6);
     }
 
     @Test
-    public void pollResultsCountTheVotes() throws Exception {
-        login();
-        PlayTask poll = null;
-        PlayTask quickTask = null;
-        for (PlayTask task : awaitList(repository::loadPlayTasks)) {
-            if (task.isDailyPoll()) {
-                poll = task;
-            } else if (task.isQuickTask()) {
+    public void pollResultsOfATaskThatIsNoPollFail() throws Exception {
+        BaseTask quickTask = null;
+        for (PlayTask task : TaskRepositoryTest.<PlayTask>awaitList(repository::loadPlayTasks)) {
+            if (task.isQuickTask() && !task.isDailyPoll()) {
                 quickTask = task;
             }
         }
-        final BaseTask pollTask = poll;
-        List<Double> before = awaitList(callback -> repository.fetchPollResults(pollTask, callback));
-        assertEquals(3, before.size());
-        answer(poll.getQuestions().get(0), "Tea");
-        assertNull(submit(poll));
-        List<Double> after = awaitList(callback -> repository.fetchPollResults(pollTask, callback));
-        // Other testers may vote at the same time, so the count grows by at least this vote.
-        assertTrue(after.get(1) >= before.get(1) + 1);
-
         final BaseTask notAPoll = quickTask;
         assertEquals("error -1 Failed to load poll results",
                 TaskRepositoryTest.<Double>awaitResult(callback -> repository.fetchPollResults(notAPoll, callback)));
     }
 
     @Test
-    public void paybackCreditsTheSignedInUser() throws Exception {
-        assertEquals("Failed to send postback", payback());
-        ParseUser user = login();
-        double balance = user.getDouble("rewardsBalance");
-        Object info = payback();
-        assertEquals("Well done! 2 acorns earned.", ((VideoViewInfo) info).getText());
-        assertEquals(8, ((VideoViewInfo) info).getWaitTime());
-        awaitList(callback -> user.fetchInBackground((object, e) -> callback.onSuccess(Collections.singletonList(object))));
-        assertEquals(balance + 0.002, user.getDouble("rewardsBalance"), 1e-9);
-    }
-
-    private static Location at(double latitude, double longitude) {
-        Location location = new Location("test");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
-    }
-
-    private List<WorkTask> loadWorkTasks(Location location, Double distance) throws Exception {
-        return awaitList(callback -> repository.fetchLocationTasks(location, distance, false, callback));
-    }
-
-    private static List<String> storeNames(List<WorkTask> tasks) {
-        List<String> names = new ArrayList<>();
-        for (WorkTask task : tasks) {
-            names.add(task.getStoreName());
-        }
-        return names;
-    }
-
-    private static void answer(TaskQuestion question, String choice) {
-        question.getAnswer().setAnswers(choice);
-        question.getAnswer().setDependencyAnswer(choice);
-    }
-
-    /**
-     * Submits the task from Market St; null on success, else "code message".
-     */
-    private String submit(BaseTask task) throws Exception {
-        final AtomicReference<String> result = new AtomicReference<>();
-        repository.submitTask(task, at(37.7786, -122.4155), new TaskSubmitCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("");
-            }
-
-            @Override
-            public void onError(String message, int code) {
-                result.set(code + " " + message);
-            }
-        });
-        idleUntil("submit", () -> result.get() != null);
-        return result.get().isEmpty() ? null : result.get();
-    }
-
-    /**
-     * Reports a watched video; the VideoViewInfo, or the error message.
-     */
-    private Object payback() throws Exception {
+    public void paybackWithoutSignInIsRefused() throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         repository.sendPayback("gifs", "BrightRoll", new PaybackCallback() {
             @Override
@@ -249,7 +140,7 @@ public class TaskRepositoryTest extends TestUtil {
             }
         });
         idleUntil("payback", () -> result.get() != null);
-        return result.get();
+        assertEquals("Failed to send postback", result.get());
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.priratix.fragment;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
@@ -15,6 +19,7 @@ import com.priratix.activity.MainActivity;
 import com.priratix.activity.QuickTaskActivity;
 import com.priratix.activity.TrendingGIFsActivity;
 import com.priratix.activity.YouTubeVideoActivity;
+import com.priratix.data.TaskRepository;
 import com.priratix.model.PlayTask;
 import com.priratix.rewardabletv.R;
 
@@ -50,6 +55,7 @@ public class TaskListFragmentTest extends TestUtil {
             }
         }
         idleUntil("play tasks", () -> list.getAdapter() != null && list.getCount() > 2);
+        // The first start asks for permissions.
         while (shadowOf(activity).getNextStartedActivity() != null) ;
     }
 
@@ -113,6 +119,26 @@ public class TaskListFragmentTest extends TestUtil {
     }
 
     @Test
+    public void completedTaskOffersBonusVideo() throws Exception {
+        openPlayTab();
+        // The main screen's other loads are in, so the list changes only through this job.
+        idleUntil("work tasks", () -> TaskRepository.getInstance().getLocationTasks().size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The task screen comes back with its task answered.
+        Intent task = tap(rowOf(null));
+        Intent answered = new Intent().putExtra("EXTRA_TASK_OVERVIEW_CODE", 6548);
+        shadowOf(activity).receiveResult(task, Activity.RESULT_OK, answered);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.bonus_video_prompt_message), shadowOf(prompt).getMessage().toString());
+
+        // OK plays the bonus video; when it ends, the list is loaded again.
+        ListAdapter before = list.getAdapter();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("list reloaded after the video", () -> list.getAdapter() != before);
+    }
+
+    @Test
     public void offlinePullShowsConnectionError() throws Exception {
         openPlayTab();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -127,7 +153,7 @@ public class TaskListFragmentTest extends TestUtil {
     @Test
     public void gifScreenAutoStartsAfterConfiguredDelay() throws Exception {
         openPlayTab();
-        int delay = com.priratix.data.TaskRepository.getInstance().getMobileConfig().getGifAutoStartSeconds();
+        int delay = TaskRepository.getInstance().getMobileConfig().getGifAutoStartSeconds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delay - 1));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 

@@ -2,6 +2,7 @@ package com.priratix.offerwall;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.priratix.TestUtil;
 import com.priratix.callback.AdEventListener;
@@ -19,11 +20,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AdWaterfallTest extends TestUtil {
 
     private final List<String> events = new ArrayList<>();
     private AdWaterfall waterfall;
+    /** Start the next ad as soon as one finishes, as the Trending GIFs screen goes from Ad1 to Ad2. */
+    private boolean startAgain;
 
     private final AdEventListener listener = new AdEventListener() {
         @Override
@@ -39,6 +43,10 @@ public class AdWaterfallTest extends TestUtil {
         @Override
         public void onContentFinished(String contentName, Boolean success) {
             events.add("finished " + contentName + " " + success);
+            if (startAgain) {
+                startAgain = false;
+                waterfall.start();
+            }
         }
     };
 
@@ -79,12 +87,17 @@ public class AdWaterfallTest extends TestUtil {
     @Test
     public void networksWithoutFillArePassedOver() throws Exception {
         // A host without the video player (the task list's) leaves IMA and JW Player nothing to
-        // load into, so they have no fill and the waterfall goes on to SpotX.
+        // load into, so they have no fill and the waterfall goes on to SpotX, the next network
+        // with one (the later networks have loaded too). An ad started as soon as SpotX's ends
+        // passes over SpotX too, whose ad is still on screen, to Tremor.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         waterfall = new AdWaterfall(host, null, listener, "bonusvideoad", AdWaterfall.WaterfallType.PostTaskWithStaticAds);
         waterfall.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        startAgain = true;
         play();
-        assertEquals(Arrays.asList("requested", "started SpotX", "finished SpotX true"), events);
+        assertEquals(Arrays.asList("requested", "started SpotX", "finished SpotX true",
+                "requested", "started Tremor", "finished Tremor true"), events);
     }
 }

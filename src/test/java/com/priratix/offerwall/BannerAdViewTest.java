@@ -2,6 +2,7 @@ package com.priratix.offerwall;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -11,11 +12,23 @@ import com.priratix.offerwall.banner.BannerAdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BannerAdViewTest extends TestUtil {
+
+    /** Whether the layout holds a banner view of the given SDK, itself or in its slot. */
+    private static boolean shows(LinearLayout layout, Class<?> bannerView) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (bannerView.isInstance(child) || child instanceof ViewGroup
+                    && ((ViewGroup) child).getChildCount() > 0 && bannerView.isInstance(((ViewGroup) child).getChildAt(0))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void cycleShowsLoadedBannersInLayout() {
@@ -26,14 +39,15 @@ public class BannerAdViewTest extends TestUtil {
         banner.load();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The first network with a banner loaded (AdMob) is shown in its slot.
+        // The first network with a banner loaded (AdMob) is shown in the layout.
+        assertFalse(shows(layout, com.google.android.gms.ads.AdView.class));
         banner.cycle();
-        assertEquals(1, layout.getChildCount());
-        assertTrue(((ViewGroup) layout.getChildAt(0)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertTrue(shows(layout, com.google.android.gms.ads.AdView.class));
 
         // AdMob's banner is used up and reloading, so the next cycle shows the next network's.
+        assertFalse(shows(layout, com.facebook.ads.AdView.class));
         banner.cycle();
-        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof com.facebook.ads.AdView);
+        assertTrue(shows(layout, com.facebook.ads.AdView.class));
         banner.release();
     }
 }

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BackoffStrategyTest extends TestUtil {
 
-    private static void wait(int seconds) {
+    private static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -26,14 +26,14 @@ public class BackoffStrategyTest extends TestUtil {
 
         backoff.requestFailed();
         assertFalse(backoff.canSendRequest());
-        wait(5);
+        advance(5);
         assertTrue(backoff.canSendRequest());
 
         // A second failure in a row doubles the wait.
         backoff.requestFailed();
-        wait(5);
+        advance(5);
         assertFalse(backoff.canSendRequest());
-        wait(5);
+        advance(5);
         assertTrue(backoff.canSendRequest());
     }
 
@@ -49,7 +49,7 @@ public class BackoffStrategyTest extends TestUtil {
         assertTrue(backoff.canSendRequest());
         // The count of failures starts over: the next failure waits 5 s again.
         backoff.requestFailed();
-        wait(5);
+        advance(5);
         assertTrue(backoff.canSendRequest());
     }
 }

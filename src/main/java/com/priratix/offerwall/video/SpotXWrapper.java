@@ -122,7 +122,8 @@ public class SpotXWrapper implements AdNetwork {
 
         Logger.d(getName() + " - isAdAvailable: " + adReady);
 
-        return adReady;
+        // Until its group completes, the ad on screen cannot be shown again (show() refuses).
+        return adReady && !showing;
     }
 
     @Override
