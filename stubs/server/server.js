@@ -37,6 +37,9 @@ const query = (cls, fn) => { const q = new Parse.Query(cls); if (fn) fn(q); retu
 
 function cloud(P) {
   const needUser = user => { if (!user) throw new P.Error(P.Error.INVALID_SESSION_TOKEN, 'Not signed in'); };
+  // The session route makes users without an email, and the profile screen sends its empty email
+  // field back: kept as "", it would clash with the next such user's (emails are unique).
+  P.Cloud.beforeSave(P.User, ({ object }) => { if (object.get('email') === '') object.unset('email'); });
   P.Cloud.define('updateLastActivity', async ({ user }) => {
     needUser(user);
     await user.save({ lastActivity: new Date() }, M);

@@ -201,7 +201,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
             // it back.
             headerView.setVisibility(View.GONE);
             taskList.removeHeaderView(headerView);
-            LocationProvider.getInstance().addLocationCallback(new LocationProvider.LocationCallback() {
+            LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
                 @Override
                 public void onLocation(Location location) {
                     // Without a location fix the refresh ends with a message and no fetch.

@@ -1,41 +1,49 @@
 package com.priratix.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.ImageView;
-import android.widget.TextView;
-import com.priratix.network.UpdateService;
-import java.io.FileOutputStream;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.priratix.TestUtil;
-import com.priratix.callback.ListCallback;
 import com.priratix.data.TaskRepository;
 import com.priratix.model.Answer;
 import com.priratix.model.WorkTask;
+import com.priratix.network.UpdateService;
 import com.priratix.rewardabletv.R;
+import com.priratix.util.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +61,7 @@ public class AnswerActivitiesTest extends TestUtil {
     public void unansweredTask() throws Exception {
         // The answers live on the held tasks: each test starts from a new repository.
         ReflectionHelpers.setStaticField(TaskRepository.class, "instance", null);
-        task = loadTask("1200 Market St");
+        task = TaskOverviewActivityTest.loadTask("1200 Market St");
     }
 
     @Test
@@ -138,50 +146,103 @@ public class AnswerActivitiesTest extends TestUtil {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromCameraShowsAndIsUploaded() throws Exception {
         login();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        PhotoAnswerActivity screen = open(PhotoAnswerActivity.class, 1);
+        ChoiceAnswerActivity display = open(ChoiceAnswerActivity.class, 0);
+        choose(display, 0);
+        PhotoAnswerActivity screen = Robolectric.buildActivity(PhotoAnswerActivity.class, next(display)).setup().get();
         assertRefused(screen, R.string.answer_photo_error_alert);
 
+        File shot = takePhoto(screen);
+        // The blue shot shows, stamped with its dates on a bar across the top.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.answer_pick_photo_image_view)).getDrawable()).getBitmap();
+        assertEquals(450, shown.getWidth());
+        assertTrue(Color.blue(shown.getPixel(0, 0)) < 100);
+        assertTrue(Color.blue(shown.getPixel(225, 170)) > 200);
+        assertEquals(screen.getString(R.string.answer_remove_photo), ((TextView) screen.findViewById(R.id.answer_action_photo_button)).getText().toString());
+        ParseObject attachment = upload(answer(1));
+        assertEquals(MediaUtils.md5Hex(MediaUtils.readFileBytes(shot.getPath())), attachment.getString("md5Hash"));
+        assertFalse(attachment.getBoolean("isPossibleDuplicate"));
+        assertNotNull(attachment.getParseFile("photoFile"));
+        assertNotNull(attachment.getParseFile("thumbnailFile"));
+
+        assertOpens(PriceAnswerActivity.class, 2, next(screen));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoUploadedBeforeIsMarkedDuplicateAndCanBeRemoved() throws Exception {
+        login();
+        PhotoAnswerActivity camera = open(PhotoAnswerActivity.class, 1);
+        File shot = takePhoto(camera);
+        upload(answer(1));
+        WorkTask cola = TaskOverviewActivityTest.loadTask("400 Broadway");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAnswerActivity.class);
+        intent.putExtra("EXTRA_QUESTION_ID", cola.getQuestions().get(0).getQuestionId());
+        intent.putExtra("EXTRA_TASK_ID", cola.getParseId());
+        PhotoAnswerActivity screen = Robolectric.buildActivity(PhotoAnswerActivity.class, intent).setup().get();
+        Answer answer = cola.getQuestions().get(0).getAnswer();
+
+        screen.findViewById(R.id.answer_action_photo_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil("gallery", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        runUpdateService(1016);
+        // The same picture was uploaded before: it shows on a red bar and goes up marked.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.answer_pick_photo_image_view)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+        ParseObject attachment = upload(answer);
+        assertTrue(attachment.getBoolean("isPossibleDuplicate"));
+
+        // Granted at install on a device; Parse checks it before queueing the delete.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        screen.findViewById(R.id.answer_action_photo_button).performClick();
+        assertNull(answer.getPhotoPath());
+        assertNull(answer.getPhotoAttachmentParseId());
+        assertEquals(screen.getString(R.string.answer_take_photo), ((TextView) screen.findViewById(R.id.answer_action_photo_button)).getText().toString());
+        assertEquals(attachment.getObjectId(), runUpdateService(1015).getStringExtra("EXTRA_PARSE_PHOTO_ID"));
+    }
+
+    /** Takes a photo with the camera; returns the camera's file. */
+    private static File takePhoto(final PhotoAnswerActivity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         screen.findViewById(R.id.answer_action_photo_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil("camera", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap shot = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        System.out.println("T3 drawable " + ((ImageView) screen.findViewById(R.id.answer_pick_photo_image_view)).getDrawable());
-        System.out.println("T3 button " + ((TextView) screen.findViewById(R.id.answer_action_photo_button)).getText());
-        System.out.println("T3 path " + answer(1).getPhotoPath() + " thumb " + answer(1).getPhotoThumbnail());
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        System.out.println("T3 upload " + upload + " " + (upload == null ? null : upload.getExtras()));
-        Robolectric.buildIntentService(UpdateService.class, upload).create().handleIntent();
-        idleUntil("uploaded", () -> answer(1).getPhotoAttachmentParseId() != null);
-        System.out.println("T3 id " + answer(1).getPhotoAttachmentParseId());
+        return shot;
     }
 
-    private static WorkTask loadTask(String address) throws Exception {
-        final AtomicReference<List<WorkTask>> tasks = new AtomicReference<>();
-        TaskRepository.getInstance().fetchLocationTasks(null, null, false, new ListCallback<WorkTask>() {
-            @Override
-            public void onSuccess(List<WorkTask> list) {
-                tasks.set(list);
-            }
+    /** Runs the photo upload the screen asked for; returns the stored attachment. */
+    private static ParseObject upload(final Answer answer) throws Exception {
+        runUpdateService(1014);
+        idleUntil("uploaded", () -> answer.getPhotoAttachmentParseId() != null);
+        final AtomicReference<ParseObject> attachment = new AtomicReference<>();
+        ParseQuery.getQuery("CampaignResponsePhotoAttachment").getInBackground(answer.getPhotoAttachmentParseId(),
+                new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject object, ParseException e) {
+                        attachment.set(object);
+                    }
+                });
+        idleUntil("attachment", () -> attachment.get() != null);
+        return attachment.get();
+    }
 
-            @Override
-            public void onError(String message, int code) {
-            }
-        });
-        idleUntil("work tasks", () -> tasks.get() != null);
-        for (WorkTask task : TaskRepository.getInstance().getLocationTasks()) {
-            if (address.equals(task.getAddress())) {
-                return task;
-            }
-        }
-        throw new AssertionError("no task at " + address);
+    /** Robolectric's ResultReceiver answers on the sending thread, so the service runs on this one. */
+    private static Intent runUpdateService(int requestCode) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(requestCode, request.getIntExtra("request_code", 0));
+        Robolectric.buildIntentService(UpdateService.class, request).create().handleIntent();
+        return request;
     }
 
     /** The screen of a question, opened as the task's question list opens it. */

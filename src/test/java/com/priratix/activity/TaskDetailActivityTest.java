@@ -26,11 +26,13 @@ import com.priratix.model.WorkTask;
 import com.priratix.network.UpdateService;
 import com.priratix.rewardabletv.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -45,9 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TaskDetailActivityTest extends TestUtil {
 
+    @Before
+    public void newRepository() {
+        // The answers live on the held tasks: each test starts from a new repository.
+        ReflectionHelpers.setStaticField(TaskRepository.class, "instance", null);
+    }
+
     @Test
     public void showsSummaryPhotosAndQuestions() throws Exception {
-        WorkTask task = loadWorkTask("1200 Market St");
+        WorkTask task = TaskOverviewActivityTest.loadTask("1200 Market St");
         TaskDetailActivity activity = open(task).get();
         ListView list = activity.findViewById(R.id.task_detail_list_view);
         View header = list.getAdapter().getView(0, null, list);
@@ -115,7 +123,7 @@ public class TaskDetailActivityTest extends TestUtil {
 
     @Test
     public void abandonDropsAnswersAndCloses() throws Exception {
-        WorkTask task = loadWorkTask("1200 Market St");
+        WorkTask task = TaskOverviewActivityTest.loadTask("1200 Market St");
         ActivityController<TaskDetailActivity> detail = open(task);
         answer(detail, 0);
         assertTrue(task.getQuestions().get(0).isAnswered());
@@ -172,27 +180,6 @@ public class TaskDetailActivityTest extends TestUtil {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class);
         intent.putExtra("EXTRA_TASK_ID", task.getParseId());
         return Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
-    }
-
-    private static WorkTask loadWorkTask(String address) throws Exception {
-        final AtomicReference<List<WorkTask>> tasks = new AtomicReference<>();
-        TaskRepository.getInstance().fetchLocationTasks(null, null, false, new ListCallback<WorkTask>() {
-            @Override
-            public void onSuccess(List<WorkTask> list) {
-                tasks.set(list);
-            }
-
-            @Override
-            public void onError(String message, int code) {
-            }
-        });
-        idleUntil("work tasks", () -> tasks.get() != null);
-        for (WorkTask task : TaskRepository.getInstance().getLocationTasks()) {
-            if (address.equals(task.getAddress())) {
-                return task;
-            }
-        }
-        throw new AssertionError("no task at " + address);
     }
 
     private static BaseTask loadPoll() throws Exception {

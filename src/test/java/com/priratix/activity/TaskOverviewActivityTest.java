@@ -97,8 +97,8 @@ public class TaskOverviewActivityTest extends TestUtil {
         assertEquals(task.getParseId(), next.getStringExtra("EXTRA_TASK_ID"));
     }
 
-    /** The held work task at the address, as the Work tab loads them. */
-    private static WorkTask loadTask(String address) throws Exception {
+    /** The held work task at the address, as the Work tab loads them (also used by the other task tests). */
+    static WorkTask loadTask(String address) throws Exception {
         final AtomicReference<List<WorkTask>> tasks = new AtomicReference<>();
         TaskRepository.getInstance().fetchLocationTasks(null, null, false, new ListCallback<WorkTask>() {
             @Override

@@ -1,7 +1,6 @@
 package com.priratix.fragment;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.priratix.rewardabletv.R;
 import com.priratix.twitter.TwitterAuthDialog;
 import com.priratix.twitter.TwitterManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,13 +46,6 @@ public class ShareAndEarnFragmentTest extends TestUtil {
     private ActivityController<MainActivity> controller;
     private View view;
     private String invite;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     /** Signs in with some referral earnings and opens the Share & Earn tab. */
     private void openShareTab() throws Exception {
@@ -100,11 +92,16 @@ public class ShareAndEarnFragmentTest extends TestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the UpdateService request the screen started, as Android would. */
+    /**
+     * Runs the UpdateService request the screen started. Robolectric's ResultReceiver answers on
+     * the sending thread, so the work runs here, on the main thread, where the receiver's Handler
+     * would deliver the answers.
+     */
     private static void runService(int requestCode) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(requestCode, intent.getIntExtra("request_code", 0));
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(UpdateService.class, intent).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
     @Test
@@ -140,24 +137,9 @@ public class ShareAndEarnFragmentTest extends TestUtil {
     public void tweetInviteAuthorisesThenPosts() throws Exception {
         openShareTab();
         tweet();
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ShareAndEarnFragment) {
-                java.lang.reflect.Field f = ShareAndEarnFragment.class.getDeclaredField("shareManager");
-                f.setAccessible(true);
-                Object rr = f.get(fragment);
-                java.lang.reflect.Field h = android.os.ResultReceiver.class.getDeclaredField("mHandler");
-                h.setAccessible(true);
-                java.lang.reflect.Field l = android.os.ResultReceiver.class.getDeclaredField("mLocal");
-                l.setAccessible(true);
-                System.out.println("DBG4 rr=" + rr + " h=" + ((android.os.Handler) h.get(rr)).getLooper() + " local=" + l.get(rr));
-                Intent si = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-                Object rr2 = si.getParcelableExtra("extra_receiver");
-                System.out.println("DBG4 rr2=" + rr2 + " h=" + h.get(rr2) + " local=" + l.get(rr2));
-            }
-        }
         runService(3003);
-        idleUntil("twitter sign-in", () -> ShadowDialog.getLatestDialog() instanceof TwitterAuthDialog);
         Dialog auth = ShadowDialog.getLatestDialog();
+        assertTrue(auth instanceof TwitterAuthDialog);
         WebView web = (WebView) ((LinearLayout) auth.findViewById(R.id.twitter_web_view_container)).getChildAt(0);
 
         // The sign-in page approves and sends the browser on to the app's callback address.
@@ -166,28 +148,14 @@ public class ShareAndEarnFragmentTest extends TestUtil {
         String callback = page.getHeaderField("Location");
         assertTrue(callback, callback.startsWith("oauth://twitterPost"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-        System.out.println("DBG cb=" + callback + " svc=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() + " showing=" + auth.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG showing=" + auth.isShowing() + " shown=" + ShadowDialog.getShownDialogs() + " auth=" + auth + " latest=" + ShadowDialog.getLatestDialog());
-        auth.dismiss();
-        for (String f : new String[]{"mShowing", "mHandler"}) {
-            java.lang.reflect.Field fld = Dialog.class.getDeclaredField(f);
-            fld.setAccessible(true);
-            System.out.println("DBG3 " + f + "=" + fld.get(auth) + (f.equals("mHandler") ? " " + ((android.os.Handler) fld.get(auth)).getLooper() + " main=" + Looper.getMainLooper() : ""));
-        }
-        System.out.println("DBG3 destroyed=" + auth.getWindow().isDestroyed());
-        System.out.println("DBG2 showing=" + auth.isShowing() + " main=" + (Looper.myLooper() == Looper.getMainLooper()));
         assertFalse(auth.isShowing());
         runService(3005);
-        idleUntil("signed in to twitter", () -> TwitterManager.getInstance().isLoggedIn()
-                && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TwitterManager.getInstance().isLoggedIn());
 
-        System.out.println("DBG logged=" + TwitterManager.getInstance().isLoggedIn() + " latest=" + ShadowDialog.getLatestDialog());
         tweet();
-        System.out.println("DBG svc=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getExtras());
         assertFalse(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
         runService(3007);
-        idleUntil("tweet posted", () -> controller.get().getString(R.string.invite_friends_twitter_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(controller.get().getString(R.string.invite_friends_twitter_success), ShadowToast.getTextOfLatestToast());
         assertTrue(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
         assertEquals(1, ParseQuery.getQuery("Tweet").whereEqualTo("text", invite).count());
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.priratix.TestUtil;
@@ -64,7 +65,7 @@ public class ProximityIntentReceiverTest extends TestUtil {
         // Entering the same place again within the week stays quiet.
         notificationManager.cancelAll();
         alertOf(app, "1200 Market St").send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(1008));
     }
 
