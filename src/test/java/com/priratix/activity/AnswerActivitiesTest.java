@@ -3,12 +3,17 @@ package com.priratix.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -206,6 +212,7 @@ public class AnswerActivitiesTest extends TestUtil {
     /** Takes a photo with the camera; returns the camera's file. */
     private static File takePhoto(final PhotoAnswerActivity screen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        registerMediaStore();
         screen.findViewById(R.id.answer_action_photo_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil("camera", () -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -219,6 +226,55 @@ public class AnswerActivitiesTest extends TestUtil {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         return shot;
+    }
+
+    /**
+     * The device's media store, as far as handing a file to the camera uses it (the app targets API
+     * 28, so the file's uri is scanned first): a scanned file keeps its own uri.
+     */
+    private static void registerMediaStore() {
+        ContentProvider mediaStore = new ContentProvider() {
+            @Override
+            public Bundle call(String authority, String method, String arg, Bundle extras) {
+                Bundle scanned = new Bundle();
+                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return scanned;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        mediaStore.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
     }
 
     /** Runs the photo upload the screen asked for; returns the stored attachment. */
