@@ -315,6 +315,10 @@ public class TaskRepository {
                     public void onSuccess(List<OfferwallTask> offerwalls) {
                         List<PlayTask> all = new ArrayList<>(tasks);
                         if (offerwalls != null) {
+                            // The API names each offerwall; its texts and banner come from the app.
+                            for (OfferwallTask offerwall : offerwalls) {
+                                offerwall.updateOfferwallTaskForOfferwallName(offerwall.getOfferwallName());
+                            }
                             all.addAll(offerwalls);
                         }
                         playTasks = keepAnswers(playTasks, all);

@@ -495,7 +495,7 @@ public class BaseTask implements Serializable, Comparable<BaseTask> {
      * offerwallName must be non-null. An unrecognized name keeps only the name and a reward of 0,
      * with the text fields left null and bannerImageId left at 0.
      */
-    private void updateOfferwallTaskForOfferwallName(String offerwallName) {
+    public void updateOfferwallTaskForOfferwallName(String offerwallName) {
         this.offerwallName = offerwallName;
         // Reads application-wide state, so the application must be initialized before an offerwall
         // task is built.

@@ -109,7 +109,9 @@ public class TaskListFragmentTest extends TestUtil {
         assertEquals(YouTubeVideoActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("watch_trending_videos", watch.getStringExtra("com.priratix.EXTRA_OFFERWALL_NAME"));
 
-        // SDK offerwalls open in their SDK (a stand-in here, which logs the request).
+        // SDK offerwalls show the app's own texts for them and open in their SDK (a stand-in
+        // here, which logs the request).
+        assertEquals("TRIALPAY", rowTitle(rowOf("trialpay")));
         assertNull(tap(rowOf("trialpay")));
         String userId = ParseUser.getCurrentUser().getObjectId();
         assertTrue(ShadowLog.getLogsForTag("TrialPay").get(0).msg.endsWith("sid=" + userId));
