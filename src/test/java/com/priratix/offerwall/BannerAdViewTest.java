@@ -48,6 +48,7 @@ public class BannerAdViewTest extends TestUtil {
         assertFalse(shows(layout, com.facebook.ads.AdView.class));
         banner.cycle();
         assertTrue(shows(layout, com.facebook.ads.AdView.class));
+        assertFalse(shows(layout, com.google.android.gms.ads.AdView.class));
         banner.release();
     }
 }

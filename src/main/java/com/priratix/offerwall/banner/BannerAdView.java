@@ -51,6 +51,8 @@ public class BannerAdView implements BannerAdCallback {
         for (BannerWrapper banner : banners) {
             if (banner.isAdAvailable()) {
                 Logger.d("BannerAdView - show " + banner.getNetworkName());
+                // One banner at a time: each wrapper attaches its view again when it shows.
+                layout.removeAllViews();
                 banner.showAd();
                 return;
             }
