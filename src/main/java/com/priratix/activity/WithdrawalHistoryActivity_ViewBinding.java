@@ -30,7 +30,7 @@ public class WithdrawalHistoryActivity_ViewBinding implements Unbinder {
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-        // The position comes from the list view, so it also counts header views added to the list.
+        // The list view reports the position without its header rows.
         target.onItemClicked(position);
       }
     });
