@@ -75,6 +75,11 @@ public class JWPlayerWrapper implements AdNetwork {
 
         playerContainer = activity.findViewById(R.id.jwplayer_container);
         FrameLayout container = playerContainer;
+        // The player view lives in the screen's player container.
+        if (container != null) {
+            player = new com.longtailvideo.jwplayer.a_2(activity);
+            container.addView(player);
+        }
     }
 
     public void init() {
