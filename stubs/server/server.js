@@ -117,7 +117,7 @@ function taskJson(loc) {
 async function tasks(req, withLocation) {
   const user = await userOf(req, false);
   const locs = await query('CampaignLocation', q => {
-    q.include('campaign').include('campaign.questions').limit(1000);
+    q.include('campaign').include('campaign.questions').ascending('createdAt').limit(1000); // oldest first: the last poll kept is the newest
     withLocation ? q.exists('coordinates') : q.doesNotExist('coordinates');
   }).find(M);
   const done = new Set(user ? (await query('CampaignResponse', q => q.equalTo('creator', user).limit(10000)).find(M))
@@ -259,9 +259,10 @@ api.get('/withdrawals', route(async (req, res) => {
   }));
 }));
 
-// Offers of one network for the platform ("all" fits any) and placement (none fits any).
+// Offers of one network for the platform ("all" fits any) and placement (none fits any). With no
+// platform in the query, it is the one the app names in its X-Platform header ("android:<version>").
 const offers = network => route(async (req, res) => {
-  const { platform, placement } = req.query;
+  const { placement } = req.query, platform = req.query.platform || (req.get('X-Platform') || '').split(':')[0];
   const list = (await query('Offer', q => q.equalTo('network', network).ascending('order')).find(M))
     .filter(o => (!platform || [platform, 'all'].includes(o.get('platform'))) && (!placement || !o.get('placement') || o.get('placement') === placement));
   res.json({ response: list.map(o => ({ name: o.get('name'), detail: o.get('detail'), iconURL: o.get('iconURL'),

@@ -302,8 +302,8 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                 }
             });
 
-            // Of the four loads, only available tasks sends UPDATED_TASKS, and geofence tasks fire
-            // only on non-TV devices.
+            // Available tasks and play tasks each send UPDATED_TASKS when they arrive, and geofence
+            // tasks fire only on non-TV devices.
             TaskRepository.getInstance().loadAvailableTasks(new ListCallback() {
                 @Override
                 public void onSuccess(List response) {
@@ -323,6 +323,8 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
             TaskRepository.getInstance().loadPlayTasks(new ListCallback() {
                 @Override
                 public void onSuccess(List response) {
+                    Intent intent = new Intent("com.priratix.UPDATED_TASKS");
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                 }
 
                 @Override

@@ -339,7 +339,7 @@ public class MediaUtils {
                 Date currentDate = new Date();
                 int color = Color.DKGRAY;
                 long datediff = currentDate.getTime() - uploadDate.getTime();
-                if(datediff > 3600) {
+                if(datediff > 3600 * 1000) {
                     color = Color.RED;
                 }
                 if(sameImageUploaded) color = Color.RED;

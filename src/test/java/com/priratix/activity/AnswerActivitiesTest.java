@@ -158,10 +158,11 @@ public class AnswerActivitiesTest extends TestUtil {
         assertRefused(screen, R.string.answer_photo_error_alert);
 
         File shot = takePhoto(screen);
-        // The blue shot shows, stamped with its dates on a bar across the top.
+        // The blue shot shows, stamped with its dates on a dark-grey bar across the top: it was
+        // taken just now and is no duplicate.
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.answer_pick_photo_image_view)).getDrawable()).getBitmap();
         assertEquals(450, shown.getWidth());
-        assertTrue(Color.blue(shown.getPixel(0, 0)) < 100);
+        assertEquals(Color.DKGRAY, shown.getPixel(0, 0));
         assertTrue(Color.blue(shown.getPixel(225, 170)) > 200);
         assertEquals(screen.getString(R.string.answer_remove_photo), ((TextView) screen.findViewById(R.id.answer_action_photo_button)).getText().toString());
         ParseObject attachment = upload(answer(1));

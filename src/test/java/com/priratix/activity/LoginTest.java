@@ -6,13 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.auth0.android.d.a_2;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.priratix.TestUtil;
+import com.priratix.data.TaskRepository;
+import com.priratix.fragment.TaskListFragment;
 import com.priratix.fragment.SettingsFragment.SettingsItem;
+import com.priratix.model.PlayTask;
 import com.priratix.rewardabletv.R;
 import com.priratix.util.CredentialsStore;
 import com.priratix.util.PreferenceStore2;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,10 +52,36 @@ public class LoginTest extends TestUtil {
         return changes;
     }
 
+    /** The ids of the tasks that the main screen's Play tab lists. */
+    private static List<String> playRows(MainActivity activity) {
+        List<String> ids = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TaskListFragment) {
+                ListView list = fragment.getView().findViewById(R.id.base_tasks_task_list);
+                for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+                    ids.add(((PlayTask) list.getItemAtPosition(i)).getParseId());
+                }
+            }
+        }
+        return ids;
+    }
+
     @Test
     public void signInFromAccountTab() throws Exception {
         fetchConfig();
+        // At an earlier sign-in, this device's user answered a play task; then it signed out.
+        ParseObject task = ParseQuery.getQuery("CampaignLocation").whereDoesNotExist("coordinates").getFirst();
+        ParseObject response = new ParseObject("CampaignResponse");
+        response.put("creator", login());
+        response.put("location", task);
+        response.put("campaign", task.getParseObject("campaign"));
+        response.save();
+        PreferenceStore2.getInstance().setAuthorize(false);
+        CredentialsStore.clearCredentials(RuntimeEnvironment.getApplication());
+        ParseUser.logOut();
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("play tasks signed out", () -> playRows(activity).contains(task.getObjectId()));
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = activity.findViewById(R.id.settings_list_view);
@@ -61,6 +95,10 @@ public class LoginTest extends TestUtil {
         assertTrue(PreferenceStore2.getInstance().isAuthorized());
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(SettingsItem.ACCOUNT, list.getAdapter().getItem(0));
+        // The Play tab lists the signed-in user's tasks, without the one it answered.
+        idleUntil("play tasks reloaded", () -> TaskRepository.getInstance().getTask(task.getObjectId()) == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playRows(activity).contains(task.getObjectId()));
     }
 
     @Test

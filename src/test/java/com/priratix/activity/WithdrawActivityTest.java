@@ -105,34 +105,27 @@ public class WithdrawActivityTest extends TestUtil {
         assertEquals("$20.00", text(R.id.withdraw_activity_earned_reward_amount_text_view));
         Spinner amounts = activity.findViewById(R.id.withdraw_activity_select_amount_edittext);
         assertEquals(3, amounts.getCount());
-        assertEquals("$5.00", amounts.getItemAtPosition(0));
-        assertEquals("$15.00", amounts.getSelectedItem());
+        assertEquals("$10.00", amounts.getItemAtPosition(0));
+        assertEquals("$20.00", amounts.getSelectedItem());
 
         AlertDialog answer = submit();
         assertEquals("Withdrawal requested", shadowOf(answer).getTitle().toString());
-        assertTrue(shadowOf(answer).getMessage().toString().startsWith("$15.00 will be sent to " + payPal));
+        assertTrue(shadowOf(answer).getMessage().toString().startsWith("$20.00 will be sent to " + payPal));
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("new balance", () -> "$5.00".equals(text(R.id.withdraw_activity_available_reward_amount_text_view)));
+        idleUntil("new balance", () -> "$0.00".equals(text(R.id.withdraw_activity_available_reward_amount_text_view)));
     }
 
     @Test
     public void balanceBelowMinimumShowsItsMessage() throws Exception {
-        open(4);
-        assertEquals(activity.getString(R.string.withdraw_rewards_must_have_balance, "$5.00"), text(R.id.withdraw_activity_paypal_email_text_view));
-        assertEquals(View.GONE, activity.findViewById(R.id.withdraw_activity_submit_button).getVisibility());
-    }
-
-    @Test
-    public void noAmountAboveMinimumShowsMinimumMessage() throws Exception {
         open(7);
-        assertEquals(0, ((Spinner) activity.findViewById(R.id.withdraw_activity_select_amount_edittext)).getCount());
-        assertEquals(activity.getString(R.string.withdraw_rewards_amount_minimum), shadowOf(submit()).getMessage().toString());
+        assertEquals(activity.getString(R.string.withdraw_rewards_must_have_balance, "$10.00"), text(R.id.withdraw_activity_paypal_email_text_view));
+        assertEquals(View.GONE, activity.findViewById(R.id.withdraw_activity_submit_button).getVisibility());
     }
 
     @Test
     public void amountOverTheBalanceGetsServerMessage() throws Exception {
         open(20);
-        // The balance is spent elsewhere (another device) before the user submits $15.
+        // The balance is spent elsewhere (another device) before the user submits $20.
         withdraw(10);
         AlertDialog answer = submit();
         assertEquals("Your balance of $10.00 is too low for this withdrawal.", shadowOf(answer).getMessage().toString());

@@ -62,27 +62,27 @@ public class WithdrawalHistoryActivityTest extends TestUtil {
     @Test
     public void pagesOfWithdrawalsRefreshAndDetails() throws Exception {
         String payPal = WithdrawActivityTest.fund(100);
-        for (int amount = 5; amount <= 10; amount++) {
+        for (int amount = 10; amount <= 15; amount++) {
             WithdrawActivityTest.withdraw(amount);
         }
         // The back office rejects the oldest one.
-        ParseObject rejected = ParseQuery.getQuery("Withdrawal").whereEqualTo("paymentAccountEmail", payPal).whereEqualTo("amount", 5).getFirst();
+        ParseObject rejected = ParseQuery.getQuery("Withdrawal").whereEqualTo("paymentAccountEmail", payPal).whereEqualTo("amount", 10).getFirst();
         rejected.put("erroredDate", new Date());
         rejected.put("errorReason", "PayPal account not found");
         rejected.save();
 
         open();
         assertEquals(5, rows());
-        assertEquals("$10.00", amount(0));
+        assertEquals("$15.00", amount(0));
         loadMore();
-        assertEquals("$5.00", amount(5));
+        assertEquals("$10.00", amount(5));
         assertEquals(0, list.getFooterViewsCount());
 
         list.performRefresh();
         idleUntil("first page again", () -> !list.isRefreshing() && rows() == 5);
         assertEquals(1, list.getFooterViewsCount());
         String pending = shadowOf(details(0)).getMessage().toString();
-        assertTrue(pending, pending.contains("Status: 7 days left until paid") && pending.contains("Amount: $10.00"));
+        assertTrue(pending, pending.contains("Status: 7 days left until paid") && pending.contains("Amount: $15.00"));
 
         loadMore();
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
@@ -98,7 +98,7 @@ public class WithdrawalHistoryActivityTest extends TestUtil {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, started.getAction());
         assertEquals("Withdrawal Error", started.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Amount: $5.00"));
+        assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Amount: $10.00"));
     }
 
     @Test

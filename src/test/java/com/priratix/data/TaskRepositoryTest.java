@@ -48,9 +48,9 @@ public class TaskRepositoryTest extends TestUtil {
 
         MobileConfig fetched = fetchConfig();
         assertSame(fetched, repository.getMobileConfig());
-        assertEquals(5.0, fetched.getMinWithdrawalAmount(), 0);
+        assertEquals(10.0, fetched.getMinWithdrawalAmount(), 0);
         // Saved for the next start.
-        assertEquals(5.0, PreferenceStore.getMobileConfig(context).getMinWithdrawalAmount(), 0);
+        assertEquals(10.0, PreferenceStore.getMobileConfig(context).getMinWithdrawalAmount(), 0);
         assertEquals(fetched.getVastProviderOrder(), PreferenceStore.getMobileConfig(context).getVastProviderOrder());
     }
 
