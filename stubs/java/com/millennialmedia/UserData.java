@@ -1,10 +1,12 @@
 // Stand-in for the Millennial Media SDK: user targeting data (local ads are not targeted).
 package com.millennialmedia;
 
+import java.util.Date;
+
 public class UserData {
     public enum Gender { MALE, FEMALE }
 
-    public UserData setDma(String dma) {
+    public UserData setBirthdate(Date birthdate) {
         return this;
     }
 

@@ -7,11 +7,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.priratix.TestUtil;
+import com.priratix.ads.BannerAdCallback;
+import com.priratix.offerwall.banner.AdMobBannerWrapper;
 import com.priratix.offerwall.banner.BannerAdView;
+import com.priratix.throttling.BackoffStrategy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Proxy;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,5 +56,41 @@ public class BannerAdViewTest extends TestUtil {
         assertTrue(shows(layout, com.facebook.ads.AdView.class));
         assertFalse(shows(layout, com.google.android.gms.ads.AdView.class));
         banner.release();
+    }
+
+    @Test
+    public void releaseTakesBannerOffLayout() {
+        // The screen goes away while AdMob's banner is on show.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        activity.setContentView(layout);
+        BannerAdView banner = new BannerAdView(activity, layout, BannerAdView.ScaleMode.FillView);
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.cycle();
+        assertTrue(shows(layout, com.google.android.gms.ads.AdView.class));
+
+        banner.release();
+        assertFalse(shows(layout, com.google.android.gms.ads.AdView.class));
+    }
+
+    @Test
+    public void adMobInitAgainKeepsOneBannerSlot() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        activity.setContentView(layout);
+        BannerAdCallback callback = (BannerAdCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BannerAdCallback.class}, (proxy, method, args) -> null);
+        AdMobBannerWrapper adMob = new AdMobBannerWrapper(activity, layout, new BackoffStrategy(), callback);
+        adMob.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        adMob.showAd();
+
+        // Initialised again, it shows its new banner in place of the first.
+        adMob.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adMob.isAdAvailable());
+        adMob.showAd();
+        assertEquals(1, layout.getChildCount());
     }
 }

@@ -68,6 +68,11 @@ public class AdMobBannerWrapper implements BannerWrapper {
     @Override
     public void init() {
         Logger.d(getLogTag() + " - Init");
+        // A banner from an earlier init is destroyed and its slot taken off the layout.
+        if (adView != null) {
+            adView.destroy();
+            layout.removeView(containerLayout);
+        }
         // The activity is dereferenced through the weak reference here, so init() must run while
         // it is still alive.
         adView = new AdView(activityRef.get());
@@ -111,6 +116,10 @@ public class AdMobBannerWrapper implements BannerWrapper {
         Logger.d(getLogTag() + " - destroy");
         if (backoffStrategy != null) {
             backoffStrategy.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+            layout.removeView(containerLayout);
         }
     }
 

@@ -123,7 +123,7 @@ public class AerServBannerWrapper extends BannerWrapperBase implements BannerWra
         this.container.addView(banner);
 
         // The config is built once per init() and reused by every showAd().
-        config = new AerServConfig(activityRef.get(), placementId);
+        config = new AerServConfig(activityRef.get(), placementId).setEventListener(eventListener);
     }
 
     //

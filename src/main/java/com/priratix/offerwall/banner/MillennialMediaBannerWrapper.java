@@ -17,7 +17,6 @@ import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -30,7 +29,6 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
     private BannerAdCallback callback;
     private InlineAd inlineAd;
     private RelativeLayout adContainer;
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyy");
     /**
      * Held weakly so the wrapper does not keep the activity alive. init reads it once to build
      * the container.
@@ -118,7 +116,7 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
 
             if (ParseUserProxy.getBirthDate() != null) {
                 Date birthDay = ParseUserProxy.getBirthDate();
-                userData.setDma(dateFormat.format(birthDay));
+                userData.setBirthdate(birthDay);
             }
 
             if (ParseUserProxy.getGender() != null) {

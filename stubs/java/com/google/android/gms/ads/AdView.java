@@ -41,4 +41,8 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }
