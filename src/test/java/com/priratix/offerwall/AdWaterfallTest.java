@@ -5,21 +5,26 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.priratix.TestUtil;
+import com.priratix.ads.PlayInterstitialAdCallback;
 import com.priratix.callback.AdEventListener;
+import com.priratix.offerwall.interstitial.HyprMediateInterstitialWrapper;
 import com.priratix.offerwall.video.AdWaterfall;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.AdNetworkMetrics;
+import com.priratix.throttling.BackoffStrategy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdWaterfallTest extends TestUtil {
@@ -99,5 +104,48 @@ public class AdWaterfallTest extends TestUtil {
         play();
         assertEquals(Arrays.asList("requested", "started SpotX", "finished SpotX true",
                 "requested", "started Tremor", "finished Tremor true"), events);
+    }
+
+    @Test
+    public void screenClosedBeforeLoadsArrive() {
+        // The task list's screen is left at once: its waterfall is destroyed before the networks'
+        // first loads report back, and their late reports reach released wrappers.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        waterfall = new AdWaterfall(host, null, listener, "bonusvideoad", AdWaterfall.WaterfallType.PostTaskWithStaticAds);
+        waterfall.initialize();
+        waterfall.destroy();
+        waterfall = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void resumedWithoutVideoPlayer() {
+        // A screen without the video player (the YouTube screen's) resumes its waterfall.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        waterfall = new AdWaterfall(host, null, listener, "youtube", AdWaterfall.AdPosition.Preroll);
+        waterfall.initialize();
+        waterfall.resume();
+    }
+
+    @Test
+    public void hyprMXChecksInventoryAgainAfterItsAdPlayed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayInterstitialAdCallback callback = (PlayInterstitialAdCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PlayInterstitialAdCallback.class},
+                (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        HyprMediateInterstitialWrapper hypr = new HyprMediateInterstitialWrapper(host, new BackoffStrategy(), callback);
+        hypr.init();
+        idleUntil("inventory", hypr::isAdAvailable);
+        hypr.show();
+        idleUntil("ad played", () -> events.contains("onAdCompleted"));
+
+        // The ad shown is used up: the next poll asks for inventory again.
+        assertFalse(hypr.isAdAvailable());
+        idleUntil("inventory again", hypr::isAdAvailable);
+        assertEquals(Arrays.asList("onAdRequested", "onAdLoaded", "onAdStarted", "onAdCompleted",
+                "onAdRequested", "onAdLoaded"), events);
     }
 }

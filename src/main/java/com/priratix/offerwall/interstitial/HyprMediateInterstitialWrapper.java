@@ -166,6 +166,8 @@ public class HyprMediateInterstitialWrapper implements AdNetwork {
         @Override
         public void hyprMediateFinishedDisplaying() {
             Logger.d(getNetworkName() + " - ad completed");
+            // The ad shown is used up, so the next poll checks inventory again.
+            canShowAd = false;
             callback.onAdCompleted(getNetworkName());
         }
     };

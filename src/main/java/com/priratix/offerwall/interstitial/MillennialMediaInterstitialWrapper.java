@@ -7,6 +7,7 @@ import com.millennialmedia.InterstitialAd;
 import com.millennialmedia.MMException;
 import com.millennialmedia.MMSDK;
 import com.millennialmedia.UserData;
+import com.millennialmedia.internal.utils.ThreadUtils;
 import com.priratix.ads.PlayInterstitialAdCallback;
 import com.priratix.model.ParseUserProxy;
 import com.priratix.offerwall.video.AdNetwork;
@@ -15,7 +16,6 @@ import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -24,11 +24,6 @@ import java.util.Date;
  */
 public class MillennialMediaInterstitialWrapper implements AdNetwork {
 
-    /**
-     * Shared formatter that produces eight digits, month, day and year. For example, 4 July 1990
-     * becomes "07041990".
-     */
-    private static final SimpleDateFormat birthDateFormat = new SimpleDateFormat("MMddyyyy");
     private BackoffStrategyInterface backoff;
     private InterstitialAd interstitialAd;
     private WeakReference<Activity> activityRef;
@@ -105,7 +100,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             UserData userData = new UserData();
             if (ParseUserProxy.getBirthDate() != null) {
                 Date birth = ParseUserProxy.getBirthDate();
-                userData.setDma(birthDateFormat.format(birth));
+                userData.setBirthdate(birth);
             }
             if (ParseUserProxy.getGender() != null) {
                 if (ParseUserProxy.isGenderMale()) {
@@ -124,6 +119,10 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
     }
 
     private void loadAd() {
+        // Without an ad object (createInstance threw in init) there is nothing to load.
+        if (interstitialAd == null) {
+            return;
+        }
         // loading stays true from the request until onLoaded or onLoadFailed, so overlapping
         // requests are refused.
         if (!loading) {
@@ -154,6 +153,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             } catch (MMException e) {
                 Logger.d("Unable to show interstitial ad content, exception occurred");
                 e.printStackTrace();
+                callback.onAdFailure(getNetworkName());
             }
         } else {
             Logger.w("Unable to show interstitial. Ad not loaded.");
@@ -199,7 +199,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             // are posted to the UI thread.
             adReady = true;
             loading = false;
-            activityRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backoff.requestSucceeded();
@@ -213,7 +213,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             Logger.d(getNetworkName() + " - onLoadFailed");
             adReady = false;
             loading = false;
-            activityRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backoff.requestFailed();
@@ -225,7 +225,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
         @Override
         public void onShown(InterstitialAd ad) {
             Logger.d(getNetworkName() + " - onShown");
-            activityRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onAdStarted(getNetworkName());
@@ -236,7 +236,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
         @Override
         public void onShowFailed(InterstitialAd ad, InterstitialAd.InterstitialErrorStatus errorStatus) {
             Logger.d(getNetworkName() + " - onShowFailed");
-            activityRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onAdFailure(getNetworkName());
@@ -249,7 +249,7 @@ public class MillennialMediaInterstitialWrapper implements AdNetwork {
             Logger.d(getNetworkName() + " - onClosed");
             // Cleared before the callback runs, so a poll from onAdCompleted reports no ad.
             adReady = false;
-            activityRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onAdCompleted(getNetworkName());

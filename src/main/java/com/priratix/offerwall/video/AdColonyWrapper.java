@@ -124,6 +124,7 @@ public class AdColonyWrapper implements AdNetwork {
                     AdColony.requestInterstitial(zoneId, interstitialListener, adOptions);
                 } catch (Exception e) {
                     Logger.e(getNetworkName() + " - unable to load ad" , e);
+                    requestInFlight = false;
                     callback.onAdLoadFailed(getNetworkName());
                 }
             } else {

@@ -124,6 +124,9 @@ public class AerServWrapper implements AerServEventListener, AdNetwork {
                         .setPreload(true)
                         .setEventListener(this);
 
+                if (interstitial != null) {
+                    interstitial.kill();
+                }
                 interstitial = new AerServInterstitial(config);
             } else {
                 Logger.d(getNetworkName() + " - Skip attempt to preload ad");
@@ -184,10 +187,10 @@ public class AerServWrapper implements AerServEventListener, AdNetwork {
                 break;
             case AD_DISMISSED:
                 Logger.d(getNetworkName() + " - Ads Dismissed");
-                // A dismissal before AD_COMPLETED counts as a playback failure. The tracker is
-                // reset either way, ready for the next ad.
+                // A dismissal before AD_COMPLETED counts as a playback failure, unless AD_FAILED
+                // reported it. The tracker is reset either way, ready for the next ad.
                 adAvailable = false;
-                if (!playbackTracker.isCompleted()) {
+                if (!playbackTracker.isCompleted() && !playbackTracker.isFailed()) {
                     callback.onAdFailure(getNetworkName());
                 }
                 playbackTracker.reset();

@@ -129,8 +129,8 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
      * @param adTagUrl = url to request ad
      */
     private void requestAds(String adTagUrl) {
-        // Only one request runs at a time. The flag clears only on LOADED, ALL_ADS_COMPLETED or a
-        // load error, so until one of those arrives, later calls just log and return.
+        // Only one request runs at a time. The flag clears only on LOADED, ALL_ADS_COMPLETED or an
+        // error, so until one of those arrives, later calls just log and return.
         if (!adRequestPending) {
             adRequestPending = true;
             Logger.d(getPlayerName() + " - requestAds: " + adTagUrl);
@@ -181,8 +181,8 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
     public boolean isAdAvailable() {
         Logger.d(getPlayerName() + " - isAdAvailable: " + adAvailable);
 
-        // if not available, try again
-        if (!adAvailable && adTagUrls.size() > 0) {
+        // if not available and no request is pending, try again
+        if (!adAvailable && !adRequestPending && adTagUrls.size() > 0) {
 
             currentTagIndex = 0;
             requestAds(adTagUrls.get(currentTagIndex));
@@ -214,7 +214,7 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
         if (adsManager != null && contentPaused) {
             adsManager.resume();
         }
-        else {
+        else if (videoPlayer != null) {
             videoPlayer.play();
         }
     }
@@ -321,6 +321,13 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
             Logger.e(getPlayerName() + " - Ad Error: " + adErrorEvent.getError().getMessage());
 
             adAvailable = false;  // update flag
+            // An error before LOADED leaves a broken manager: it is dropped, so showAd cannot
+            // start it, and the next request may go out.
+            if (adRequestPending && adsManager != null) {
+                adsManager.destroy();
+                adsManager = null;
+            }
+            adRequestPending = false;
             callback.onAdFailure(resolveAdTag(adTagUrls.get(currentTagIndex)));
             currentTagIndex = 0;  // reset
         }

@@ -136,9 +136,10 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
     public boolean isAdAvailable() {
         Logger.d(getPlayerName() +  " - isAdAvailable " + adReady + ", ready: " + interstitial.isReady());
 
-        // only available when the interstitial also reports ready
+        // only available when the interstitial also reports ready; a load starts when it doesn't,
+        // unless its ad is on screen
         boolean isReady = adReady && interstitial.isReady();
-        if (!adReady) {
+        if (!isReady && !adShowing) {
             loadAd();
         }
 
@@ -242,8 +243,7 @@ public class InMobiVideoWrapper implements InMobiInterstitial.InterstitialAdList
 
         adShowing = false;
 
-        // Until this runs, adReady stays true, so isAdAvailable starts no new load during the 2500
-        // ms.
+        // adReady stays true until this runs, 2500 ms later.
         handler.postDelayed(stopAdRunnable, 2500);
 
         // finish the ad activity

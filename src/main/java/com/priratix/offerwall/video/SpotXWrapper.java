@@ -105,6 +105,8 @@ public class SpotXWrapper implements AdNetwork {
         } catch (Exception e) {
             Logger.d(getName() + " - Failed to load ad, exception: " + e.toString());
         }
+        // A future gives one group, so the next load asks the SDK for a new one.
+        adLoadFuture = SpotX.newAdBuilder(channelId).param("media_transcoding", "low").load(-1, -1, adCount);
 
         if (loadedGroup != null && loadedGroup.ads.size() > 0) {
             onAdLoaded(loadedGroup);
@@ -204,6 +206,7 @@ public class SpotXWrapper implements AdNetwork {
 
         adReady = false;
         loadInProgress = false;
+        backoffStrategy.requestFailed();
 
         // The group is kept while an ad is showing, so its observer keeps delivering events for
         // the ad on screen.

@@ -102,12 +102,14 @@ public class TremorVideoWrapper implements AdNetwork, TremorAdStateListener {
         try {
             callback.onAdRequested(getName());
 
-            // The flag is set before loadAd, so a throw leaves it set. Only adReady,
-            // sdkInitialized or init clears it, and until then requestAd returns early.
+            // The flag is set before loadAd and cleared by adReady, sdkInitialized, init or a
+            // throw; until then requestAd returns early.
             requestPending = true;
             TremorVideo.loadAd();
         } catch (Exception e) {
             Logger.e(getName() + " - unable to load ad", e);
+            requestPending = false;
+            callback.onAdLoadFailed(getName());
         }
     }
 

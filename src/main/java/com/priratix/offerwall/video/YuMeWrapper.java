@@ -111,7 +111,7 @@ public class YuMeWrapper implements AdNetwork, YuMeAppInterface {
 
     @Override
     public Context YuMeApp_GetApplicationContext() {
-        return activityRef.get().getApplicationContext();
+        return getContext();
     }
 
     @Override
@@ -273,14 +273,15 @@ public class YuMeWrapper implements AdNetwork, YuMeAppInterface {
             Logger.d(getName() + " - YuMeSDK_Init initializing: " + initializing);
         } catch (YuMeException yEx) {
             // Only this exact message text counts as "already initialized". Any other
-            // YuMeException leaves initializing true until an INIT event clears it.
+            // YuMeException is a failed init, which retryInit may try again.
             if (yEx.getMessage().equals("YuMeSDK_Init(): YuMe SDK is already Initialized.")) {
                 sdkInitialized = true;
-                initializing = false;
             }
+            initializing = false;
 
             Logger.e(getName() + " - init error: " + yEx);
         } catch (Exception e) {
+            initializing = false;
             Logger.e(getName() + " - init error: " + e);
         }
     }
@@ -420,9 +421,18 @@ public class YuMeWrapper implements AdNetwork, YuMeAppInterface {
         } catch (YuMeException yEx) {
             Logger.e(getName() + " - show ad errored", yEx);
             stopAd();
-            callback.onAdFailure("YuMe");
+            adShowing = false;
+            if (!adTracker.hasFailed()) {
+                adTracker.onFailed();
+                callback.onAdFailure("YuMe");
+            }
         } catch (Exception e){
             Logger.e(getName() + " - show ad errored", e);
+            adShowing = false;
+            if (!adTracker.hasFailed()) {
+                adTracker.onFailed();
+                callback.onAdFailure("YuMe");
+            }
         }
 
         return showAdSuccess;
