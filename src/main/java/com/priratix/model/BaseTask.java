@@ -469,7 +469,9 @@ public class BaseTask implements Serializable, Comparable<BaseTask> {
                 sb.append(rawPossibleAnswer);
                 sb.append(SPLIT_SEPARATOR);
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 0) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             // Stored in List.toString form, for example ["Red", "Blue"] becomes "[Red, Blue]".
             taskQuestion.setPossibleAnswers(rawPossibleAnswers.toString());
         }

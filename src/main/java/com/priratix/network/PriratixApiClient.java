@@ -126,7 +126,7 @@ public class PriratixApiClient {
                     }
                 }
 
-                Logger.v(cause.getMessage());
+                Logger.v(String.valueOf(cause.getMessage()));
 
                 return cause;
             }
@@ -284,14 +284,14 @@ public class PriratixApiClient {
                 VideoViewInfo extractedViewInfo;
 
                 // A 204 goes to onError with a null message, unlike a transport failure, which
-                // carries text. An empty body map gives onSuccess(null).
+                // carries text. An empty body or payload gives onSuccess(null).
                 if (rawResponse.getStatus() == 204) {
                     callback.onError(null);
                     return;
                 }
 
                 json = (Map<String, Object>) unwrapResponse(response);
-                extractedViewInfo = !json.isEmpty() ? new VideoViewInfo(json) : null;
+                extractedViewInfo = json != null && !json.isEmpty() ? new VideoViewInfo(json) : null;
                 callback.onSuccess(extractedViewInfo);
             }
 
@@ -627,13 +627,14 @@ public class PriratixApiClient {
                 CactusmediaOffer offer;
 
                 json = unwrapResponse(response);
-                // The unwrapped payload is cast straight to a list, with no null check before
-                // iterating.
                 jsonOffers = (List<Map<String, Object>>) json;
                 offers = new ArrayList<>();
-                for (Map<String, Object> offerJson : jsonOffers) {
-                    offer = new CactusmediaOffer(offerJson);
-                    offers.add(offer);
+                // A missing list yields an empty result. Only a failed request yields null.
+                if (jsonOffers != null) {
+                    for (Map<String, Object> offerJson : jsonOffers) {
+                        offer = new CactusmediaOffer(offerJson);
+                        offers.add(offer);
+                    }
                 }
 
                 callback.onSuccess(offers);
@@ -718,10 +719,10 @@ public class PriratixApiClient {
     }
 
     /**
-     * Returns null when the key is missing. Callers cast the result directly.
+     * Returns null when the body or the key is missing. Callers cast the result directly.
      */
     private Object unwrapResponse(Map<String, Object> response) {
-        return response.get("response");
+        return response != null ? response.get("response") : null;
     }
 
 }

@@ -60,7 +60,9 @@ public class UpdateService extends IntentService {
 
                     case 1007:
                         receiver.send(1, bundle);
-                        ParseUser.getCurrentUser();
+                        if (ParseUser.getCurrentUser() != null) {
+                            ParseUser.getCurrentUser().fetch();
+                        }
                         receiver.send(3, bundle);
                         break;
 
@@ -252,6 +254,7 @@ public class UpdateService extends IntentService {
                             // unchanged.
                             if (tweetId != 0) {
                                 answer.setSocialPostId(String.valueOf(tweetId));
+                                bundle.putSerializable("EXTRA_ANSWER", answer);
                             }
                         }
                         receiver.send(3, bundle);
@@ -281,7 +284,7 @@ public class UpdateService extends IntentService {
      * and any values set before the failure.
      */
     private void reportError(Exception e, Bundle bundle, ResultReceiver receiver) {
-        Log.w(logTag, e.getLocalizedMessage());
+        Log.w(logTag, String.valueOf(e.getLocalizedMessage()));
         bundle.putString("error_message", e.getLocalizedMessage());
         receiver.send(2, bundle);
         e.printStackTrace();

@@ -202,7 +202,8 @@ public class TwitterManager {
 
             for (String parameter : array) {
                 String keyValuePair[] = parameter.split("=");
-                bundle.putString(URLDecoder.decode(keyValuePair[0]), URLDecoder.decode(keyValuePair[1]));
+                // A parameter without an equals sign, or an empty query, gives an empty value.
+                bundle.putString(URLDecoder.decode(keyValuePair[0]), keyValuePair.length > 1 ? URLDecoder.decode(keyValuePair[1]) : "");
             }
         }
 

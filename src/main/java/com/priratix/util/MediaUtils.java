@@ -173,11 +173,12 @@ public class MediaUtils {
 
         File cacheDir = activity.getCacheDir();
         File tempFile = null;
+        RandomAccessFile raf = null;
         try {
             tempFile = File.createTempFile(Long.toString(System.currentTimeMillis()), null, cacheDir);
             tempFile.deleteOnExit();
 
-            RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+            raf = new RandomAccessFile(tempFile, "rw");
             FileChannel channel = raf.getChannel();
             // The mapping must hold every row including padding, so its size is getRowBytes()
             // times height, not width times height.
@@ -200,8 +201,13 @@ public class MediaUtils {
             Logger.e(e);
             return null;
         } finally {
-            // This runs on every exit, so the temporary file is removed even when mapping or
+            // This runs on every exit, so the file is closed and removed even when mapping or
             // copying throws.
+            try {
+                if (raf != null) raf.close();
+            } catch (IOException e) {
+                Logger.e(e);
+            }
             if (tempFile != null) {
                 tempFile.delete();
             }
@@ -272,6 +278,7 @@ public class MediaUtils {
 
             byteStream.write(buf, 0, len);
         }
+        stream.close();
 
         return byteStream.toByteArray();
     }
@@ -289,6 +296,7 @@ public class MediaUtils {
 
             byteStream.write(buf, 0, len);
         }
+        stream.close();
 
         return byteStream.toByteArray();
     }
@@ -317,11 +325,11 @@ public class MediaUtils {
             cursor = activity.getContentResolver().query(contentUri, proj, null, null, null);
         }
         // Otherwise the path comes from the media store DATA column of the first row. Without a
-        // cursor, the URI string is returned.
+        // cursor or a DATA column, the URI string is returned.
         if(cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String picturePath = cursor.getString(column_index);
+            String picturePath = column_index != -1 ? cursor.getString(column_index) : contentUri.toString();
             cursor.close();
             return picturePath;
         } else {

@@ -21,8 +21,8 @@ public class TimeFormatter {
         // Whole units are truncated toward zero. Example: 90,061,000 ms ahead gives 1 day, 1 hour,
         // 1 minute, and the remaining second is dropped.
         int days = (int) (dateDiff / (1000L * 60 * 60 * 24));
-        int hours = (int) ((dateDiff - Math.abs(days * (1000L * 60 * 60 * 24))) / (1000L * 60 * 60));
-        int min = (int) ((dateDiff - Math.abs(days * (1000L * 60 * 60 * 24)) - Math.abs(hours * (1000L * 60 * 60))) / (1000L * 60));
+        int hours = (int) ((dateDiff - days * (1000L * 60 * 60 * 24)) / (1000L * 60 * 60));
+        int min = (int) ((dateDiff - days * (1000L * 60 * 60 * 24) - hours * (1000L * 60 * 60)) / (1000L * 60));
         // message must be a string resource with three integer placeholders, in the order days,
         // hours, minutes.
         String string = PriratixApplication.getAppContext().getString(message);

@@ -1,6 +1,7 @@
 package com.priratix.util;
 
 import android.location.Location;
+import android.net.Uri;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.priratix.BaseApplication;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Helps to build VAST tag for given network.
@@ -124,9 +126,9 @@ public class VastTagBuilder {
                             // Device OS Version
                     + "&br_osvers=" + DeviceInfo.getOsVersion()
                             // Carrier Name
-                    + "&br_carrier=" + DeviceInfo.getCarrierName()
+                    + "&br_carrier=" + Uri.encode(DeviceInfo.getCarrierName())
                     // HTTP User Agent
-                    + "&br_ua=" + DeviceInfo.getUserAgent()
+                    + "&br_ua=" + Uri.encode(DeviceInfo.getUserAgent())
                             // Connection Type
                     + "&br_network=" + ((DeviceInfo.isWifiConnected()) ? "wifi" : "cell")
                             // Do Not Track
@@ -138,9 +140,9 @@ public class VastTagBuilder {
             // last location exists.
             if (lastLocation != null) {
                 // Latitude
-                vast += "&br_nplat=" + String.format("%.3f", lastLocation.getLatitude())
+                vast += "&br_nplat=" + String.format(Locale.US, "%.3f", lastLocation.getLatitude())
                         // Longitude
-                        + "&br_nplon=" + String.format("%.3f", lastLocation.getLongitude());
+                        + "&br_nplon=" + String.format(Locale.US, "%.3f", lastLocation.getLongitude());
             }
             return vast;
         }
@@ -154,13 +156,13 @@ public class VastTagBuilder {
                     + "&bundleid="+"com.priratix.rewardabletv"
                     + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
                     + "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0)
-                    + "&ua=" + DeviceInfo.getUserAgent()
+                    + "&ua=" + Uri.encode(DeviceInfo.getUserAgent())
                     + "&appstoreurl=" + BaseApplication.getAppContext().getString(R.string.app_store_url)
                     + "&rnd="+timestamp();
             Location lastLocation = LocationProvider.getInstance().getLastLocation();
             if (lastLocation != null) {
-                vast += "&loclat=" + String.format("%.3f", lastLocation.getLatitude())
-                        + "&loclong=" + String.format("%.3f", lastLocation.getLongitude());
+                vast += "&loclat=" + String.format(Locale.US, "%.3f", lastLocation.getLatitude())
+                        + "&loclong=" + String.format(Locale.US, "%.3f", lastLocation.getLongitude());
             }
             return vast;
         }
@@ -192,7 +194,7 @@ public class VastTagBuilder {
                     + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
                     + "&bundleid="+"com.priratix.rewardabletv"
                     + "&pl=0"
-                    + "&ua="+DeviceInfo.getUserAgent()
+                    + "&ua="+Uri.encode(DeviceInfo.getUserAgent())
                     + "&siteurl="+BaseApplication.getAppContext().getString(R.string.app_store_url)
                     + "&cb="+timestamp();
             return vast;
@@ -211,7 +213,7 @@ public class VastTagBuilder {
                     + "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0)
                     + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
                     + "&app="+"com.priratix.rewardabletv"
-                    + "&ua=" + DeviceInfo.getUserAgent()
+                    + "&ua=" + Uri.encode(DeviceInfo.getUserAgent())
                     + "&secure=1"
                     + "&coppa=0";
             return vast;

@@ -147,6 +147,10 @@ public class ShareAndEarnFragmentTest extends TestUtil {
         page.setInstanceFollowRedirects(false);
         String callback = page.getHeaderField("Location");
         assertTrue(callback, callback.startsWith("oauth://twitterPost"));
+        // An address with a bare parameter, as the sign-in page's own links may have, loads too.
+        String bare = shadowOf(web).getLastLoadedUrl() + "&force_login";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, bare);
+        assertEquals(bare, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
         assertFalse(auth.isShowing());
         runService(3005);

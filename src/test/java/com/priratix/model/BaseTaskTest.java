@@ -51,6 +51,13 @@ public class BaseTaskTest extends TestUtil {
         assertEquals(3, task.getOtherQuestionCount());
     }
 
+    @Test
+    public void choiceWithAnEmptyAnswerListStillBuilds() {
+        Map<String, Object> choice = question("flavor", "ChoiceQuestion", null, null);
+        choice.put("possibleAnswers", new ArrayList<String>());
+        assertEquals("[]", task(choice).getQuestionMap().get("flavor").getPossibleAnswers());
+    }
+
     @SafeVarargs
     private static BaseTask task(Map<String, Object>... questions) {
         Map<String, Object> campaign = new HashMap<>();

@@ -2,6 +2,7 @@ package com.priratix.network;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -10,18 +11,26 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.priratix.TestUtil;
+import com.priratix.model.Answer;
+import com.priratix.model.TaskQuestion;
 import com.priratix.rewardabletv.R;
+import com.priratix.twitter.TwitterManager;
 import com.priratix.util.MediaUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+
+import twitter4j.auth.RequestToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +81,27 @@ public class UpdateServiceTest extends TestUtil {
                 .putExtra("EXTRA_MD5", "0"));
         assertEquals(2, status);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_messsage_submit_photo), failed.getString("error_message"));
+    }
+
+    @Test
+    public void tweetedAnswerComesBackWithItsPostId() throws Exception {
+        // Signs in to Twitter as the auth dialog does: the sign-in page approves at once.
+        ReflectionHelpers.setStaticField(TwitterManager.class, "instance", null);
+        send(request(3003));
+        RequestToken token = ReflectionHelpers.getField(TwitterManager.getInstance(), "requestToken");
+        HttpURLConnection page = (HttpURLConnection) new URL(token.getAuthenticationURL()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        send(request(3005).putExtra("EXTRA_URI", Uri.parse(page.getHeaderField("Location"))));
+
+        TaskQuestion question = new TaskQuestion();
+        question.setSocialContent("Tried the new flavor " + UUID.randomUUID());
+        Bundle posted = send(request(3001).putExtra("EXTRA_ANSWER", new Answer()).putExtra("EXTRA_QUESTION", question));
+        assertEquals(3, status);
+        Answer answer = (Answer) posted.getSerializable("EXTRA_ANSWER");
+        assertNotNull(answer);
+        assertNotNull(ReflectionHelpers.getField(answer, "socialPostId"));
+        assertEquals(1, ParseQuery.getQuery("Tweet").whereEqualTo("text", question.getSocialContent()).count());
+        ReflectionHelpers.setStaticField(TwitterManager.class, "instance", null);
     }
 
     private Intent request(int requestCode) {

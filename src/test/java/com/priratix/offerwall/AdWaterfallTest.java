@@ -2,22 +2,28 @@ package com.priratix.offerwall;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 
 import com.priratix.TestUtil;
 import com.priratix.callback.AdEventListener;
+import com.priratix.callback.ResultCallback;
 import com.priratix.offerwall.video.AdWaterfall;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.AdNetworkMetrics;
+import com.priratix.util.VastTagBuilder;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +105,33 @@ public class AdWaterfallTest extends TestUtil {
         play();
         assertEquals(Arrays.asList("requested", "started SpotX", "finished SpotX true",
                 "requested", "started Tremor", "finished Tremor true"), events);
+    }
+
+    @Test
+    public void vastTagsAreValidAddressesWithTheDeviceUserAgent() throws Exception {
+        String agent = "Dalvik/2.1.0 (Linux; U; Android 15; Pixel 8 Build/AP3A.241005.015)";
+        System.setProperty("http.agent", agent);
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperatorName("Verizon Wireless");
+        final AtomicReference<String[]> tags = new AtomicReference<>();
+        new VastTagBuilder().buildVastTags(Arrays.asList("BrightRoll", "GenesisMedia", "AerservVAST", "Nexage"), new ResultCallback<String[]>() {
+            @Override
+            public void onSuccess(String[] result) {
+                tags.set(result);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+        idleUntil("VAST tags", () -> tags.get() != null);
+        System.clearProperty("http.agent");
+        assertEquals(4, tags.get().length);
+        for (String tag : tags.get()) {
+            // A valid address (the carrier's name has a space too) whose user agent parameter
+            // is the whole agent.
+            Uri uri = Uri.parse(new URI(tag).toString());
+            assertEquals(tag, agent, uri.getQueryParameter(tag.contains("btrll") ? "br_ua" : "ua"));
+        }
     }
 }
