@@ -53,6 +53,7 @@ public class ClicksmobActivity extends BaseTopBarActivity implements AdapterView
 
             @Override
             public void onError(String message, int code) {
+                dialog.dismiss();
             }
         });
     }

@@ -47,8 +47,8 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
     private String photoDateTime;
 
     /**
-     * Set only through onPossibleDuplicate. It stays false until that callback arrives, and it is
-     * passed to both the watermark and the upload.
+     * Set through onPossibleDuplicate for gallery picks and cleared for camera shots. It is passed
+     * to both the watermark and the upload.
      */
     private boolean possibleDuplicate = false;
 
@@ -147,8 +147,8 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
                 case 7:
                     computeMd5(photoUri);
                     // Camera shots take the current time in EXIF form "yyyy:MM:dd HH:mm:ss". They
-                    // skip the hash check, so possibleDuplicate keeps whatever value it already
-                    // had.
+                    // skip the hash check, so they are never marked as a possible duplicate.
+                    possibleDuplicate = false;
                     photoDateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date());
 
                     loadPhoto(photoImageView, true);
@@ -225,15 +225,15 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
 
     /**
      * Writes the full JPEG and a thumbnail, records their paths on the answer, shows the preview
-     * and starts the upload.
+     * and starts the upload once both files are saved.
      */
     private void setPhoto(ImageView imageView, Bitmap bitmap) {
         ByteArrayOutputStream out = MediaUtils.toJpegStream(bitmap);
 
         File photoFile = saveBitmap(out, "photo");
-        MediaUtils.setExifDate(photoFile, new Date());
 
         if (photoFile != null) {
+            MediaUtils.setExifDate(photoFile, new Date());
             currentQuestion.getAnswer().setPhotoPath(photoFile.getAbsolutePath());
         }
 
@@ -253,7 +253,9 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
             currentQuestion.getAnswer().setPhotoThumbnail(thumbnailFile.getAbsolutePath());
         }
 
-        uploadPhoto(photoFile, thumbnailFile, photoMd5, possibleDuplicate);
+        if (photoFile != null && thumbnailFile != null) {
+            uploadPhoto(photoFile, thumbnailFile, photoMd5, possibleDuplicate);
+        }
 
         // Recycled last, because every scaled copy and JPEG stream above is made from this bitmap.
         bitmap.recycle();
@@ -310,6 +312,9 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
             } catch (IOException e) {
                 Logger.e(e);
                 imageFile = null;
+                if (fileOutputStream != null) {
+                    try { fileOutputStream.close(); } catch (IOException ignored) { }
+                }
             }
         }
 

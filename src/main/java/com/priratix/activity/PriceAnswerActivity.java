@@ -59,8 +59,8 @@ public class PriceAnswerActivity extends BaseAnswerActivity {
             return null;
         }
 
-        // If an optional value doesn't parse, it is only logged and the answer keeps its earlier
-        // value for that field.
+        // If an optional value doesn't parse, e.g. a cleared field, it is logged and that field is
+        // unset (-1.0) on the answer.
         if (quantityEdit.getText() != null) {
 
             try {
@@ -69,6 +69,7 @@ public class PriceAnswerActivity extends BaseAnswerActivity {
             } catch (NumberFormatException e) {
                 // NaN is allowed
                 Logger.e(e);
+                currentQuestion.getAnswer().setQuantityPrice(-1.0);
             }
         }
 
@@ -79,6 +80,7 @@ public class PriceAnswerActivity extends BaseAnswerActivity {
             } catch (NumberFormatException e) {
                 // NaN is allowed
                 Logger.e(e);
+                currentQuestion.getAnswer().setSalePrice(-1.0);
             }
         }
 

@@ -131,7 +131,8 @@ public class QuickTaskActivity extends BaseTopBarActivity {
         if (task != null) {
             task = TaskRepository.getInstance().getTask(task.getParseId());
 
-            if (task != null && areQuestionsAnswered()) {
+            // A submission still in flight shows the progress dialog; it is not started again.
+            if (task != null && areQuestionsAnswered() && !isProgressShowing()) {
                 submitLayout.setVisibility(View.GONE);
                 submitTask();
             }

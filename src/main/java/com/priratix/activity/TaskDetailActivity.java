@@ -94,9 +94,12 @@ public class TaskDetailActivity extends BaseTopBarActivity
     @Override
     public void onResume() {
         super.onResume();
-        // A new receiver is made on each resume. Its listener is cleared in onPause, so results
-        // that arrive while paused do not reach this activity.
-        updateReceiver = new AnswerResultReceiver(new Handler());
+        // One receiver is kept for the activity, so a request started before a pause reports to
+        // it. Its listener is cleared in onPause, so results that arrive while paused do not
+        // reach this activity.
+        if (updateReceiver == null) {
+            updateReceiver = new AnswerResultReceiver(new Handler());
+        }
         updateReceiver.setListener(this);
 
         if (task != null) {
@@ -132,7 +135,8 @@ public class TaskDetailActivity extends BaseTopBarActivity
                 break;
             case R.id.task_detail_submit_button:
                 // For a daily poll, the current result percentages are shown before submitting.
-                // Any exception while building them falls through to a plain submit.
+                // A failed fetch or any exception while building them falls through to a plain
+                // submit.
                 if(task.isDailyPoll()) {
                     TaskRepository.getInstance().fetchPollResults(task, new ListCallback(){
 
@@ -194,6 +198,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
 
                         @Override
                         public void onError(String msg, int code) {
+                            submitAnswer();
                         }
                     });
                 } else {
@@ -365,10 +370,11 @@ public class TaskDetailActivity extends BaseTopBarActivity
         }
 
         // This order fixes the positions onItemClick relies on. The photo adapter starts inactive,
-        // so it takes no positions until showMore.
+        // and showingMore with it, so it takes no positions until showMore.
         adapter.addView(headerView);
         adapter.addAdapter(photoAdapter);
         adapter.setActive(photoAdapter, false);
+        showingMore = false;
         adapter.addAdapter(questionAdapter);
 
         listView.setAdapter(adapter);

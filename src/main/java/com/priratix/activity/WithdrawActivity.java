@@ -266,10 +266,10 @@ public class WithdrawActivity extends BaseTopBarActivity {
      * @return Number of options to display in the withdrawal amounts spinner.
      */
     private int countWithdrawalOptions() {
-        /* Number of $5 units in the balance, less one */
-        int count = (int) (ParseUserProxy.getRewardsBalance() / 5.0);
+        /* Number of $5 units from the minimum up to the balance, plus one for the minimum */
+        int count = (int) ((ParseUserProxy.getRewardsBalance() - minWithdrawalAmount) / 5.0);
 
-        count = (count - 1);
+        count = (count + 1);
 
         return count;
     }

@@ -192,7 +192,7 @@ public class WithdrawalHistoryActivity extends BaseTopBarActivity {
             adapter.addAll(new ArrayList<>(withdrawals));
 
             if( position > 0 ) {
-                vListView.setSelection(position + 1);
+                vListView.setSelection(position);
             }
         }
     }
@@ -200,9 +200,10 @@ public class WithdrawalHistoryActivity extends BaseTopBarActivity {
     private PullToRefreshListView.OnRefreshListener refreshListener = new PullToRefreshListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // This list is replaced with a new one; offset 0 also makes the success path clear it
-            // again.
+            // This list and the adapter's rows are emptied; offset 0 also makes the success path
+            // clear it again.
             withdrawals = new ArrayList<>();
+            adapter.clear();
             offset = 0;
             loadWithdrawals();
         }

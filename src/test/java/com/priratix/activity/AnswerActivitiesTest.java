@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -92,6 +93,12 @@ public class AnswerActivitiesTest extends TestUtil {
         assertOpens(NumberAnswerActivity.class, 3, next(screen));
         assertEquals(3.49, answer(2).getRegularPrice(), 0);
         assertEquals(2.99, answer(2).getSalePrice(), 0);
+
+        // Back on the price with the sale price cleared: the answer has none.
+        screen = open(PriceAnswerActivity.class, 2);
+        type(screen, R.id.answer_promotional_edit_text, "");
+        assertOpens(NumberAnswerActivity.class, 3, next(screen));
+        assertEquals(-1.0, answer(2).getSalePrice(), 0);
     }
 
     @Test
@@ -176,7 +183,7 @@ public class AnswerActivitiesTest extends TestUtil {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void galleryPhotoUploadedBeforeIsMarkedDuplicateAndCanBeRemoved() throws Exception {
+    public void galleryPhotoUploadedBeforeIsMarkedDuplicateAndCanBeRemovedAndRetaken() throws Exception {
         login();
         PhotoAnswerActivity camera = open(PhotoAnswerActivity.class, 1);
         File shot = takePhoto(camera);
@@ -188,13 +195,7 @@ public class AnswerActivitiesTest extends TestUtil {
         PhotoAnswerActivity screen = Robolectric.buildActivity(PhotoAnswerActivity.class, intent).setup().get();
         Answer answer = cola.getQuestions().get(0).getAnswer();
 
-        screen.findViewById(R.id.answer_action_photo_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleUntil("gallery", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent gallery = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        runUpdateService(1016);
+        pickFromGallery(screen, shot);
         // The same picture was uploaded before: it shows on a red bar and goes up marked.
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.answer_pick_photo_image_view)).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(0, 0));
@@ -208,6 +209,37 @@ public class AnswerActivitiesTest extends TestUtil {
         assertNull(answer.getPhotoAttachmentParseId());
         assertEquals(screen.getString(R.string.answer_take_photo), ((TextView) screen.findViewById(R.id.answer_action_photo_button)).getText().toString());
         assertEquals(attachment.getObjectId(), runUpdateService(1015).getStringExtra("EXTRA_PARSE_PHOTO_ID"));
+
+        // A camera shot in its place skips the hash check and goes up unmarked.
+        takePhoto(screen);
+        assertFalse(upload(answer).getBoolean("isPossibleDuplicate"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoThatCannotBeSavedIsRefusedNotUploaded() throws Exception {
+        login();
+        PhotoAnswerActivity screen = open(PhotoAnswerActivity.class, 1);
+        File picture = new File(screen.getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The app's photo folder can't be made: a file of its name is in the way.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), screen.getString(com.yume.android.sdk.R.string.app_name)).createNewFile());
+        pickFromGallery(screen, picture);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertRefused(screen, R.string.answer_photo_error_alert);
+    }
+
+    /** Picks a picture in the gallery and runs the hash check that follows. */
+    private static void pickFromGallery(final PhotoAnswerActivity screen, File picture) throws Exception {
+        screen.findViewById(R.id.answer_action_photo_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil("gallery", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        runUpdateService(1016);
     }
 
     /** Takes a photo with the camera; returns the camera's file. */

@@ -2,6 +2,7 @@ package com.priratix.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,11 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +89,14 @@ public class QuickTaskActivityTest extends TestUtil {
         choices.getView(choices.getCount() - 1, null, null).findViewById(R.id.answer_next_button).performClick();
         idleUntil("question screen closed", answer::isFinishing);
 
-        // Back on the quick task, which submits and shows the poll's results.
+        // Back on the quick task, which submits and shows the poll's results; leaving and coming
+        // back while it submits starts no second submission, which the server would refuse.
         quick.pause().resume();
+        quick.pause().resume();
+        CountDownLatch submitted = new CountDownLatch(1);
+        ((Executor) ReflectionHelpers.getField(TaskRepository.getInstance(), "worker")).execute(submitted::countDown);
+        submitted.await();
+        String refusal = quick.get().getString(R.string.answer_already_submit_alert);
         String title = quick.get().getString(R.string.poll_results_title);
         idleUntil("poll results", () -> latestDialogTitled(title) != null);
         // Each answer with its share of the votes; this user's "Coffee" has some.
@@ -93,6 +104,9 @@ public class QuickTaskActivityTest extends TestUtil {
         assertTrue(results, results.matches("Coffee \\([1-9]\\d*%\\)\nTea \\(\\d+%\\)\nJuice \\(\\d+%\\)\n"));
 
         clickOk(latestDialogTitled(title));
+        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && refusal.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())));
+        }
         assertTrue(quick.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(quick.get()).getResultCode());
         assertEquals(6548, shadowOf(quick.get()).getResultIntent().getIntExtra("EXTRA_TASK_OVERVIEW_CODE", 0));

@@ -23,6 +23,8 @@ import com.priratix.data.TaskRepository;
 import com.priratix.model.BaseTask;
 import com.priratix.model.PlayTask;
 import com.priratix.model.WorkTask;
+import com.priratix.network.PriratixAPI;
+import com.priratix.network.PriratixApiClient;
 import com.priratix.network.UpdateService;
 import com.priratix.rewardabletv.R;
 
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.RestAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -56,7 +60,8 @@ public class TaskDetailActivityTest extends TestUtil {
     @Test
     public void showsSummaryPhotosAndQuestions() throws Exception {
         WorkTask task = TaskOverviewActivityTest.loadTask("1200 Market St");
-        TaskDetailActivity activity = open(task).get();
+        ActivityController<TaskDetailActivity> detail = open(task);
+        TaskDetailActivity activity = detail.get();
         ListView list = activity.findViewById(R.id.task_detail_list_view);
         View header = list.getAdapter().getView(0, null, list);
 
@@ -78,6 +83,29 @@ public class TaskDetailActivityTest extends TestUtil {
         Intent question = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChoiceAnswerActivity.class.getName(), question.getComponent().getClassName());
         assertEquals(task.getQuestions().get(0).getQuestionId(), question.getStringExtra("EXTRA_QUESTION_ID"));
+
+        // Back from the question the list is built again with the photos hidden.
+        detail.pause().resume();
+        list.performItemClick(null, 1, 0);
+        assertEquals(ChoiceAnswerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyPollSubmitsWhenItsResultsFailToLoad() throws Exception {
+        login();
+        ActivityController<TaskDetailActivity> detail = open(loadPoll());
+        answer(detail, 0);
+        Object api = ReflectionHelpers.getStaticField(PriratixApiClient.class, "api");
+        // The API server can't be reached, so the poll's results don't load.
+        ReflectionHelpers.setStaticField(PriratixApiClient.class, "api",
+                new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(PriratixAPI.class));
+        try {
+            detail.get().findViewById(R.id.task_detail_submit_button).performClick();
+            idleUntil("submitted", () -> detail.get().isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(PriratixApiClient.class, "api", api);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail.get()).getResultCode());
     }
 
     @Test

@@ -10,13 +10,16 @@ import com.priratix.TestUtil;
 import com.priratix.callback.NotificationCallback;
 import com.priratix.callback.TaskSubmitCallback;
 import com.priratix.data.TaskRepository;
+import com.priratix.model.MobileConfig;
 import com.priratix.model.RemoteNotification;
 import com.priratix.rewardabletv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -113,6 +116,19 @@ public class WithdrawActivityTest extends TestUtil {
         assertTrue(shadowOf(answer).getMessage().toString().startsWith("$20.00 will be sent to " + payPal));
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("new balance", () -> "$0.00".equals(text(R.id.withdraw_activity_available_reward_amount_text_view)));
+    }
+
+    @Test
+    public void amountsRunFromTheMinimumUpToTheBalance() throws Exception {
+        fund(30);
+        // The config now asks for $20 at least.
+        ReflectionHelpers.setField(TaskRepository.getInstance(), "mobileConfig",
+                new MobileConfig(Collections.<String, Object>singletonMap("minWithdrawalAmount", 20.0)));
+        activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        Spinner amounts = activity.findViewById(R.id.withdraw_activity_select_amount_edittext);
+        assertEquals(3, amounts.getCount());
+        assertEquals("$20.00", amounts.getItemAtPosition(0));
+        assertEquals("$30.00", amounts.getSelectedItem());
     }
 
     @Test

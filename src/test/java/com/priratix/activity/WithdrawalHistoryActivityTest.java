@@ -1,10 +1,12 @@
 package com.priratix.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -99,6 +101,19 @@ public class WithdrawalHistoryActivityTest extends TestUtil {
         assertEquals(Intent.ACTION_SENDTO, started.getAction());
         assertEquals("Withdrawal Error", started.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Amount: $10.00"));
+    }
+
+    @Test
+    public void offlineRefreshLeavesNoRowsOfTheDroppedList() throws Exception {
+        WithdrawActivityTest.fund(20);
+        WithdrawActivityTest.withdraw(10);
+        open();
+        assertEquals(1, rows());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.performRefresh();
+        assertEquals(activity.getString(R.string.connection_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // A row left on screen would be tapped into the emptied list.
+        assertEquals(0, rows());
     }
 
     @Test
