@@ -70,6 +70,13 @@ public class LaunchActivity extends BaseTopBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A retry still pending would fetch and navigate from this destroyed screen.
+        handler.removeCallbacks(retryRunnable);
+        super.onDestroy();
+    }
+
     /* * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
      *                      Helper Methods
      * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * */

@@ -238,6 +238,12 @@ public class TrendingGIFsActivity extends BaseTopBarActivity implements AdEventL
         if (bannerAd != null)
             bannerAd.release();
 
+        if (updateTimer != null)
+            updateTimer.cancel();
+
+        if (gifTimer != null)
+            gifTimer.cancel();
+
         Runtime.getRuntime().gc();
 
         super.onDestroy();
@@ -431,6 +437,8 @@ public class TrendingGIFsActivity extends BaseTopBarActivity implements AdEventL
 
                 if (displayState == DisplayState.Ad2)
                     waitTimeStr = getString(R.string.loading_next_gif);
+
+                timerTextView.setText(waitTimeStr);
 
                 showProgressBar();
             }

@@ -283,7 +283,8 @@ public class UserProfileActivity extends BaseTopBarActivity implements OnClickLi
         }
 
         // 20 is the same tag limit that updateTagLimit checks. With no tags, the "Tags" heading is
-        // hidden.
+        // hidden; otherwise it is shown, also on a reload that now finds tags.
+        tagsTextView.setVisibility(View.VISIBLE);
         if(tags.size() == 0){
             tagsTextView.setVisibility(View.GONE);
         }
