@@ -1,11 +1,13 @@
 package com.priratix.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +30,7 @@ import com.priratix.util.PreferenceStore;
 import com.priratix.util.JsBridge;
 
 public class ForumFragment extends BalanceFragment implements FragmentCallback {
+    private static final String FORUM_URL = "https://forum.example/";
     WebView webView;
     Button loginButton;
     RelativeLayout loadingLayout;
@@ -104,7 +107,7 @@ public class ForumFragment extends BalanceFragment implements FragmentCallback {
             webView.setVisibility(View.VISIBLE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(forumWebViewClient);
-            String url = "https://forum.example/";
+            String url = FORUM_URL;
             webView.loadUrl(url);
             webView.addJavascriptInterface(new JsBridge(getActivity()), "Android");
         } else {
@@ -129,6 +132,12 @@ public class ForumFragment extends BalanceFragment implements FragmentCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.priratix.LOGIN_STATUS_CHANGED");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginStatusReceiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginStatusReceiver);
     }
 
     @Override
@@ -190,6 +199,15 @@ public class ForumFragment extends BalanceFragment implements FragmentCallback {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Other sites open in the browser, so no page but the forum's sees the "Android" bridge.
+            if (!Uri.parse(FORUM_URL).getHost().equals(Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ex) {
+                    Logger.e(ex);
+                }
+                return true;
+            }
             urlOverridden = true;
             return false;
         }
