@@ -71,10 +71,12 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        // A new receiver is built on every resume. A service started earlier keeps the receiver it
-        // was handed, and onPause clears the listener only on the one now held in the field. The
-        // Handler is created here on the main thread, so results are handled there.
-        shareManager = new AnswerResultReceiver(new Handler());
+        // The receiver is built on the first resume and kept, so a service started before a pause
+        // answers the one that gets the listener back here. The Handler is created here on the main
+        // thread, so results are handled there.
+        if (shareManager == null) {
+            shareManager = new AnswerResultReceiver(new Handler());
+        }
         shareManager.setListener(this);
 
         View yourCodeContainer = getView().findViewById(R.id.fragment_invite_friends_your_code_container);
@@ -128,8 +130,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     public void onPause() {
         super.onPause();
         if (shareManager != null) {
-            // Detaches this fragment from the current receiver while paused. onResume then creates
-            // a new receiver.
+            // Detaches this fragment from the receiver while paused. onResume attaches it again.
             shareManager.setListener(null);
         }
     }
@@ -138,8 +139,8 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding or showing reruns the pause and resume steps. Coming back into view rebuilds the
-        // receiver and the login-dependent layout.
+        // Hiding or showing reruns the pause and resume steps. Coming back into view reattaches the
+        // receiver and rebuilds the login-dependent layout.
         if (hidden) {
             onPause();
         } else {
@@ -215,7 +216,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
             case 2:
                 // Showing a dialog that explains the error
                 setShareButtonsEnabled(true);
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 String errorMessage = resultData.getString("error_message");
                 int twitterErrorCode = resultData.getInt("EXTRA_TWITTER_ERROR_CODE");
@@ -242,7 +243,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
                 // Buttons disabled in shareOn are enabled again on both error and completion.
                 setShareButtonsEnabled(true);
 
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 switch (currentRequestCode) {
                     // After the sync the user is asked to authorize. No tweet is sent here, so the

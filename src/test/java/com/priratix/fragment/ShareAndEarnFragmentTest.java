@@ -134,7 +134,7 @@ public class ShareAndEarnFragmentTest extends TestUtil {
     }
 
     @Test
-    public void tweetInviteAuthorisesThenPosts() throws Exception {
+    public void tweetInviteAuthorisesThenPostsAcrossAPause() throws Exception {
         openShareTab();
         tweet();
         runService(3003);
@@ -154,6 +154,8 @@ public class ShareAndEarnFragmentTest extends TestUtil {
 
         tweet();
         assertFalse(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
+        // The user leaves the screen while the tweet is posting and comes back before it is done.
+        controller.pause().resume();
         runService(3007);
         assertEquals(controller.get().getString(R.string.invite_friends_twitter_success), ShadowToast.getTextOfLatestToast());
         assertTrue(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
