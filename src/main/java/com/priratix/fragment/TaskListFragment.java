@@ -419,13 +419,13 @@ public class TaskListFragment extends BalanceFragment implements
     }
 
     private void fetchTasks() {
-        // Both outcomes stop the spinner. Only a non-null result rebuilds the list; an error keeps
-        // the current list on screen.
+        // Both outcomes stop the spinner. Only a non-empty result rebuilds the list, since an empty
+        // one would fetch again; an error keeps the current list on screen.
         TaskRepository.getInstance().loadPlayTasks(new ListCallback() {
             @Override
             public void onSuccess(List results) {
                 taskList.onRefreshComplete();
-                if (results != null) {
+                if (results != null && !results.isEmpty()) {
                     loadPlayTasks();
                 }
             }
@@ -441,7 +441,7 @@ public class TaskListFragment extends BalanceFragment implements
         // Does nothing once the fragment is detached, since the adapter needs an activity.
         if (this.getActivity() != null) {
             List<PlayTask> tasks = TaskRepository.getInstance().getPlayTasks();
-            // An empty repository triggers a fetch, and a successful fetch re-enters this method.
+            // An empty repository triggers a fetch, and a fetch that finds tasks re-enters this method.
             if (tasks.size() == 0) {
                 this.fetchTasks();
             } else {

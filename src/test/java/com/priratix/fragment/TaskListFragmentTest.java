@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
@@ -21,6 +22,8 @@ import com.priratix.activity.TrendingGIFsActivity;
 import com.priratix.activity.YouTubeVideoActivity;
 import com.priratix.data.TaskRepository;
 import com.priratix.model.PlayTask;
+import com.priratix.network.PriratixAPI;
+import com.priratix.network.PriratixApiClient;
 import com.priratix.rewardabletv.R;
 
 import org.junit.Test;
@@ -28,10 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import eu.erikw.PullToRefreshListView;
+import retrofit.Callback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +147,42 @@ public class TaskListFragmentTest extends TestUtil {
         ListAdapter before = list.getAdapter();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("list reloaded after the video", () -> list.getAdapter() != before);
+    }
+
+    @Test
+    public void emptyPlayListIsNotFetchedOverAndOver() throws Exception {
+        fetchConfig();
+        login();
+        // The API answers with no play tasks and no offerwalls, a moment later on the main thread
+        // as Retrofit does. A fetch started while such an answer is handled is one more turn of a
+        // loop that never ends.
+        final PriratixAPI api = ReflectionHelpers.getStaticField(PriratixApiClient.class, "api");
+        final AtomicBoolean answering = new AtomicBoolean();
+        final AtomicInteger refetches = new AtomicInteger();
+        ReflectionHelpers.setStaticField(PriratixApiClient.class, "api", Proxy.newProxyInstance(PriratixAPI.class.getClassLoader(),
+                new Class<?>[]{PriratixAPI.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("playTasks") && !method.getName().equals("offerwallTasks")) {
+                        return method.invoke(api, args);
+                    }
+                    if (method.getName().equals("playTasks") && answering.get()) {
+                        refetches.incrementAndGet();
+                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        answering.set(true);
+                        ((Callback) args[0]).success(new ArrayList<>(), null);
+                        answering.set(false);
+                    }, 1);
+                    return null;
+                }));
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertEquals(0, refetches.get());
+        } finally {
+            ReflectionHelpers.setStaticField(PriratixApiClient.class, "api", api);
+        }
     }
 
     @Test
