@@ -91,6 +91,12 @@ public class SettingsFragment extends BalanceFragment implements AdapterView.OnI
 		updateBalance();
 		refreshItems();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginStatusReceiver);
+	}
 	
 	/**
 	 * Declaration order does not set the on-screen order; refreshItems does.

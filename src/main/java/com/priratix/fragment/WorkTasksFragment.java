@@ -60,6 +60,12 @@ public class WorkTasksFragment extends BalanceFragment implements FragmentCallba
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+    }
+
     public void setupToggle() {
         View view = getView();
         // Without a view, neither the toggle nor the child fragment is set up.

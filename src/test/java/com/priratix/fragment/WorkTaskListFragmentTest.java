@@ -1,11 +1,14 @@
 package com.priratix.fragment;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,14 +25,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import eu.erikw.PullToRefreshListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkTaskListFragmentTest extends TestUtil {
@@ -87,6 +94,24 @@ public class WorkTaskListFragmentTest extends TestUtil {
         assertFalse(list.isRefreshing());
         assertEquals(activity.getString(R.string.connection_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void closedWorkTabNoLongerReceivesBroadcasts() throws Exception {
+        fetchConfig();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BroadcastReceiver receiver = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WorkTasksFragment) {
+                receiver = ReflectionHelpers.getField(fragment, "updateReceiver");
+            }
+        }
+        Map<BroadcastReceiver, ?> registered = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(controller.get()), "mReceivers");
+        assertTrue(registered.containsKey(receiver));
+
+        controller.pause().stop().destroy();
+        assertFalse(registered.containsKey(receiver));
     }
 
     private static MainActivity openWorkTab() throws Exception {
