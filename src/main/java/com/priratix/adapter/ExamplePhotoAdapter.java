@@ -51,7 +51,9 @@ public class ExamplePhotoAdapter extends ArrayAdapter<String> {
                     .into(holder.photo);
         }
         else {
-            // Clears the image so a recycled row does not keep another photo.
+            // Cancels a pending load and clears the image so a recycled row does not keep another
+            // photo.
+            Picasso.with(getContext()).cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         }
 

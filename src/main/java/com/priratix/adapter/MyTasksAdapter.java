@@ -62,6 +62,9 @@ public class MyTasksAdapter extends ArrayAdapter<CompletedTask> {
             if (task.getBusinessName() != null) {
                 viewHolder.mainLabel.setText(task.getBusinessName().toUpperCase());
             }
+            else {
+                viewHolder.mainLabel.setText("");
+            }
 
             // Cleared on every bind because rows are recycled.
             viewHolder.detailTextView.setText("");

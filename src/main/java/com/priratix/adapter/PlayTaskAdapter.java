@@ -50,6 +50,8 @@ public class PlayTaskAdapter extends ArrayAdapter<PlayTask> {
             String name = task.getTitle();
             if (name != null) {
                 viewHolder.mainLabel.setText(name.toUpperCase());
+            } else {
+                viewHolder.mainLabel.setText("");
             }
 
             viewHolder.requestedDateLabel.setText(task.getSubTitle());

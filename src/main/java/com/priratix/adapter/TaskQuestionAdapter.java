@@ -53,9 +53,11 @@ public class TaskQuestionAdapter extends ArrayAdapter<TaskQuestion> {
                     questionTextView.setBackgroundResource(R.drawable.selector_question_textview);
                     break;
             }
-            // Set only when a type is present. The selected state marks the question as answered.
-            questionTextView.setSelected(taskQuestion.isAnswered());
+        } else {
+            questionTextView.setBackgroundResource(R.drawable.selector_question_textview);
         }
+        // The selected state marks the question as answered.
+        questionTextView.setSelected(taskQuestion.isAnswered());
 
         return convertView;
     }

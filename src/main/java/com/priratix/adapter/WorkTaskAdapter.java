@@ -71,6 +71,8 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTask> {
             String title = task.getTitle();
             if (title != null) {
                 viewHolder.mainLabel.setText(title.toUpperCase());
+            } else {
+                viewHolder.mainLabel.setText("");
             }
             viewHolder.requestedDateLabel.setText(task.getType());
 

@@ -1,5 +1,6 @@
 package com.priratix.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -7,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
@@ -14,10 +16,12 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.priratix.TestUtil;
 import com.priratix.activity.MainActivity;
+import com.priratix.adapter.MyTasksAdapter;
 import com.priratix.callback.ListCallback;
 import com.priratix.callback.TaskSubmitCallback;
 import com.priratix.data.TaskRepository;
 import com.priratix.enums.MenuItem;
+import com.priratix.model.CompletedTask;
 import com.priratix.model.WorkTask;
 import com.priratix.rewardabletv.R;
 
@@ -134,6 +138,30 @@ public class TasksFragmentTest extends TestUtil {
         assertEquals("SUNNY COLA", firstRow(list, R.id.main_label));
         assertEquals("PENDING", firstRow(list, R.id.status_label));
         assertEquals(controller.get().getString(R.string.my_tasks_alert_pending_review), tapFirstRow());
+    }
+
+    /** A completed task of a campaign with the given business name, or with none. */
+    private static CompletedTask completed(String businessName) throws Exception {
+        ParseObject campaign = ParseObject.create("Campaign");
+        if (businessName != null) {
+            campaign.put("businessName", businessName);
+        }
+        ParseObject response = ParseObject.create("CampaignResponse");
+        response.put("location", ParseObject.create("CampaignLocation"));
+        response.put("campaign", campaign);
+        return new CompletedTask(response);
+    }
+
+    @Test
+    public void recycledRowShowsNoEarlierBusinessName() throws Exception {
+        // Created only, so the app does not count it as started.
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
+        MyTasksAdapter adapter = new MyTasksAdapter(host.get(), new CompletedTask[]{completed("Sunny Cola"), completed(null)});
+        View row = adapter.getView(0, null, null);
+        assertEquals("SUNNY COLA", ((TextView) row.findViewById(R.id.main_label)).getText().toString());
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.main_label)).getText().toString());
+        host.destroy();
     }
 
     @Test
