@@ -421,21 +421,22 @@ public class YuMeWrapper implements AdNetwork, YuMeAppInterface {
         } catch (YuMeException yEx) {
             Logger.e(getName() + " - show ad errored", yEx);
             stopAd();
-            adShowing = false;
-            if (!adTracker.hasFailed()) {
-                adTracker.onFailed();
-                callback.onAdFailure("YuMe");
-            }
+            showFailed();
         } catch (Exception e){
             Logger.e(getName() + " - show ad errored", e);
-            adShowing = false;
-            if (!adTracker.hasFailed()) {
-                adTracker.onFailed();
-                callback.onAdFailure("YuMe");
-            }
+            showFailed();
         }
 
         return showAdSuccess;
+    }
+
+    /** A failed show ends the showing state and is reported once, through the tracker. */
+    private void showFailed() {
+        adShowing = false;
+        if (!adTracker.hasFailed()) {
+            adTracker.onFailed();
+            callback.onAdFailure(getName());
+        }
     }
 
     public void backKeyPressed() {
