@@ -127,10 +127,11 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (shareManager != null) {
-            // Detaches this fragment from the receiver while paused. onResume attaches it again.
+            // Detaches this fragment from the receiver with its view. While paused or hidden it stays
+            // attached, so a post that ends meanwhile still dismisses the dialog and enables the buttons.
             shareManager.setListener(null);
         }
     }
@@ -139,8 +140,8 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding or showing reruns the pause and resume steps. Coming back into view reattaches the
-        // receiver and rebuilds the login-dependent layout.
+        // Hiding or showing reruns the pause and resume steps. Coming back into view rebuilds the
+        // login-dependent layout.
         if (hidden) {
             onPause();
         } else {

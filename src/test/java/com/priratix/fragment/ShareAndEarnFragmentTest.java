@@ -158,9 +158,11 @@ public class ShareAndEarnFragmentTest extends TestUtil {
 
         tweet();
         assertFalse(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
-        // The user leaves the screen while the tweet is posting and comes back before it is done.
-        controller.pause().resume();
+        // The user leaves the screen while the tweet is posting, and it is done before the return.
+        controller.pause();
         runService(3007);
+        controller.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(controller.get().getString(R.string.invite_friends_twitter_success), ShadowToast.getTextOfLatestToast());
         assertTrue(view.findViewById(R.id.fragment_invite_friends_sms_button).isEnabled());
         assertEquals(1, ParseQuery.getQuery("Tweet").whereEqualTo("text", invite).count());

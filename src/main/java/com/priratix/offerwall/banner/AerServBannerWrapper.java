@@ -197,7 +197,7 @@ public class AerServBannerWrapper extends BannerWrapperBase implements BannerWra
     }
 
     //
-    // Event listener that logs ad events
+    // Event listener that logs ad events and reports loads and failures
     //
     private AerServEventListener eventListener = new AerServEventListener() {
         @Override
@@ -209,11 +209,15 @@ public class AerServBannerWrapper extends BannerWrapperBase implements BannerWra
                 case AD_LOADED:
                     if(args != null)
                         Logger.d(getLogTag() + " - Ad Loaded, args: " + args.toString());
+                    backoffStrategy.requestSucceeded();
+                    callback.onAdLoaded(getNetworkName());
                     break;
 
                 case AD_FAILED:
                     if(args != null)
                         Logger.d(getLogTag() + " - Ad Failed, args: " + args.toString());
+                    backoffStrategy.requestFailed();
+                    callback.onAdFailed(getNetworkName());
                     break;
             }
         }
