@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -33,7 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TestUtil {
 
     @After
-    public void resetParse() {
+    public void resetParse() throws Exception {
+        // The repository outlives the test: an account refresh it leaves running would hold back
+        // the next test's refreshes, as its answer is posted to this test's main looper.
+        idleUntil("account refresh", () -> !ReflectionHelpers.<Boolean>getField(TaskRepository.getInstance(), "refreshingAccount"));
         // Every test starts the Application, and with it Parse, again.
         ParseTestReset.destroy();
     }
