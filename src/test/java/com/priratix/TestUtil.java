@@ -1,5 +1,9 @@
 package com.priratix;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.auth0.android.d.a_2;
@@ -94,5 +98,38 @@ public abstract class TestUtil {
         idleUntil("login", () -> token.get() != null);
         assertNotNull(token.get(), ParseUser.getCurrentUser());
         return ParseUser.getCurrentUser();
+    }
+
+    /** A content provider that serves nothing; a test overrides the call it answers. */
+    public static class EmptyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

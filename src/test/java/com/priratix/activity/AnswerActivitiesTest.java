@@ -4,11 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -266,42 +264,12 @@ public class AnswerActivitiesTest extends TestUtil {
      * 28, so the file's uri is scanned first): a scanned file keeps its own uri.
      */
     private static void registerMediaStore() {
-        ContentProvider mediaStore = new ContentProvider() {
+        ContentProvider mediaStore = new EmptyProvider() {
             @Override
             public Bundle call(String authority, String method, String arg, Bundle extras) {
                 Bundle scanned = new Bundle();
                 scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
                 return scanned;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         };
         ProviderInfo info = new ProviderInfo();

@@ -36,12 +36,18 @@ public class BannerAdViewTest extends TestUtil {
         return false;
     }
 
-    @Test
-    public void cycleShowsLoadedBannersInLayout() {
+    /** A screen whose content is the layout that holds its banners. */
+    private static LinearLayout hostLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout layout = new LinearLayout(activity);
         activity.setContentView(layout);
-        BannerAdView banner = new BannerAdView(activity, layout, BannerAdView.ScaleMode.FillView);
+        return layout;
+    }
+
+    @Test
+    public void cycleShowsLoadedBannersInLayout() {
+        LinearLayout layout = hostLayout();
+        BannerAdView banner = new BannerAdView((Activity) layout.getContext(), layout, BannerAdView.ScaleMode.FillView);
         banner.load();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -61,10 +67,8 @@ public class BannerAdViewTest extends TestUtil {
     @Test
     public void releaseTakesBannerOffLayout() {
         // The screen goes away while AdMob's banner is on show.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout layout = new LinearLayout(activity);
-        activity.setContentView(layout);
-        BannerAdView banner = new BannerAdView(activity, layout, BannerAdView.ScaleMode.FillView);
+        LinearLayout layout = hostLayout();
+        BannerAdView banner = new BannerAdView((Activity) layout.getContext(), layout, BannerAdView.ScaleMode.FillView);
         banner.load();
         shadowOf(Looper.getMainLooper()).idle();
         banner.cycle();
@@ -76,9 +80,8 @@ public class BannerAdViewTest extends TestUtil {
 
     @Test
     public void adMobInitAgainKeepsOneBannerSlot() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout layout = new LinearLayout(activity);
-        activity.setContentView(layout);
+        LinearLayout layout = hostLayout();
+        Activity activity = (Activity) layout.getContext();
         BannerAdCallback callback = (BannerAdCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{BannerAdCallback.class}, (proxy, method, args) -> null);
         AdMobBannerWrapper adMob = new AdMobBannerWrapper(activity, layout, new BackoffStrategy(), callback);

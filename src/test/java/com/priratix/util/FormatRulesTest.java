@@ -1,8 +1,6 @@
 package com.priratix.util;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -54,35 +52,10 @@ public class FormatRulesTest extends TestUtil {
         // A sharing app's provider names its file but has no path column.
         final MatrixCursor row = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
         row.addRow(new Object[]{"shared.jpg"});
-        ShadowContentResolver.registerProviderInternal("com.example.share", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
+        ShadowContentResolver.registerProviderInternal("com.example.share", new EmptyProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 return row;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         });
         assertEquals("content://com.example.share/1", MediaUtils.getFilePath(activity, Uri.parse("content://com.example.share/1")));
