@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.amazon.device.ads.ad;
-import com.amazon.device.ads.ag;
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.p;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdSize;
+import com.amazon.device.ads.AdTargetingOptions;
 import com.priratix.ads.BannerAdCallback;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  */
 public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrapper {
 
-    private p adView;
+    private AdLayout adView;
     private WeakReference<Activity> activityRef;
     private LinearLayout layout;
     private RelativeLayout container;
@@ -35,7 +35,7 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
     private boolean adAvailable;
     private boolean adLoading;
 
-    ag adRequest;
+    AdTargetingOptions adRequest;
 
     public AmazonBannerWrapper(Activity context, LinearLayout layout, BackoffStrategyInterface backoffStrategy, BannerAdCallback callback) {
         super();
@@ -59,13 +59,13 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
             throw new IllegalArgumentException("layout must not be null");
         }
 
-        x.b(false);
-        x.a(false);
+        AdRegistration.b(false);
+        AdRegistration.a(false);
 
-        // The key comes from resources. An IllegalArgumentException from x.a is logged and not
+        // The key comes from resources. An IllegalArgumentException from setAppKey is logged and not
         // rethrown, so the constructor still completes.
         try {
-            x.a(context.getString(R.string.amazon_mobile_ads_key));
+            AdRegistration.setAppKey(context.getString(R.string.amazon_mobile_ads_key));
         } catch (IllegalArgumentException ex) {
             Logger.e(getLogTag() + " - IllegalArgumentException thrown: " + ex.toString());
         }
@@ -82,7 +82,7 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
         adAvailable = false;
         adLoading = false;
 
-        adView = new p(activityRef.get(), ad.a);
+        adView = new AdLayout(activityRef.get(), AdSize.a);
         adView.setListener(adListener);
         adView.u();
 
@@ -95,7 +95,7 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
         container.addView(adView, params);
 
         // One request object is built per init() and reused by every loadAd().
-        adRequest = new ag().a(true);
+        adRequest = new AdTargetingOptions().a(true);
         loadAd();
     }
 
@@ -130,7 +130,7 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
     public void destroy() {
         Logger.d(getLogTag() + " - destroy");
         if (adView != null) {
-            adView.r();
+            adView.destroy();
         }
     }
 
@@ -154,7 +154,7 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
                     Logger.d(getLogTag() + " - load new banner ad");
                     adLoading = true;
                     callback.onAdRequested(getNetworkName());
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                 } else {
                     Logger.d(getLogTag() + " - Skip attempt to request ad");
                 }
@@ -165,11 +165,11 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
     }
 
     /**
-     * Only the two-argument a(...) callbacks change state. The others only log.
+     * Only onAdLoaded and onAdFailedToLoad change state. The others only log.
      */
-    private q adListener = new q() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void a(final e ad, final w adProperties) {
+        public void onAdLoaded(final Ad ad, final AdProperties adProperties) {
             Logger.d(getLogTag() + " - onAdLoaded");
             adAvailable = true;
             // Both load outcomes clear adLoading. Until one arrives, loadAd() sends nothing.
@@ -179,8 +179,8 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
         }
 
         @Override
-        public void a(final e ad, final m adError) {
-            Logger.d(getLogTag() + " - onAdFailedToLoad: " + adError.b());
+        public void onAdFailedToLoad(final Ad ad, final AdError adError) {
+            Logger.d(getLogTag() + " - onAdFailedToLoad: " + adError.getMessage());
             adAvailable = false;
             adLoading = false;
             backoffStrategy.requestFailed();
@@ -188,17 +188,17 @@ public class AmazonBannerWrapper extends BannerWrapperBase implements BannerWrap
         }
 
         @Override
-        public void a(final e ad) {
+        public void onAdExpanded(final Ad ad) {
             Logger.d(getLogTag() + " - onAdExpanded");
         }
 
         @Override
-        public void b(final e ad) {
+        public void onAdCollapsed(final Ad ad) {
             Logger.d(getLogTag() + " - onAdCollapsed");
         }
 
         @Override
-        public void c(final e ad) {
+        public void onAdDismissed(final Ad ad) {
             Logger.d(getLogTag() + " - onAdDismissed");
         }
     };

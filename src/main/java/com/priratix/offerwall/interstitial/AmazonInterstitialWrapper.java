@@ -2,13 +2,13 @@ package com.priratix.offerwall.interstitial;
 
 import android.app.Activity;
 
-import com.amazon.device.ads.ag;
-import com.amazon.device.ads.cl;
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdTargetingOptions;
+import com.amazon.device.ads.InterstitialAd;
 import com.priratix.ads.PlayInterstitialAdCallback;
 import com.priratix.offerwall.video.AdNetwork;
 import com.priratix.rewardabletv.R;
@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
  */
 public class AmazonInterstitialWrapper implements AdNetwork {
 
-    ag adRequest;
-    private cl interstitialAd;
+    AdTargetingOptions adRequest;
+    private InterstitialAd interstitialAd;
     private BackoffStrategyInterface backoff;
     private final PlayInterstitialAdCallback callback;
     /**
@@ -47,13 +47,13 @@ public class AmazonInterstitialWrapper implements AdNetwork {
         this.backoff = backoff;
         this.callback = callback;
 
-        x.b(false);
-        x.a(false);
+        AdRegistration.b(false);
+        AdRegistration.a(false);
 
         // Register the app key
         try {
             // A failure here is logged and swallowed, so construction still succeeds.
-            x.a(activity.getString(R.string.amazon_mobile_ads_key));
+            AdRegistration.setAppKey(activity.getString(R.string.amazon_mobile_ads_key));
         } catch (IllegalArgumentException ex) {
             Logger.e(getNetworkName() + " - IllegalArgumentException thrown: " + ex.toString());
         }
@@ -66,11 +66,11 @@ public class AmazonInterstitialWrapper implements AdNetwork {
     public void init() {
         Logger.d(getNetworkName() + " - init");
         backoff.init();
-        this.interstitialAd = new cl(activityRef.get());
-        this.interstitialAd.a(this.adListener);
+        this.interstitialAd = new InterstitialAd(activityRef.get());
+        this.interstitialAd.setListener(this.adListener);
 
         // Built once and reused for every load request.
-        this.adRequest = new ag().a(true);
+        this.adRequest = new AdTargetingOptions().a(true);
         adLoaded = false;
         loading = false;
         loadAd();
@@ -82,7 +82,7 @@ public class AmazonInterstitialWrapper implements AdNetwork {
                 Logger.d(getNetworkName() + " - Load Ad");
                 loading = true;
                 callback.onAdRequested(getNetworkName());
-                this.interstitialAd.a(adRequest);
+                this.interstitialAd.loadAd(adRequest);
             } else {
                 Logger.d(getNetworkName() + " - Skip attempt to load ad");
                 callback.onAdRequestSkipped(getNetworkName());
@@ -95,9 +95,9 @@ public class AmazonInterstitialWrapper implements AdNetwork {
     @Override
     public void show() {
         // A failed show clears adLoaded, so the next poll requests a fresh ad.
-        if (interstitialAd != null && interstitialAd.f()) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             Logger.d(getNetworkName() + " - Show Ad");
-            if (interstitialAd.h()) {
+            if (interstitialAd.showAd()) {
                 callback.onAdStarted(getNetworkName());
             } else {
                 adLoaded = false;
@@ -134,9 +134,9 @@ public class AmazonInterstitialWrapper implements AdNetwork {
     public void onPause() {}
 
     // ListenerImplementation
-    private q adListener = new q() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void a(e ad, w info) {
+        public void onAdLoaded(Ad ad, AdProperties info) {
             Logger.d(getNetworkName() + " - onAdLoaded");
             // Only load success and load failure update the backoff and clear loading.
             adLoaded = true;
@@ -146,8 +146,8 @@ public class AmazonInterstitialWrapper implements AdNetwork {
         }
 
         @Override
-        public void a(e ad, m error) {
-            Logger.d(getNetworkName() + " - onAdFailedToLoad: " + error.b());
+        public void onAdFailedToLoad(Ad ad, AdError error) {
+            Logger.d(getNetworkName() + " - onAdFailedToLoad: " + error.getMessage());
             adLoaded = false;
             loading = false;
             backoff.requestFailed();
@@ -155,17 +155,17 @@ public class AmazonInterstitialWrapper implements AdNetwork {
         }
 
         @Override
-        public void a(e ad) {
+        public void onAdExpanded(Ad ad) {
             Logger.d(getNetworkName() + " - onAdExpanded");
         }
 
         @Override
-        public void b(e ad) {
+        public void onAdCollapsed(Ad ad) {
             Logger.d(getNetworkName() + " - onAdCollapsed");
         }
 
         @Override
-        public void c(e ad) {
+        public void onAdDismissed(Ad ad) {
             Logger.d(getNetworkName() + " - onAdDismissed");
             // Dismissal clears adLoaded but starts no load. The next poll does that.
             adLoaded = false;

@@ -1,4 +1,5 @@
-// Stand-in for the Amazon Mobile Ads SDK (obfuscated name kept): the banner view.
+// Stand-in for the Amazon Mobile Ads SDK's AdLayout: the banner view. The three display calls keep
+// the names the app calls.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -6,15 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class p extends FrameLayout implements e {
-    private q listener;
+public class AdLayout extends FrameLayout implements Ad {
+    private AdListener listener;
     private boolean destroyed;
 
-    public p(Context context, ad size) {
+    public AdLayout(Context context, AdSize size) {
         super(context);
     }
 
-    public void setListener(q listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -28,16 +29,15 @@ public class p extends FrameLayout implements e {
     public void t() {
     }
 
-    // destroy
-    public void r() {
+    public void destroy() {
         destroyed = true;
     }
 
-    // load: reports a fill from the main looper
-    public void a(ag request) {
+    // reports a fill from the main looper
+    public void loadAd(AdTargetingOptions request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && listener != null) {
-                listener.a(this, new w());
+                listener.onAdLoaded(this, new AdProperties());
             }
         });
     }
