@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.auth0.android.d.a_2;
+import com.auth0.android.result.Credentials;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.priratix.callback.ResultCallback;
@@ -82,7 +82,7 @@ public abstract class TestUtil {
      */
     public static ParseUser login() throws Exception {
         CredentialsStore.saveCredentials(RuntimeEnvironment.getApplication(),
-                new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
+                new Credentials(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
         final AtomicReference<String> token = new AtomicReference<>();
         TaskRepository.getInstance().fetchUser(new ResultCallback<String>() {
             @Override

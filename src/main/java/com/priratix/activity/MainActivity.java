@@ -464,14 +464,14 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         Auth0 account = new Auth0(clientId, domain);
         account.a(true);
 
-        WebAuthProvider.a(account)
-                .a(parameters)
-                .c("openid user_metadata")
-                .b(scheme)
-                .a(audience)
-                .a(this, new com.auth0.android.provider.b_2() {
+        WebAuthProvider.init(account)
+                .withParameters(parameters)
+                .withScope("openid user_metadata")
+                .withScheme(scheme)
+                .withAudience(audience)
+                .start(this, new com.auth0.android.provider.AuthCallback() {
                     @Override
-                    public void a(com.auth0.android.d.a_2 account) {
+                    public void onSuccess(com.auth0.android.result.Credentials account) {
                         Logger.d("MainActivity - Login succeeded");
 
                         // The success work runs on the UI thread. Credentials are saved and the
@@ -505,12 +505,12 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
                     }
 
                     @Override
-                    public void a(AuthenticationException error) {
+                    public void onFailure(AuthenticationException error) {
                         // The activity finishes on any login error, whether or not a failure event
                         // was logged.
-                        if (error != null && error.b() != null) {
-                            Logger.d("MainActivity - onError: " + error.b());
-                            logLoginFailure(error.b());
+                        if (error != null && error.getDescription() != null) {
+                            Logger.d("MainActivity - onError: " + error.getDescription());
+                            logLoginFailure(error.getDescription());
                         }
                         finish();
                     }

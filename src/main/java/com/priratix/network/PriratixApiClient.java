@@ -76,12 +76,12 @@ public class PriratixApiClient {
             @Override
             public void intercept(RequestFacade request) {
 
-                com.auth0.android.d.a_2 credentials = CredentialsStore.getCredentials(BaseApplication.getAppContext());
+                com.auth0.android.result.Credentials credentials = CredentialsStore.getCredentials(BaseApplication.getAppContext());
 
                 // The authorization header is added only when the credentials and c() are
                 // non-null. Otherwise the request goes out without it.
-                if (credentials != null && credentials.c() != null)
-                    request.addHeader("authorization", "Bearer " + credentials.c());
+                if (credentials != null && credentials.getAccessToken() != null)
+                    request.addHeader("authorization", "Bearer " + credentials.getAccessToken());
 
                 request.addHeader("X-API-Version", "20150413");
                 // Example: a package com.example.app with version code 42 sends
@@ -118,9 +118,9 @@ public class PriratixApiClient {
                         // then saved through saveRefreshToken, before logoutUser runs.
                         PreferenceStore.clearLoginState(BaseApplication.getAppContext(), cause.getResponse().getUrl());
 
-                        com.auth0.android.d.a_2 credentials = CredentialsStore.getCredentials(BaseApplication.getAppContext());
-                        if (credentials != null && credentials.b() != null)
-                            PreferenceStore.saveRefreshToken(BaseApplication.getAppContext(), credentials.b());
+                        com.auth0.android.result.Credentials credentials = CredentialsStore.getCredentials(BaseApplication.getAppContext());
+                        if (credentials != null && credentials.getRefreshToken() != null)
+                            PreferenceStore.saveRefreshToken(BaseApplication.getAppContext(), credentials.getRefreshToken());
 
                         logoutUser();
                     }

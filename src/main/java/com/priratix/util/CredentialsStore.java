@@ -3,7 +3,7 @@ package com.priratix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.auth0.android.d.a_2;
+import com.auth0.android.result.Credentials;
 
 /**
  * Keeps the Auth0 credentials handed over by the login in their own preferences file, so the API
@@ -15,22 +15,22 @@ public class CredentialsStore {
     private static final String ACCESS_TOKEN_KEY = "access_token";
     private static final String REFRESH_TOKEN_KEY = "refresh_token";
 
-    public static void saveCredentials(Context context, a_2 credentials) {
+    public static void saveCredentials(Context context, Credentials credentials) {
         preferences(context).edit()
-                .putString(ACCESS_TOKEN_KEY, credentials.c())
-                .putString(REFRESH_TOKEN_KEY, credentials.b())
+                .putString(ACCESS_TOKEN_KEY, credentials.getAccessToken())
+                .putString(REFRESH_TOKEN_KEY, credentials.getRefreshToken())
                 .apply();
     }
 
     /**
      * Returns null when none are stored.
      */
-    public static a_2 getCredentials(Context context) {
+    public static Credentials getCredentials(Context context) {
         SharedPreferences preferences = preferences(context);
         if (!preferences.contains(ACCESS_TOKEN_KEY)) {
             return null;
         }
-        return new a_2(preferences.getString(ACCESS_TOKEN_KEY, null), preferences.getString(REFRESH_TOKEN_KEY, null));
+        return new Credentials(preferences.getString(ACCESS_TOKEN_KEY, null), preferences.getString(REFRESH_TOKEN_KEY, null));
     }
 
     public static void clearCredentials(Context context) {

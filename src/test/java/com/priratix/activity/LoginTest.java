@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import com.auth0.android.d.a_2;
+import com.auth0.android.result.Credentials;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -107,7 +107,7 @@ public class LoginTest extends TestUtil {
         assertTrue(PreferenceStore2.getInstance().isAuthorized());
         // A token the server never tied to a user: the next call that needs one answers 401.
         CredentialsStore.saveCredentials(RuntimeEnvironment.getApplication(),
-                new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
+                new Credentials(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
         AtomicInteger changes = countLoginChanges();
 
         Robolectric.buildActivity(WithdrawalHistoryActivity.class).setup();

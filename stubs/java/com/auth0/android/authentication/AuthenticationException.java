@@ -10,8 +10,7 @@ public class AuthenticationException extends RuntimeException {
         this.description = description;
     }
 
-    /** getDescription */
-    public String b() {
+    public String getDescription() {
         return description;
     }
 }

@@ -8,15 +8,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.auth0.android.Auth0;
-import com.auth0.android.d.a_2;
+import com.auth0.android.result.Credentials;
 
 import java.util.Map;
 import java.util.UUID;
 
 public class WebAuthProvider {
 
-    /** init(Auth0) */
-    public static Builder a(Auth0 account) {
+    public static Builder init(Auth0 account) {
         return new Builder(account);
     }
 
@@ -31,38 +30,33 @@ public class WebAuthProvider {
             this.account = account;
         }
 
-        /** withParameters */
-        public Builder a(Map<String, Object> parameters) {
+        public Builder withParameters(Map<String, Object> parameters) {
             this.parameters = parameters;
             return this;
         }
 
-        /** withScope */
-        public Builder c(String scope) {
+        public Builder withScope(String scope) {
             this.scope = scope;
             return this;
         }
 
-        /** withScheme */
-        public Builder b(String scheme) {
+        public Builder withScheme(String scheme) {
             this.scheme = scheme;
             return this;
         }
 
-        /** withAudience */
-        public Builder a(String audience) {
+        public Builder withAudience(String audience) {
             this.audience = audience;
             return this;
         }
 
-        /** start(Activity, AuthCallback) */
-        public void a(Activity activity, final b_2 callback) {
+        public void start(Activity activity, final AuthCallback callback) {
             Log.d("WebAuthProvider", "login " + account + " scope=" + scope + " scheme=" + scheme
                     + " audience=" + audience + " parameters=" + parameters);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
+                    callback.onSuccess(new Credentials(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
                 }
             });
         }
