@@ -76,7 +76,7 @@ public class TaskListFragment extends BalanceFragment implements
 	
 	private AdWaterfall adWaterfall;
 
-    private com.supersonicads.sdk.b_2 supersonicHandle;
+    private com.supersonicads.sdk.SSAPublisher supersonicHandle;
     private com.nativex.monetization.g.k nativeXListener;
     /**
      * Set when a regular task is opened, before its activity starts, so onActivityResult can log
@@ -147,7 +147,7 @@ public class TaskListFragment extends BalanceFragment implements
         // A NullPointerException from this call is logged instead of crashing onResume.
         if (supersonicHandle != null) {
             try {
-                supersonicHandle.b(getActivity());
+                supersonicHandle.onResume(getActivity());
             } catch (NullPointerException e) {
                 Logger.e(e);
             }
@@ -168,7 +168,7 @@ public class TaskListFragment extends BalanceFragment implements
         cancelAutoStart();
         if (supersonicHandle != null) {
             try {
-                supersonicHandle.a(getActivity());
+                supersonicHandle.onPause(getActivity());
             } catch (NullPointerException e) {
                 Logger.e(e);
             }
@@ -462,7 +462,7 @@ public class TaskListFragment extends BalanceFragment implements
 
                     if(offerwallName.equals("supersonic")) {
                         if (supersonicHandle == null) {
-                            supersonicHandle = com.supersonicads.sdk.a_2.a(this.getActivity());
+                            supersonicHandle = com.supersonicads.sdk.SSAFactory.getPublisherInstance(this.getActivity());
                         }
                     } else if(offerwallName.equals("nativex")) {
                         if (nativeXListener == null) {
@@ -497,10 +497,10 @@ public class TaskListFragment extends BalanceFragment implements
             String trialpayTouchPoint = this.getString(R.string.trialpay_touchpoint);
             String trialpaySid = this.getString(R.string.trialpay_integration_code);
 
-            com.trialpay.android.a.a_2 trialPay = com.trialpay.android.a.a_2.a(this.getActivity());
-            trialPay.a(trialpayTouchPoint, trialpaySid);
-            trialPay.a(userId);
-            trialPay.e(trialpayTouchPoint);
+            com.trialpay.android.base.TrialpayManager trialPay = com.trialpay.android.base.TrialpayManager.getInstance(this.getActivity());
+            trialPay.registerVic(trialpayTouchPoint, trialpaySid);
+            trialPay.setSid(userId);
+            trialPay.open(trialpayTouchPoint);
             this.logOfferwallView("Trialpay");
 
         } else {
@@ -515,9 +515,9 @@ public class TaskListFragment extends BalanceFragment implements
         if (userId != null) {
             // Created lazily here too, in case loadPlayTasks never saw a Supersonic task.
             if (supersonicHandle == null) {
-                supersonicHandle = com.supersonicads.sdk.a_2.a(this.getActivity());
+                supersonicHandle = com.supersonicads.sdk.SSAFactory.getPublisherInstance(this.getActivity());
             }
-            supersonicHandle.a(this.getString(R.string.supersonic_application_key), userId, null, null);
+            supersonicHandle.showOfferWall(this.getString(R.string.supersonic_application_key), userId, null, null);
             this.logOfferwallView("Supersonic");
         } else {
             this.showLoginScreen();

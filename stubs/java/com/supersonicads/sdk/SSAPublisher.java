@@ -1,5 +1,5 @@
-// Stand-in for Supersonic Ads' SSAPublisher, under the names this app calls. Showing the offer wall
-// starts nothing: it records the request and reports shown, then closed, on the main thread.
+// Stand-in for Supersonic Ads' SSAPublisher. Showing the offer wall starts nothing: it records the
+// request and reports shown, then closed, on the main thread.
 package com.supersonicads.sdk;
 
 import android.app.Activity;
@@ -11,25 +11,22 @@ import com.supersonicads.sdk.listeners.OnOfferWallListener;
 
 import java.util.Map;
 
-public class b_2 {
+public class SSAPublisher {
 
     private boolean resumed;
 
-    b_2() {
+    SSAPublisher() {
     }
 
-    /** onResume */
-    public void b(Activity activity) {
+    public void onResume(Activity activity) {
         resumed = true;
     }
 
-    /** onPause */
-    public void a(Activity activity) {
+    public void onPause(Activity activity) {
         resumed = false;
     }
 
-    /** showOfferWall */
-    public void a(String appKey, String userId, Map<String, String> extraParameters, final OnOfferWallListener listener) {
+    public void showOfferWall(String appKey, String userId, Map<String, String> extraParameters, final OnOfferWallListener listener) {
         Log.d("Supersonic", "showOfferWall key=" + appKey + " user=" + userId + " extra=" + extraParameters);
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
