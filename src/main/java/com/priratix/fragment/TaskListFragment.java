@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class TaskListFragment extends BalanceFragment implements
 		AdapterView.OnItemClickListener,
-		com.peanutlabs.plsdk.a_2,
+		com.peanutlabs.plsdk.IRewardsCenterEventsHandler,
 		AdEventListener,
 		FragmentCallback,
         PullToRefreshListView.OnRefreshListener {
@@ -77,7 +77,7 @@ public class TaskListFragment extends BalanceFragment implements
 	private AdWaterfall adWaterfall;
 
     private com.supersonicads.sdk.SSAPublisher supersonicHandle;
-    private com.nativex.monetization.g.k nativeXListener;
+    private com.nativex.monetization.listeners.SessionListener nativeXListener;
     /**
      * Set when a regular task is opened, before its activity starts, so onActivityResult can log
      * the completion under the task's title and show the bonus prompt.
@@ -91,11 +91,11 @@ public class TaskListFragment extends BalanceFragment implements
     private boolean userVisible;
 
     @Override
-    public void x_() {
+    public void onRewardsCenterOpened() {
     }
 
     @Override
-    public void b() {
+    public void onRewardsCenterClosed() {
     }
 
     @Override
@@ -157,7 +157,7 @@ public class TaskListFragment extends BalanceFragment implements
             String userId = this.getUserObjectId();
             // Init needs the user id, so it runs only for a logged-in user.
             if (userId != null) {
-                com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), getString(R.string.nativex_application_id), userId, nativeXListener);
+                com.nativex.monetization.MonetizationManager.createSession(getActivity().getApplicationContext(), getString(R.string.nativex_application_id), userId, nativeXListener);
             }
         }
 	}
@@ -468,9 +468,9 @@ public class TaskListFragment extends BalanceFragment implements
                         if (nativeXListener == null) {
                             // Results are ignored; the listener exists because the init call in
                             // onResume and launchNativeX takes one.
-                            nativeXListener = new com.nativex.monetization.g.k() {
+                            nativeXListener = new com.nativex.monetization.listeners.SessionListener() {
                                 @Override
-                                public void a(boolean success, boolean enabled, String value) {
+                                public void createSessionCompleted(boolean success, boolean enabled, String value) {
 
                                 }
                             };
@@ -539,21 +539,21 @@ public class TaskListFragment extends BalanceFragment implements
     private void launchPeanut() {
         String userId = this.getUserObjectId();
         if(userId != null) {
-            com.peanutlabs.plsdk.c_2 peanut = com.peanutlabs.plsdk.c_2.b();
-            peanut.a(this);
-            peanut.a(this.getResources().getInteger(R.integer.peanut_application_id));
-            peanut.a(this.getString(R.string.peanut_application_key));
-            peanut.b(userId);
+            com.peanutlabs.plsdk.PeanutLabsManager peanut = com.peanutlabs.plsdk.PeanutLabsManager.getInstance();
+            peanut.setRewardsCenterEventsHandler(this);
+            peanut.setApplicationId(this.getResources().getInteger(R.integer.peanut_application_id));
+            peanut.setApplicationKey(this.getString(R.string.peanut_application_key));
+            peanut.setEndUserId(userId);
             // Gender is sent as "1" for male and "2" otherwise.
-            peanut.d(ParseUserProxy.isGenderMale() ? "1" : "2");
+            peanut.setSex(ParseUserProxy.isGenderMale() ? "1" : "2");
             Date birthday = ParseUserProxy.getBirthDate();
             if (birthday != null) {
                 // For example, 3 July 1990 is sent as "07-03-1990", formatted in the device's
                 // default time zone. No birthday means the value is not sent.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-                peanut.c(sdf.format(birthday));
+                peanut.setDob(sdf.format(birthday));
             }
-            peanut.a(this.getActivity());
+            peanut.openRewardsCenter(this.getActivity());
             this.logOfferwallView("Peanut");
         } else {
             this.showLoginScreen();
@@ -569,19 +569,19 @@ public class TaskListFragment extends BalanceFragment implements
             progressDialog.show();
 
             // Init runs before the offer wall request.
-            com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), getString(R.string.nativex_application_id), userId, nativeXListener);
+            com.nativex.monetization.MonetizationManager.createSession(getActivity().getApplicationContext(), getString(R.string.nativex_application_id), userId, nativeXListener);
 
             // Request offer wall ad.
-            com.nativex.monetization.b_2.a(this.getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, new com.nativex.monetization.g.f() {
+            com.nativex.monetization.MonetizationManager.fetchAd(this.getActivity(), com.nativex.monetization.enums.NativeXAdPlacement.Main_Menu_Screen, new com.nativex.monetization.listeners.OnAdEvent() {
                 @Override
-                public void a(com.nativex.monetization.f.a_2 result, String errMsg) {
+                public void onEvent(com.nativex.monetization.enums.AdEvent result, String errMsg) {
 
                     switch (result) {
                         case FETCHED:
                         case ALREADY_FETCHED:
                             // The ad is ready, so show the offer wall at the same placement
                             progressDialog.dismiss();
-                            com.nativex.monetization.b_2.a(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen);
+                            com.nativex.monetization.MonetizationManager.showReadyAd(getActivity(), com.nativex.monetization.enums.NativeXAdPlacement.Main_Menu_Screen);
                             break;
                         case NO_AD:
                         case EXPIRED:

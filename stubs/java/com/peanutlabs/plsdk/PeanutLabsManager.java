@@ -1,5 +1,5 @@
-// Stand-in for Peanut Labs' PeanutLabsManager, under the names this app calls. Opening the rewards
-// center starts nothing: it records the request and reports opened, then closed, on the main thread.
+// Stand-in for Peanut Labs' PeanutLabsManager. Opening the rewards center starts nothing: it
+// records the request and reports opened, then closed, on the main thread.
 package com.peanutlabs.plsdk;
 
 import android.app.Activity;
@@ -7,63 +7,55 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class c_2 {
+public class PeanutLabsManager {
 
-    private static final c_2 INSTANCE = new c_2();
+    private static final PeanutLabsManager INSTANCE = new PeanutLabsManager();
 
-    private a_2 handler;
+    private IRewardsCenterEventsHandler handler;
     private int applicationId;
     private String applicationKey;
     private String endUserId;
     private String sex;
     private String dob;
 
-    /** getInstance */
-    public static c_2 b() {
+    public static PeanutLabsManager getInstance() {
         return INSTANCE;
     }
 
-    /** setRewardsCenterEventsHandler */
-    public void a(a_2 handler) {
+    public void setRewardsCenterEventsHandler(IRewardsCenterEventsHandler handler) {
         this.handler = handler;
     }
 
-    /** setApplicationId */
-    public void a(int applicationId) {
+    public void setApplicationId(int applicationId) {
         this.applicationId = applicationId;
     }
 
-    /** setApplicationKey */
-    public void a(String applicationKey) {
+    public void setApplicationKey(String applicationKey) {
         this.applicationKey = applicationKey;
     }
 
-    /** setEndUserId */
-    public void b(String endUserId) {
+    public void setEndUserId(String endUserId) {
         this.endUserId = endUserId;
     }
 
-    /** setDob */
-    public void c(String dob) {
+    public void setDob(String dob) {
         this.dob = dob;
     }
 
-    /** setSex */
-    public void d(String sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
-    /** openRewardsCenter */
-    public void a(Activity activity) {
+    public void openRewardsCenter(Activity activity) {
         Log.d("PeanutLabs", "openRewardsCenter app=" + applicationId + " key=" + applicationKey
                 + " user=" + endUserId + " sex=" + sex + " dob=" + dob);
-        final a_2 events = handler;
+        final IRewardsCenterEventsHandler events = handler;
         if (events != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    events.x_();
-                    events.b();
+                    events.onRewardsCenterOpened();
+                    events.onRewardsCenterClosed();
                 }
             });
         }
