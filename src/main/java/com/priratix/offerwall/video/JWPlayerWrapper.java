@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.longtailvideo.jwplayer.i.n;
+import com.longtailvideo.jwplayer.events.ErrorEvent;
 import com.priratix.ads.PlayInterstitialAdCallback;
 import com.priratix.callback.ResultCallback;
 import com.priratix.data.TaskRepository;
@@ -31,9 +31,9 @@ public class JWPlayerWrapper implements AdNetwork {
     private final PlayInterstitialAdCallback callback;
     private BackoffStrategyInterface backoffStrategy;
 
-    com.longtailvideo.jwplayer.a_2 player;
+    com.longtailvideo.jwplayer.JWPlayerView player;
     FrameLayout playerContainer;
-    com.longtailvideo.jwplayer.media.f.d playlistItem;
+    com.longtailvideo.jwplayer.media.playlists.PlaylistItem playlistItem;
     VastTagBuilder tagResolver = new VastTagBuilder();
 
     private ResultCallback<String[]> vastUrlsCallback = new ResultCallback<String[]>() {
@@ -42,8 +42,8 @@ public class JWPlayerWrapper implements AdNetwork {
             // An empty result never calls setupAds, so adAvailable stays false.
             if (vastUrls.length > 0) {
                 // build options, with all tags
-                com.longtailvideo.jwplayer.media.ads.a_2 adSource = new com.longtailvideo.jwplayer.media.ads.a_2
-                        (com.longtailvideo.jwplayer.media.ads.f.VAST, vastUrls);
+                com.longtailvideo.jwplayer.media.ads.Ad adSource = new com.longtailvideo.jwplayer.media.ads.Ad
+                        (com.longtailvideo.jwplayer.media.ads.AdSource.VAST, vastUrls);
                 setupAds(adSource);
             }
         }
@@ -77,7 +77,7 @@ public class JWPlayerWrapper implements AdNetwork {
         FrameLayout container = playerContainer;
         // The player view lives in the screen's player container.
         if (container != null) {
-            player = new com.longtailvideo.jwplayer.a_2(activity);
+            player = new com.longtailvideo.jwplayer.JWPlayerView(activity);
             container.addView(player);
         }
     }
@@ -90,7 +90,7 @@ public class JWPlayerWrapper implements AdNetwork {
 
             Logger.d(getPlayerName() + " - init");
 
-            playlistItem = new com.longtailvideo.jwplayer.media.f.d("https://content.jwplatform.com/videos/0LHVHXXP.mp4");
+            playlistItem = new com.longtailvideo.jwplayer.media.playlists.PlaylistItem("https://content.jwplatform.com/videos/0LHVHXXP.mp4");
 
             // build ad tags from the configured providers
             MobileConfig config = TaskRepository.getInstance().getMobileConfig();
@@ -103,36 +103,36 @@ public class JWPlayerWrapper implements AdNetwork {
             Logger.d(getPlayerName() + " - unable to init, player not found in view");
     }
 
-    private void setupAds(com.longtailvideo.jwplayer.media.ads.a_2 adSource) {
+    private void setupAds(com.longtailvideo.jwplayer.media.ads.Ad adSource) {
 
         // With no player, no listeners are registered, setup is not called and adAvailable stays
         // false.
         if (player != null) {
 
             // add ad break to playlist item
-            com.longtailvideo.jwplayer.media.ads.b_2 adBreak = new com.longtailvideo.jwplayer.media.ads.b_2("pre", adSource);
-            List<com.longtailvideo.jwplayer.media.ads.b_2> adBreaks = new ArrayList<>();
+            com.longtailvideo.jwplayer.media.ads.AdBreak adBreak = new com.longtailvideo.jwplayer.media.ads.AdBreak("pre", adSource);
+            List<com.longtailvideo.jwplayer.media.ads.AdBreak> adBreaks = new ArrayList<>();
             adBreaks.add(adBreak);
-            playlistItem.a(adBreaks);
+            playlistItem.setAdSchedule(adBreaks);
 
             // setup playlist
-            List<com.longtailvideo.jwplayer.media.f.d> playlist = new ArrayList<>();
+            List<com.longtailvideo.jwplayer.media.playlists.PlaylistItem> playlist = new ArrayList<>();
             playlist.add(playlistItem);
 
-            com.longtailvideo.jwplayer.e.a_2 config = new com.longtailvideo.jwplayer.e.a_2.a_3()
-                    .a(playlist).a(false).a();
+            com.longtailvideo.jwplayer.configuration.PlayerConfig config = new com.longtailvideo.jwplayer.configuration.PlayerConfig.Builder()
+                    .playlist(playlist).autostart(false).build();
 
             // add ad listeners
-            player.a(adRequestListener);
-            player.a(adImpressionListener);
-            player.a(adCompleteListener);
-            player.a(adErrorListener);
-            player.a(adSkippedListener);
-            player.a(firstFrameListener);
-            player.a(playerErrorListener);
-            player.a(setupErrorListener);
-            player.a(beforePlayListener);
-            player.a(adTimeListener);
+            player.addOnAdRequestListener(adRequestListener);
+            player.addOnAdImpressionListener(adImpressionListener);
+            player.addOnAdCompleteListener(adCompleteListener);
+            player.addOnAdErrorListener(adErrorListener);
+            player.addOnCompleteListener(adSkippedListener);
+            player.addOnFirstFrameListener(firstFrameListener);
+            player.addOnErrorListener(playerErrorListener);
+            player.addOnSetupErrorListener(setupErrorListener);
+            player.addOnBeforePlayListener(beforePlayListener);
+            player.addOnAdTimeListener(adTimeListener);
 
             // Listeners are added before setup so the setup error handler is already in place when
             // setup runs.
@@ -161,8 +161,8 @@ public class JWPlayerWrapper implements AdNetwork {
             adAvailable = false;  // reset
             adHandled = false;
 
-            player.a(playlistItem);
-            player.a();
+            player.load(playlistItem);
+            player.play();
         }
         else {
             Logger.d(getPlayerName() + " - unable to show ad, null player view/container");
@@ -181,17 +181,17 @@ public class JWPlayerWrapper implements AdNetwork {
     public void destroy() {
         Logger.d(getPlayerName() + " - destroy");
         if (player != null)
-            player.c();
+            player.onDestroy();
     }
 
     @Override
     public void resume() {
         // Resumes only while a player exists and its container is visible.
-        if (g())
-            player.a();
+        if (isPlayerVisible())
+            player.play();
     }
 
-    public boolean g() {
+    public boolean isPlayerVisible() {
         return playerContainer != null && player != null &&
                 playerContainer.getVisibility() == View.VISIBLE;
     }
@@ -199,20 +199,20 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle ad skipped callback
      */
-    private com.longtailvideo.jwplayer.i.b.b_2.i adSkippedListener =
-            new com.longtailvideo.jwplayer.i.b.b_2.i() {
+    private com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnCompleteListener adSkippedListener =
+            new com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnCompleteListener() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     Logger.d(getPlayerName() + " - completed without playing ad");
                 }
             };
     /**
      * Handle first frame callback
      */
-    private com.longtailvideo.jwplayer.i.b.b_2.o firstFrameListener =
-            new com.longtailvideo.jwplayer.i.b.b_2.o() {
+    private com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnFirstFrameListener firstFrameListener =
+            new com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnFirstFrameListener() {
                 @Override
-                public void a(int i) {
+                public void onFirstFrame(int i) {
                     // Logged as finishing without an ad: the player is stopped, hidden and
                     // reported as an error, and the item is offered again.
                     if (!adHandled) {
@@ -220,7 +220,7 @@ public class JWPlayerWrapper implements AdNetwork {
                         adHandled = true;
 
                         // stop ad if playing
-                        player.b();
+                        player.stop();
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
@@ -235,16 +235,16 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle player error listener
      */
-    private com.longtailvideo.jwplayer.i.b.b_2.n playerErrorListener =
-            new com.longtailvideo.jwplayer.i.b.b_2.n() {
+    private com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnErrorListenerV2 playerErrorListener =
+            new com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnErrorListenerV2() {
                 @Override
-                public void a(n errorEvent) {
+                public void onError(ErrorEvent errorEvent) {
                     if (!adHandled) {
                         Logger.d(getPlayerName() + " - player error");
                         adHandled = true;
 
                         // stop ad if playing
-                        player.b();
+                        player.stop();
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
@@ -259,16 +259,16 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle setup error
      */
-    private com.longtailvideo.jwplayer.i.b.b_2.ah setupErrorListener =
-            new com.longtailvideo.jwplayer.i.b.b_2.ah() {
+    private com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnSetupErrorListener setupErrorListener =
+            new com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnSetupErrorListener() {
                 @Override
-                public void a(String message) {
+                public void onSetupError(String message) {
                     if (!adHandled) {
                         Logger.d(getPlayerName() + " - player setup error");
                         adHandled = true;
 
                         // stop ad if playing
-                        player.b();
+                        player.stop();
 
                         // remove from view if set
                         playerContainer.setVisibility(View.GONE);
@@ -284,10 +284,10 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Change player state before play called
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.v beforePlayListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.v() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnBeforePlayListener beforePlayListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnBeforePlayListener() {
                 @Override
-                public void a() {
+                public void onBeforePlay() {
                     Logger.d(getPlayerName() + " - onBeforePlay");
 
                     // show player
@@ -298,52 +298,52 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle ad request callback
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.n adRequestListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.n() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdRequestListener adRequestListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdRequestListener() {
                 @Override
-                public void a(com.longtailvideo.jwplayer.i.g adRequest) {
+                public void onAdRequest(com.longtailvideo.jwplayer.events.AdRequestEvent adRequest) {
 
-                    Logger.d(getPlayerName() + " - onAdRequest: " + resolveAdTag(adRequest.a()));
+                    Logger.d(getPlayerName() + " - onAdRequest: " + resolveAdTag(adRequest.getTag()));
 
                     // track request requested
-                    callback.onAdRequested(resolveAdTag(adRequest.a()));
+                    callback.onAdRequested(resolveAdTag(adRequest.getTag()));
                 }
             };
 
     /**
      * Handle ad impression callback.
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.h adImpressionListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.h() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdImpressionListener adImpressionListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdImpressionListener() {
                 @Override
-                public void a(com.longtailvideo.jwplayer.i.d adImpression) {
-                    Logger.d(getPlayerName() + " - onAdImpression: " + resolveAdTag(adImpression.a()));
+                public void onAdImpression(com.longtailvideo.jwplayer.events.AdImpressionEvent adImpression) {
+                    Logger.d(getPlayerName() + " - onAdImpression: " + resolveAdTag(adImpression.getTag()));
 
                     // show player
                     playerContainer.setVisibility(View.VISIBLE);
                     // An impression is reported as both loaded and started.
-                    callback.onAdLoaded(resolveAdTag(adImpression.a()));
+                    callback.onAdLoaded(resolveAdTag(adImpression.getTag()));
 
                     // track network, without % viewed
-                    callback.onAdStarted(resolveAdTag(adImpression.a()));
+                    callback.onAdStarted(resolveAdTag(adImpression.getTag()));
                 }
             };
 
     /**
      * Handle ad complete callback
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.e adCompleteListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.e() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdCompleteListener adCompleteListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdCompleteListener() {
                 @Override
-                public void a(com.longtailvideo.jwplayer.i.c_2 complete) {
-                    Logger.d(getPlayerName() + " - onAdComplete: " + resolveAdTag(complete.a()));
+                public void onAdComplete(com.longtailvideo.jwplayer.events.AdCompleteEvent complete) {
+                    Logger.d(getPlayerName() + " - onAdComplete: " + resolveAdTag(complete.getTag()));
 
                     // just in case.
-                    player.b();
+                    player.stop();
 
                     // remove from view
                     playerContainer.setVisibility(View.GONE);
-                    callback.onAdCompleted(resolveAdTag(complete.a()));
+                    callback.onAdCompleted(resolveAdTag(complete.getTag()));
 
                     adAvailable = true;  // reload ad
                 }
@@ -352,12 +352,12 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle playback time
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.t adTimeListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.t() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdTimeListener adTimeListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdTimeListener() {
                 @Override
-                public void a(com.longtailvideo.jwplayer.i.j timeEvent) {
+                public void onAdTime(com.longtailvideo.jwplayer.events.AdTimeEvent timeEvent) {
                     // calc % complete
-                    int percent = (int) (((double)timeEvent.b() / (double)timeEvent.a()) * 100);
+                    int percent = (int) (((double)timeEvent.getPosition() / (double)timeEvent.getDuration()) * 100);
                     Logger.d(getPlayerName() + " - onAdTime: " + percent);
 
                     // dispatch event
@@ -368,10 +368,10 @@ public class JWPlayerWrapper implements AdNetwork {
     /**
      * Handle ad error callback
      */
-    private com.longtailvideo.jwplayer.i.b.a_2.f adErrorListener =
-            new com.longtailvideo.jwplayer.i.b.a_2.f() {
+    private com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdErrorListener adErrorListener =
+            new com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents.OnAdErrorListener() {
                 @Override
-                public void a(String tag, String message) {
+                public void onAdError(String tag, String message) {
                     Logger.d(getPlayerName() + " - onAdError: " + resolveAdTag(tag) + ", message: " + message);
                     // Reported as a load failure only. The container, adAvailable and adHandled
                     // are left unchanged.
