@@ -222,7 +222,7 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
     /**
      * True while the ad container is on screen.
      */
-    public boolean g() {
+    public boolean isAdContainerVisible() {
         return adContainer != null && adContainer.getVisibility() == View.VISIBLE;
     }
 
