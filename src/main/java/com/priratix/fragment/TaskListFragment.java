@@ -528,8 +528,8 @@ public class TaskListFragment extends BalanceFragment implements
     private void launchAarki() {
         String userId = this.getUserObjectId();
         if(userId != null) {
-            com.aarki.a_2.a(this.getActivity(), "YOUR_AARKI_CLIENT_SECURITY_KEY", userId);
-            com.aarki.a_2.a((Activity) getActivity(), "YOUR_AARKI_PLACEMENT_ID", (com.aarki.a_2.a_3) null);
+            com.aarki.Aarki.registerApp(this.getActivity(), "YOUR_AARKI_CLIENT_SECURITY_KEY", userId);
+            com.aarki.Aarki.showAds((Activity) getActivity(), "YOUR_AARKI_PLACEMENT_ID", (com.aarki.Aarki.AarkiListener) null);
             this.logOfferwallView("Aarki");
         } else {
             this.showLoginScreen();
