@@ -210,7 +210,7 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
 
   @Override
   public boolean onMarkerClick(Marker marker) {
-    marker.b();
+    marker.showInfoWindow();
 
     int zoomLevel = 16;
 
@@ -227,7 +227,7 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
    */
   private void setupMap() {
     if (map != null) {
-      map.b(false);
+      map.setMyLocationEnabled(false);
       map.a(false);
 
       UiSettings mapSettings = map.getUiSettings();
@@ -270,8 +270,8 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
 
       LatLng destinationPoint = new LatLng(destinationLatitude, destinationLongitude);
       map.addMarker(new MarkerOptions().position(destinationPoint)
-          .a(task.getSubTitle())
-          .b(getString(R.string.task_overview_tap_for_direction))
+          .title(task.getSubTitle())
+          .snippet(getString(R.string.task_overview_tap_for_direction))
           .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
 
       map.a(CameraUpdateFactory.newLatLngZoom(destinationPoint, zoomLevel));

@@ -56,7 +56,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 	ProgressBar progressBar;
 	CoordinatorLayout coordinatorLayout ;
 	/**
-	 * Keyed by the value taskMarker.a() returns when a pin is added, and read back with the same
+	 * Keyed by the value taskMarker.getId() returns when a pin is added, and read back with the same
 	 * call on click. Values are task Parse ids. It is rebuilt on every addTaskMarkers pass, so it
 	 * only holds pins from the latest pass.
 	 */
@@ -67,7 +67,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		final View view = inflater.inflate(R.layout.fragment_map, container, false);
 		mapView = (MapView) view.findViewById(R.id.map_view);
 		if (mapView != null) {
-			mapView.a(bundle);
+			mapView.onCreate(bundle);
 			// The rest of the setup runs later in mapReadyCallback. googleMap stays null until
 			// then, which is why refreshTasks and moveToCurrentLocation check it.
 			mapView.getMapAsync(mapReadyCallback);
@@ -97,26 +97,26 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 
 	@Override
 	public void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		mapView.a();
+		mapView.onResume();
 		super.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		} else {
 			final Intent intent = new Intent(getActivity(), TaskOverviewActivity.class);
 			// A pin with no table entry gets null here, and the tap does nothing.
-			final String taskId = markerTaskIds.get(clickedMarker.a());
+			final String taskId = markerTaskIds.get(clickedMarker.getId());
 			if (taskId != null) {
 				intent.putExtra("EXTRA_TASK_ID", taskId);
 				startActivityForResult(intent, 6794);
@@ -215,9 +215,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		}else{
 
 			showProgress();
-			googleMap.b(true);
+			googleMap.setMyLocationEnabled(true);
 			googleMap.setOnInfoWindowClickListener(this);
-			googleMap.b().b(false);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 			LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
 				@Override
@@ -231,7 +231,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 							Logger.e("Exception initializing google map");
 						}
 						CameraPosition cameraPosition = new CameraPosition.Builder()
-								.target(new LatLng(location.getLatitude(), location.getLongitude())).a(10).a();
+								.target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(10).build();
 						googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
 					}
 					addTaskMarkers();
@@ -248,7 +248,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		} else {
 			markerTaskIds.clear();
 		}
-		googleMap.a();
+		googleMap.clear();
 		final List<WorkTask> tasks = TaskRepository.getInstance().getLocationTasks();
 		for (WorkTask task : tasks) {
 			// Tasks without a location get no pin and no table entry.
@@ -256,9 +256,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 				final LatLng latlng = new LatLng(task.getLatitude(),task.getLongitude());
 				final String rewardString = String.format(getString(R.string.map_fragment_audit_type_and_reward_pattern), task.getSubTitle(), task.getRewardAmount());
 
-				final Marker taskMarker = googleMap.addMarker(new MarkerOptions().position(latlng).a(task.getTitle()).b(rewardString)
+				final Marker taskMarker = googleMap.addMarker(new MarkerOptions().position(latlng).title(task.getTitle()).snippet(rewardString)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
-				markerTaskIds.put(taskMarker.a(), task.getParseId());
+				markerTaskIds.put(taskMarker.getId(), task.getParseId());
 			}
 		}
 		// Runs even when the task list is empty, so the spinner always ends here.
@@ -280,17 +280,17 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 			// The query centre is the point stored in farRight. The radius is that point's
 			// straight-line distance to the nearLeft point, in miles (the unit the task query
 			// takes): points 30 km apart give about 18.6.
-			final Projection projection = googleMap.c();
-			final VisibleRegion visibleRegion = projection.a();
-			final LatLng farRight = visibleRegion.e.a();
+			final Projection projection = googleMap.getProjection();
+			final VisibleRegion visibleRegion = projection.getVisibleRegion();
+			final LatLng farRight = visibleRegion.latLngBounds.getCenter();
 			final Location middle = new Location("Map Location");
-			middle.setLatitude(farRight.a);
-			middle.setLongitude(farRight.b);
+			middle.setLatitude(farRight.latitude);
+			middle.setLongitude(farRight.longitude);
 			final Location nearLeft = new Location("Near Left");
-			nearLeft.setLatitude(visibleRegion.a.a);
-			nearLeft.setLongitude(visibleRegion.a.b);
+			nearLeft.setLatitude(visibleRegion.nearLeft.latitude);
+			nearLeft.setLongitude(visibleRegion.nearLeft.longitude);
 			final Double distance = Double.valueOf(middle.distanceTo(nearLeft) / 1609.344);
-			googleMap.a();
+			googleMap.clear();
 			// On success, pins are rebuilt from the repository's stored tasks, not from the list
 			// passed in. On error, only the spinner is hidden.
 			TaskRepository.getInstance().fetchLocationTasks(middle, distance, false, new ListCallback() {

@@ -67,7 +67,7 @@ public class TaskOverviewActivityTest extends TestUtil {
         GoogleMap map = mapOf(activity);
         Marker pin = map.getMarkers().get(0);
         assertEquals(1, map.getMarkers().size());
-        assertEquals(37.7786, pin.getPosition().a, 1e-9);
+        assertEquals(37.7786, pin.getPosition().latitude, 1e-9);
         map.performInfoWindowClick(pin);
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());

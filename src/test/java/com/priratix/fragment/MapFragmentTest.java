@@ -81,8 +81,8 @@ public class MapFragmentTest extends TestUtil {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskOverviewActivity.class.getName(), next.getComponent().getClassName());
         WorkTask task = (WorkTask) TaskRepository.getInstance().getTask(next.getStringExtra("EXTRA_TASK_ID"));
-        assertEquals(pin.getPosition().a, task.getLatitude(), 1e-9);
-        assertEquals(pin.getPosition().b, task.getLongitude(), 1e-9);
+        assertEquals(pin.getPosition().latitude, task.getLatitude(), 1e-9);
+        assertEquals(pin.getPosition().longitude, task.getLongitude(), 1e-9);
     }
 
     @Test
@@ -128,8 +128,8 @@ public class MapFragmentTest extends TestUtil {
     }
 
     private static void assertCentre(double latitude, double longitude, GoogleMap map) {
-        LatLng centre = map.c().a().e.a();
-        assertEquals(latitude, centre.a, 1e-6);
-        assertEquals(longitude, centre.b, 1e-6);
+        LatLng centre = map.getProjection().getVisibleRegion().latLngBounds.getCenter();
+        assertEquals(latitude, centre.latitude, 1e-6);
+        assertEquals(longitude, centre.longitude, 1e-6);
     }
 }

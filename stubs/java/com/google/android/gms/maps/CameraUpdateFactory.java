@@ -17,9 +17,9 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        double latSpan = bounds.northeast.a - bounds.southwest.a;
-        double lngSpan = bounds.northeast.b - bounds.southwest.b;
+        double latSpan = bounds.northeast.latitude - bounds.southwest.latitude;
+        double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
         double zoom = Math.min(Math.log(Projection.LAT_SPAN / latSpan), Math.log(Projection.LNG_SPAN / lngSpan)) / Math.log(2);
-        return new CameraUpdate(new CameraPosition(bounds.a(), (float) zoom));
+        return new CameraUpdate(new CameraPosition(bounds.getCenter(), (float) zoom));
     }
 }

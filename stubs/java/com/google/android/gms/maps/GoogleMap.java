@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap, with the members this app calls
-// (obfuscated ones under the names it calls). The map keeps its markers and camera; a camera change
-// is reported to the camera listener on the main thread. performMarkerClick/performInfoWindowClick
-// are what a tap on a pin or its info window does.
+// (the two camera moves and one display switch under the names it calls). The map keeps its
+// markers and camera; a camera change is reported to the camera listener on the main thread.
+// performMarkerClick/performInfoWindowClick are what a tap on a pin or its info window does.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -65,8 +65,7 @@ public class GoogleMap {
         });
     }
 
-    /** clear */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
@@ -86,22 +85,15 @@ public class GoogleMap {
         trafficEnabled = enabled;
     }
 
-    /** setMyLocationEnabled */
-    public void b(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    /** getUiSettings */
-    public UiSettings b() {
-        return uiSettings;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** getProjection */
-    public Projection c() {
+    public Projection getProjection() {
         return new Projection(camera);
     }
 
@@ -130,7 +122,7 @@ public class GoogleMap {
     /** A tap on a pin: the listener handles it, or else the pin's info window opens. */
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.b();
+            marker.showInfoWindow();
         }
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.MapView (lifecycle methods under the names
-// this app calls): a plain view holding one GoogleMap.
+// Stand-in for Google Maps' com.google.android.gms.maps.MapView: a plain view holding one GoogleMap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -23,23 +22,18 @@ public class MapView extends FrameLayout {
         map.deliver(callback);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
     }
 
-    /** onLowMemory */
-    public void d() {
+    public void onLowMemory() {
     }
 }

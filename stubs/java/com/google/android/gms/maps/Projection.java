@@ -18,13 +18,12 @@ public final class Projection {
         this.camera = camera;
     }
 
-    /** getVisibleRegion */
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         double scale = Math.pow(2, camera.zoom);
         double halfLat = LAT_SPAN / scale / 2;
         double halfLng = LNG_SPAN / scale / 2;
-        LatLng nearLeft = new LatLng(camera.target.a - halfLat, camera.target.b - halfLng);
-        LatLng farRight = new LatLng(camera.target.a + halfLat, camera.target.b + halfLng);
+        LatLng nearLeft = new LatLng(camera.target.latitude - halfLat, camera.target.longitude - halfLng);
+        LatLng farRight = new LatLng(camera.target.latitude + halfLat, camera.target.longitude + halfLng);
         return new VisibleRegion(nearLeft, new LatLngBounds(nearLeft, farRight));
     }
 }

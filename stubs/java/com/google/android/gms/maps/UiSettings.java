@@ -1,4 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: it keeps the toggles set on it.
+// Two of them keep the names the app calls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -15,8 +16,7 @@ public final class UiSettings {
         zoomControlsEnabled = enabled;
     }
 
-    /** setMyLocationButtonEnabled */
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 

@@ -20,14 +20,12 @@ public final class CameraPosition {
             return this;
         }
 
-        /** zoom */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** build */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

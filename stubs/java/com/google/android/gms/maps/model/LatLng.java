@@ -1,21 +1,18 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.LatLng, with the field names this app
-// reads (a = latitude, b = longitude).
+// Stand-in for Google Maps' com.google.android.gms.maps.model.LatLng.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    /** latitude */
-    public final double a;
-    /** longitude */
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -11,8 +11,7 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    /** getCenter */
-    public LatLng a() {
-        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 }

@@ -12,13 +12,11 @@ public final class Marker {
         this.options = options;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** showInfoWindow */
-    public void b() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 

@@ -1,16 +1,14 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.VisibleRegion, with the field names
-// this app reads (a = nearLeft, e = latLngBounds).
+// Stand-in for Google Maps' com.google.android.gms.maps.model.VisibleRegion, with the fields this
+// app reads.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
-    /** nearLeft */
-    public final LatLng a;
-    /** latLngBounds */
-    public final LatLngBounds e;
+    public final LatLng nearLeft;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLng nearLeft, LatLngBounds latLngBounds) {
-        this.a = nearLeft;
-        this.e = latLngBounds;
+        this.nearLeft = nearLeft;
+        this.latLngBounds = latLngBounds;
     }
 }
