@@ -48,11 +48,6 @@ public class PullToRefreshListView extends ListView {
         refreshing = false;
     }
 
-    /** onRefreshComplete */
-    public void a() {
-        onRefreshComplete();
-    }
-
     @Override
     public void setOnItemClickListener(final OnItemClickListener listener) {
         if (listener == null) {

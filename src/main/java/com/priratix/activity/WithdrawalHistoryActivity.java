@@ -129,7 +129,7 @@ public class WithdrawalHistoryActivity extends BaseTopBarActivity {
                 public void onSuccess(List models) {
 
                     hideHeaderProgress();
-                    vListView.a();
+                    vListView.onRefreshComplete();
 
                     // A null or empty result leaves the current list and offset as they are.
                     ArrayList<Withdrawal> withdrawals = (ArrayList<Withdrawal>) models;
@@ -164,7 +164,7 @@ public class WithdrawalHistoryActivity extends BaseTopBarActivity {
                 public void onError(String message, int status) {
 
                     hideHeaderProgress();
-                    vListView.a();
+                    vListView.onRefreshComplete();
 
                     // On error the items already loaded stay. The empty note appears only if there
                     // were none.
@@ -173,7 +173,7 @@ public class WithdrawalHistoryActivity extends BaseTopBarActivity {
             });
         } else {
             hideHeaderProgress();
-            vListView.a();
+            vListView.onRefreshComplete();
             DialogHelper.getInstance().showMessage(this, getString(R.string.connection_error));
         }
     }
