@@ -230,7 +230,7 @@ public class InMobiBannerWrapper implements BannerWrapper {
         }
 
         @Override
-        public void onAdInteraction(InMobiBanner banner, Map<Object, Object> arg1) {
+        public void onAdInteraction(InMobiBanner banner, Map<Object, Object> params) {
             Logger.d(getLogTag() + " - onAdInteraction");
             callback.onAdClicked(getNetworkName());
         }

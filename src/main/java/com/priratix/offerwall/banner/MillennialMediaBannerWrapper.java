@@ -186,11 +186,11 @@ public class MillennialMediaBannerWrapper extends BannerWrapperBase implements B
 
 
         @Override
-        public void onResize(InlineAd inlineAd, int i, int i2) { }
+        public void onResize(InlineAd inlineAd, int width, int height) { }
 
 
         @Override
-        public void onResized(InlineAd inlineAd, int i, int i2, boolean b) { }
+        public void onResized(InlineAd inlineAd, int width, int height, boolean toOriginalSize) { }
 
 
         @Override

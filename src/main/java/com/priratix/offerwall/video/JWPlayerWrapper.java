@@ -212,7 +212,7 @@ public class JWPlayerWrapper implements AdNetwork {
     private com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnFirstFrameListener firstFrameListener =
             new com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnFirstFrameListener() {
                 @Override
-                public void onFirstFrame(int i) {
+                public void onFirstFrame(int loadTime) {
                     // Logged as finishing without an ad: the player is stopped, hidden and
                     // reported as an error, and the item is offered again.
                     if (!adHandled) {
