@@ -74,11 +74,10 @@ public class JWPlayerWrapper implements AdNetwork {
         }
 
         playerContainer = activity.findViewById(R.id.jwplayer_container);
-        FrameLayout container = playerContainer;
         // The player view lives in the screen's player container.
-        if (container != null) {
+        if (playerContainer != null) {
             player = new com.longtailvideo.jwplayer.JWPlayerView(activity);
-            container.addView(player);
+            playerContainer.addView(player);
         }
     }
 
