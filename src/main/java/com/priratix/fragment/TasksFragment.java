@@ -154,9 +154,9 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 			fetchCompletedTasks();
 			refreshAccount();
 		} else {
-			// listView.a() is called on every path that ends a load: here when offline, and in
-			// both fetch callbacks.
-			listView.a();
+			// listView.onRefreshComplete() is called on every path that ends a load: here when offline,
+			// and in both fetch callbacks.
+			listView.onRefreshComplete();
 			DialogHelper.getInstance().showMessage(getActivity(), getString(R.string.connection_error));
 		}
 	}
@@ -165,7 +165,7 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 		TaskRepository.getInstance().syncCompletedTasks(new ListCallback() {
 			@Override
 			public void onSuccess(List list) {
-				listView.a();
+				listView.onRefreshComplete();
 				updateTaskList();
 				// The repository's completion callback is cleared after each successful sync.
 				TaskRepository.getInstance().setCompletionCallback(null);
@@ -173,7 +173,7 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 
 			@Override
 			public void onError(String error, int code) {
-				listView.a();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -165,8 +165,9 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
 
             refreshAccount();
         } else {
-            // Every refresh path, including offline and error, ends with taskList.a().
-            taskList.a();
+            // Every refresh path, including offline and error, ends with
+            // taskList.onRefreshComplete().
+            taskList.onRefreshComplete();
             DialogHelper.getInstance().showMessage(getActivity(), getString(R.string.connection_error));
         }
     }
@@ -180,7 +181,7 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
         TaskRepository.getInstance().fetchWatchTasks(new ListCallback() {
             @Override
             public void onSuccess(List list) {
-                taskList.a();
+                taskList.onRefreshComplete();
                 // Only a non-empty result redraws the list. An empty one leaves it as it is, so
                 // updateTaskList and loadTasks can never call each other endlessly.
                 if (list != null && list.size() > 0) {
@@ -190,7 +191,7 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
 
             @Override
             public void onError(String error, int code) {
-                taskList.a();
+                taskList.onRefreshComplete();
             }
         });
 

@@ -191,7 +191,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
                     != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                taskList.a();
+                taskList.onRefreshComplete();
                 String[] permissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION};
                 ActivityCompat.requestPermissions(getActivity(), permissions, 4370);
@@ -206,7 +206,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
                 public void onLocation(Location location) {
                     // Without a location fix the refresh ends with a message and no fetch.
                     if (location == null) {
-                        taskList.a();
+                        taskList.onRefreshComplete();
                         DialogHelper.getInstance().showMessage(getActivity(), getString(R.string.base_task_no_location));
                         return;
                     }
@@ -216,7 +216,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
                             new ListCallback() {
                                 @Override
                                 public void onSuccess(List list) {
-                                    taskList.a();
+                                    taskList.onRefreshComplete();
 
                                     // The empty-list alert is shown only while this fragment is
                                     // visible.
@@ -231,7 +231,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
 
                                 @Override
                                 public void onError(String error, int code) {
-                                    taskList.a();
+                                    taskList.onRefreshComplete();
                                     headerView.setVisibility(View.VISIBLE);
                                     taskList.addHeaderView(headerView);
                                 }
@@ -239,7 +239,7 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
                 }
             });
         } else {
-            taskList.a();
+            taskList.onRefreshComplete();
             DialogHelper.getInstance().showMessage(getActivity(), getString(R.string.connection_error));
         }
 
