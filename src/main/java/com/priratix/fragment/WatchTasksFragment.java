@@ -120,7 +120,7 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
             if (currentUserId() != null) {
                 openOfferwall(offerwallName);
             } else {
-                goToHome();
+                showLoginScreen();
             }
         } else {
             DialogHelper.getInstance().showMessage(getActivity(), R.string.connection_error);
@@ -222,7 +222,7 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
     /**
      * The host activity must be a MainActivity, or the cast throws ClassCastException.
      */
-    private void goToHome() {
+    private void showLoginScreen() {
         ((MainActivity) getActivity()).startLogin();
     }
 
