@@ -159,10 +159,10 @@ public class WorkTaskListFragment extends Fragment implements AdapterView.OnItem
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 6794 && data != null) {
                 // A missing code reads as 0 and matches no case, so nothing happens.
-                int resultCode1 = data.getIntExtra("EXTRA_TASK_OVERVIEW_CODE", 0);
+                int taskOverviewResultCode = data.getIntExtra("EXTRA_TASK_OVERVIEW_CODE", 0);
                 // 6548 and 8372 only show dialogs. 8564 reloads from the repository and then
                 // fetches again.
-                switch (resultCode1) {
+                switch (taskOverviewResultCode) {
                     case 6548:
                         DialogHelper.getInstance().showAnswerSubmitted(getActivity());
                         break;
