@@ -26,7 +26,8 @@ import com.priratix.util.DialogHelper;
 
 /**
  * Shows the user's referral code and offers SMS, mail, Facebook and Twitter invites. Twitter
- * requests go to UpdateService with shareManager, and their progress comes back in onReceiveResult.
+ * requests go to UpdateService with resultReceiver, and their progress comes back in
+ * onReceiveResult.
  */
 public class ShareAndEarnFragment extends BalanceFragment implements View.OnClickListener, FragmentCallback, AnswerResultReceiver.ResultListener {
 
@@ -37,7 +38,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     private Button facebookButton;
     private Button tweetButton;
 
-    private AnswerResultReceiver shareManager;
+    private AnswerResultReceiver resultReceiver;
 
     private ProgressDialog progressDialog;
 
@@ -74,10 +75,10 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
         // The receiver is built on the first resume and kept, so a service started before a pause
         // answers the one that gets the listener back here. The Handler is created here on the main
         // thread, so results are handled there.
-        if (shareManager == null) {
-            shareManager = new AnswerResultReceiver(new Handler());
+        if (resultReceiver == null) {
+            resultReceiver = new AnswerResultReceiver(new Handler());
         }
-        shareManager.setListener(this);
+        resultReceiver.setListener(this);
 
         View yourCodeContainer = getView().findViewById(R.id.fragment_invite_friends_your_code_container);
         View loginView = getView().findViewById(R.id.fragment_invite_friends_login);
@@ -129,10 +130,10 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (shareManager != null) {
+        if (resultReceiver != null) {
             // Detaches this fragment from the receiver with its view. While paused or hidden it stays
             // attached, so a post that ends meanwhile still dismisses the dialog and enables the buttons.
-            shareManager.setListener(null);
+            resultReceiver.setListener(null);
         }
     }
 
@@ -250,7 +251,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
                     // After the sync the user is asked to authorize. No tweet is sent here, so the
                     // share has to be started again.
                     case 3003:
-                        TwitterManager.getInstance().showAuthDialog(getActivity(), shareManager);
+                        TwitterManager.getInstance().showAuthDialog(getActivity(), resultReceiver);
                         break;
 
                     case 3007:
@@ -311,7 +312,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
 
                 if (target.equals(ShareTarget.TWITTER)) {
                     Intent twitterIntent = new Intent(Intent.ACTION_SYNC, null, getActivity(), com.priratix.network.UpdateService.class);
-                    twitterIntent.putExtra("extra_receiver", shareManager);
+                    twitterIntent.putExtra("extra_receiver", resultReceiver);
                     twitterIntent.putExtra("request_code", 3007);
                     getActivity().startService(twitterIntent);
 
@@ -328,7 +329,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
     private void startTwitterSync() {
         // Unlike shareOn, this leaves the share buttons enabled.
         Intent twitterIntent = new Intent(Intent.ACTION_SYNC, null, getActivity(), com.priratix.network.UpdateService.class);
-        twitterIntent.putExtra("extra_receiver", shareManager);
+        twitterIntent.putExtra("extra_receiver", resultReceiver);
         twitterIntent.putExtra("request_code", 3003);
         getActivity().startService(twitterIntent);
     }
