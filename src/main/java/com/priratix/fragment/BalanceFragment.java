@@ -23,7 +23,7 @@ import com.priratix.telemetry.Logger;
 public class BalanceFragment extends Fragment {
 
     ViewMode viewMode = ViewMode.LIST;
-    private TaskRepository configManager = TaskRepository.getInstance();
+    private TaskRepository taskRepository = TaskRepository.getInstance();
     private ScaleAnimation balanceAnimation;
     private double balance;
 
@@ -115,7 +115,7 @@ public class BalanceFragment extends Fragment {
             if (ParseUserProxy.isUserLoggedIn()) {
                 balanceDouble = ParseUserProxy.getRewardsBalancePlusPending();
             } else {
-                MobileConfig config = configManager.getMobileConfig();
+                MobileConfig config = taskRepository.getMobileConfig();
                 if (config != null) {
                     balanceDouble = config.getSignupBonus();
                 }
@@ -138,7 +138,7 @@ public class BalanceFragment extends Fragment {
                 if (isLoggedIn) {
                     balanceDouble = ParseUserProxy.getRewardsBalancePlusPending();
                 } else {
-                    MobileConfig config = configManager.getMobileConfig();
+                    MobileConfig config = taskRepository.getMobileConfig();
                     if (config != null) {
                         balanceDouble = config.getSignupBonus();
                     }

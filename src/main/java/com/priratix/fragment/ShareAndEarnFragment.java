@@ -31,7 +31,7 @@ import com.priratix.util.DialogHelper;
  */
 public class ShareAndEarnFragment extends BalanceFragment implements View.OnClickListener, FragmentCallback, AnswerResultReceiver.ResultListener {
 
-    private TaskRepository taskConfig = TaskRepository.getInstance();
+    private TaskRepository taskRepository = TaskRepository.getInstance();
 
     private Button smsButton;
     private Button mailButton;
@@ -87,7 +87,7 @@ public class ShareAndEarnFragment extends BalanceFragment implements View.OnClic
         TextView headerView = (TextView) getView().findViewById(R.id.fragment_invite_friends_title);
         TextView subtitleView = (TextView) getView().findViewById(R.id.fragment_invite_friends_subtitle);
 
-        MobileConfig config = taskConfig.getMobileConfig();
+        MobileConfig config = taskRepository.getMobileConfig();
         // Without a mobile config the title and subtitle keep the text from the layout.
         if (config != null) {
             headerView.setText(config.getReferralTitle());
