@@ -42,7 +42,7 @@ public class WatchTaskAdapter extends ArrayAdapter<WatchTask> {
         } else {
             // The row is inflated against parent without attaching, so the root keeps its layout
             // parameters. The holder is stored as the tag so recycled rows skip the view lookups.
-            convertView = (View) inflater.inflate(R.layout.list_item_task_2, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_task_2, parent, false);
             viewHolder = new WatchTaskAdapter.ViewHolder(convertView);
             convertView.setTag(viewHolder);
         }

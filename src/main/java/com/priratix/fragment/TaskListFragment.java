@@ -282,7 +282,7 @@ public class TaskListFragment extends BalanceFragment implements
                     return;
                 }
 
-				PlayTask task = (PlayTask) playTaskAdapter.getItem(position);
+				PlayTask task = playTaskAdapter.getItem(position);
                     if (task != null) {
                         // A task with an offerwall name is treated as an OfferwallTask; regular
                         // tasks have a null name.
