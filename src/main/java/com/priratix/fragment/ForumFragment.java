@@ -107,8 +107,7 @@ public class ForumFragment extends BalanceFragment implements FragmentCallback {
             webView.setVisibility(View.VISIBLE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(forumWebViewClient);
-            String url = FORUM_URL;
-            webView.loadUrl(url);
+            webView.loadUrl(FORUM_URL);
             webView.addJavascriptInterface(new JsBridge(getActivity()), "Android");
         } else {
             firstTimeUseLayout.setVisibility(View.GONE);

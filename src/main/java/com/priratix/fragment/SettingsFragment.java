@@ -49,8 +49,7 @@ public class SettingsFragment extends BalanceFragment implements AdapterView.OnI
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View result = inflater.inflate(R.layout.fragment_settings, container, false);
-		return result;
+		return inflater.inflate(R.layout.fragment_settings, container, false);
 	}
 	
 	@Override
