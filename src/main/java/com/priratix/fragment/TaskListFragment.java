@@ -254,7 +254,7 @@ public class TaskListFragment extends BalanceFragment implements
 	 */
 	private final DialogInterface.OnClickListener dialogClickListener
 			= new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface d, int resultCode) {
+		public void onClick(DialogInterface d, int which) {
 			startPostTaskWaterfall();
 		}
 	};
