@@ -33,7 +33,7 @@ public class WithdrawalAdapter extends ArrayAdapter<Withdrawal> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Withdrawal task = getItem(position);
+        Withdrawal withdrawal = getItem(position);
         ViewHolder viewHolder;
 
         if (convertView != null) {
@@ -49,29 +49,29 @@ public class WithdrawalAdapter extends ArrayAdapter<Withdrawal> {
         viewHolder.statusLabel.setVisibility(View.VISIBLE);
         viewHolder.detailTextView.setText("");
 
-        if (task == null || task.getPaymentType() == null) {
+        if (withdrawal == null || withdrawal.getPaymentType() == null) {
             return convertView;
         }
 
         // For example, payment type "check" gives the label "CHECK WITHDRAWAL".
-        String title = task.getPaymentType() + " WITHDRAWAL";
+        String title = withdrawal.getPaymentType() + " WITHDRAWAL";
         viewHolder.mainLabel.setText(title.toUpperCase());
         // Uses the device's default locale in the default date style.
-        String dateString = DateFormat.getDateInstance().format(task.getSubmittedDate());
+        String dateString = DateFormat.getDateInstance().format(withdrawal.getSubmittedDate());
         viewHolder.requestedDateLabel.setText("Requested on " + dateString);
         // Hidden because the amount is shown in USD, not in the virtual currency.
         viewHolder.acornImageView.setVisibility(View.GONE);
-        String acorns = ParseUserProxy.getFormattedCurrencyAsUSD(task.getAmount());
-        viewHolder.priceLabel.setText(acorns);
+        String usdAmount = ParseUserProxy.getFormattedCurrencyAsUSD(withdrawal.getAmount());
+        viewHolder.priceLabel.setText(usdAmount);
 
         // Order matters. An errored withdrawal reads as rejected even if it is also marked paid,
         // and only one with neither flag is pending.
-        if (task.isError()) {
-            setStatus(viewHolder, R.color.red_withdraw, R.string.withdrawal_status_rejected, "Rejected on " + DateFormat.getDateInstance().format(task.getErroredDate()));
-        } else if (task.isPaid()) {
-            setStatus(viewHolder, R.color.green_text_currency, R.string.withdrawal_status_paid, "Processed on " + DateFormat.getDateInstance().format(task.getProcessedDate()));
+        if (withdrawal.isError()) {
+            setStatus(viewHolder, R.color.red_withdraw, R.string.withdrawal_status_rejected, "Rejected on " + DateFormat.getDateInstance().format(withdrawal.getErroredDate()));
+        } else if (withdrawal.isPaid()) {
+            setStatus(viewHolder, R.color.green_text_currency, R.string.withdrawal_status_paid, "Processed on " + DateFormat.getDateInstance().format(withdrawal.getProcessedDate()));
         } else {
-            setStatus(viewHolder, R.color.task_status_background_pending, R.string.withdrawal_status_pending, "Estimated days left: " + task.getDaysUntilPaid());
+            setStatus(viewHolder, R.color.task_status_background_pending, R.string.withdrawal_status_pending, "Estimated days left: " + withdrawal.getDaysUntilPaid());
         }
 
         return convertView;
