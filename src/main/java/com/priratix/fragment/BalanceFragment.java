@@ -53,9 +53,9 @@ public class BalanceFragment extends Fragment {
     public void showTitle(String title) {
         View view = getView();
         if (view != null) {
-            View list = view.findViewById(R.id.topbar_map_list_toggle);
+            View toggleContainer = view.findViewById(R.id.topbar_map_list_toggle);
             TextView topBarTitleView = (TextView) view.findViewById(R.id.topbar_title_text_view);
-            list.setVisibility(View.GONE);
+            toggleContainer.setVisibility(View.GONE);
             topBarTitleView.setVisibility(View.VISIBLE);
             topBarTitleView.setText(title);
 
