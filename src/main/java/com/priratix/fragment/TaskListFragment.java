@@ -134,7 +134,7 @@ public class TaskListFragment extends BalanceFragment implements
         filter.addAction("com.priratix.LOGIN_STATUS_CHANGED");
 		filter.addAction("com.priratix.UPDATED_TASKS");
 		// Registered here and unregistered in onDestroyView; the two must stay paired.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginStatusReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class TaskListFragment extends BalanceFragment implements
 			adWaterfall.destroy();
 			adWaterfall = null;
 		}
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginStatusReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
 	}
 	
 	@Override
@@ -686,7 +686,7 @@ public class TaskListFragment extends BalanceFragment implements
 		progressBar.setVisibility(View.GONE);
 	}
 
-    private final BroadcastReceiver loginStatusReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
