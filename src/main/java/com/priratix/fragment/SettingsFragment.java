@@ -114,25 +114,25 @@ public class SettingsFragment extends BalanceFragment implements AdapterView.OnI
 		// Position indexes the same list that refreshItems passes to the adapter, so the two stay
 		// in step.
 		SettingsItem item = items.get(position);
-		Class<? extends Activity> activity = null;
+		Class<? extends Activity> activityClass = null;
 
 		switch(item) {
 		case ACCOUNT:
-			activity = UserProfileActivity.class;
+			activityClass = UserProfileActivity.class;
 			break;
 		case BALANCE:
-			activity = WithdrawActivity.class;
+			activityClass = WithdrawActivity.class;
 			break;
 		case WITHDRAWAL_HISTORY:
-			activity = WithdrawalHistoryActivity.class;
+			activityClass = WithdrawalHistoryActivity.class;
 			break;
 		case FEEDBACK:
-			activity = SendFeedbackActivity.class;
+			activityClass = SendFeedbackActivity.class;
 			break;
 		case RATE:
-			// RATE and LOGIN leave activity null. RATE is handled below; LOGIN starts login
+			// RATE and LOGIN leave activityClass null. RATE is handled below; LOGIN starts login
 			// directly and opens nothing else.
-			activity = null;
+			activityClass = null;
 			break;
 		case LOGIN:
             ((MainActivity)getActivity()).startLogin();
@@ -141,8 +141,8 @@ public class SettingsFragment extends BalanceFragment implements AdapterView.OnI
 			break;
 		}
 		
-		if(activity != null) {
-			Intent i = new Intent(getActivity(), activity);
+		if(activityClass != null) {
+			Intent i = new Intent(getActivity(), activityClass);
 			startActivity(i);
 		} else if(item == SettingsItem.RATE) {
 			// The market URI needs a store app. If none handles it, the catch opens the web page
