@@ -134,7 +134,7 @@ public class TaskListFragment extends BalanceFragment implements
         filter.addAction("com.priratix.LOGIN_STATUS_CHANGED");
 		filter.addAction("com.priratix.UPDATED_TASKS");
 		// Registered here and unregistered in onDestroyView; the two must stay paired.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginStatusReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class TaskListFragment extends BalanceFragment implements
 			adWaterfall.destroy();
 			adWaterfall = null;
 		}
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginStatusReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
 	}
 	
 	@Override
@@ -254,7 +254,7 @@ public class TaskListFragment extends BalanceFragment implements
 	 */
 	private final DialogInterface.OnClickListener dialogClickListener
 			= new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface d, int resultCode) {
+		public void onClick(DialogInterface d, int which) {
 			startPostTaskWaterfall();
 		}
 	};
@@ -282,7 +282,7 @@ public class TaskListFragment extends BalanceFragment implements
                     return;
                 }
 
-				PlayTask task = (PlayTask) playTaskAdapter.getItem(position);
+				PlayTask task = playTaskAdapter.getItem(position);
                     if (task != null) {
                         // A task with an offerwall name is treated as an OfferwallTask; regular
                         // tasks have a null name.
@@ -686,7 +686,7 @@ public class TaskListFragment extends BalanceFragment implements
 		progressBar.setVisibility(View.GONE);
 	}
 
-    private final BroadcastReceiver loginStatusReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
