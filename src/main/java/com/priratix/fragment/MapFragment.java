@@ -277,15 +277,15 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 			DialogHelper.getInstance().showMessage(getActivity(), getString(R.string.connection_error));
 		} else if ((googleMap != null)) {
 			showProgress();
-			// The query centre is the point stored in farRight. The radius is that point's
+			// The query centre is the centre of the visible bounds. The radius is its
 			// straight-line distance to the nearLeft point, in miles (the unit the task query
 			// takes): points 30 km apart give about 18.6.
 			final Projection projection = googleMap.getProjection();
 			final VisibleRegion visibleRegion = projection.getVisibleRegion();
-			final LatLng farRight = visibleRegion.latLngBounds.getCenter();
+			final LatLng center = visibleRegion.latLngBounds.getCenter();
 			final Location middle = new Location("Map Location");
-			middle.setLatitude(farRight.latitude);
-			middle.setLongitude(farRight.longitude);
+			middle.setLatitude(center.latitude);
+			middle.setLongitude(center.longitude);
 			final Location nearLeft = new Location("Near Left");
 			nearLeft.setLatitude(visibleRegion.nearLeft.latitude);
 			nearLeft.setLongitude(visibleRegion.nearLeft.longitude);

@@ -495,10 +495,10 @@ public class TaskListFragment extends BalanceFragment implements
         String userId = getUserObjectId();
         if (userId != null) {
             String trialpayTouchPoint = this.getString(R.string.trialpay_touchpoint);
-            String trialpaySid = this.getString(R.string.trialpay_integration_code);
+            String trialpayIntegrationCode = this.getString(R.string.trialpay_integration_code);
 
             com.trialpay.android.base.TrialpayManager trialPay = com.trialpay.android.base.TrialpayManager.getInstance(this.getActivity());
-            trialPay.registerVic(trialpayTouchPoint, trialpaySid);
+            trialPay.registerVic(trialpayTouchPoint, trialpayIntegrationCode);
             trialPay.setSid(userId);
             trialPay.open(trialpayTouchPoint);
             this.logOfferwallView("Trialpay");
@@ -529,7 +529,7 @@ public class TaskListFragment extends BalanceFragment implements
         String userId = this.getUserObjectId();
         if(userId != null) {
             com.aarki.Aarki.registerApp(this.getActivity(), "YOUR_AARKI_CLIENT_SECURITY_KEY", userId);
-            com.aarki.Aarki.showAds((Activity) getActivity(), "YOUR_AARKI_PLACEMENT_ID", (com.aarki.Aarki.AarkiListener) null);
+            com.aarki.Aarki.showAds(getActivity(), "YOUR_AARKI_PLACEMENT_ID", null);
             this.logOfferwallView("Aarki");
         } else {
             this.showLoginScreen();
