@@ -55,7 +55,7 @@ public class BaseApplication extends Application {
      * Logs the current user out and tells the listener how it went. A successful logout is
      * announced with LOGIN_STATUS_CHANGED, as a login is.
      */
-    public static void addStatusListener(final TaskSubmitCallback listener) {
+    public static void logOut(final TaskSubmitCallback listener) {
         ParseUser.logOutInBackground(new LogOutCallback() {
             @Override
             public void done(ParseException e) {

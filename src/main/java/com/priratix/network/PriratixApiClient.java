@@ -155,9 +155,9 @@ public class PriratixApiClient {
         PreferenceStore2.getInstance().setAuthorize(false);
         CredentialsStore.clearCredentials(BaseApplication.getAppContext());
 
-        // BaseApplication.addStatusListener logs the Parse user out and sends LOGIN_STATUS_CHANGED.
+        // BaseApplication.logOut logs the Parse user out and sends LOGIN_STATUS_CHANGED.
         // Its outcomes are only logged.
-        BaseApplication.addStatusListener(new TaskSubmitCallback() {
+        BaseApplication.logOut(new TaskSubmitCallback() {
             @Override
             public void onSuccess() {
 
