@@ -92,9 +92,8 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
                                     })
                             .show();
                 } else {
-                    // Despite its name, this clears the current photo locally and remotely. It
-                    // does not submit anything.
-                    submitAnswer();
+                    // Clears the current photo locally and remotely. It does not submit anything.
+                    removePhoto();
                 }
             }
         });
@@ -268,7 +267,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
      * Clears the local paths first. If the photo was already uploaded, it also requests the remote
      * delete and drops the id. The views are then reset so the button offers a new photo.
      */
-    private void submitAnswer() {
+    private void removePhoto() {
         currentQuestion.getAnswer().setPhotoThumbnail(null);
         currentQuestion.getAnswer().setPhotoPath(null);
 
