@@ -64,7 +64,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
         super.onCreate(savedInstanceState);
 
         // Kept so anonymous callbacks can reach the activity, where this refers to the callback.
-        context = (Context)this;
+        context = this;
         setContentView(R.layout.activity_task_detail);
 
         listView = (ListView)findViewById(R.id.task_detail_list_view);
@@ -144,7 +144,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
                         public void onSuccess(List list) {
                             if(list != null) {
                                 try{
-                                    final TaskQuestion question = (TaskQuestion) task.getQuestions().get(0);
+                                    final TaskQuestion question = task.getQuestions().get(0);
                                     final String message;
 
                                     int allAnswers = 0;
@@ -153,8 +153,8 @@ public class TaskDetailActivity extends BaseTopBarActivity
                                     // Each list entry is the count for one possible answer, as a
                                     // Double, in the same order as the possible answers.
                                     while(iterator.hasNext()) {
-                                        Double dbl = (Double)iterator.next();
-                                        allAnswers = (int)(allAnswers + dbl);
+                                        Double answerCount = (Double)iterator.next();
+                                        allAnswers = (int)(allAnswers + answerCount);
                                     }
 
                                     StringBuilder msg = new StringBuilder();
@@ -292,12 +292,12 @@ public class TaskDetailActivity extends BaseTopBarActivity
             TaskQuestion question = questionAdapter.getItem(questionPosition);
             String questionId = question.getQuestionId();
             String taskId = task.getParseId();
-            String taskType = question.getType();
+            String questionType = question.getType();
 
             // Check if question and task are valid before starting activity
-            if (questionId != null && taskType != null && taskId != null) {
+            if (questionId != null && questionType != null && taskId != null) {
                 // A question type with no matching activity opens nothing.
-                Class targetActivity = BaseAnswerActivity.getActivityClass(taskType);
+                Class targetActivity = BaseAnswerActivity.getActivityClass(questionType);
                 if (targetActivity != null) {
                     Intent intent = new Intent(this, targetActivity);
                     intent.putExtra("EXTRA_QUESTION_ID", questionId);
@@ -356,8 +356,8 @@ public class TaskDetailActivity extends BaseTopBarActivity
 
         List<String> examplePhotoUrls = task.getExamplePhotos();
         // The example photo list must not be null here.
-        String[] pochoUrls = examplePhotoUrls.toArray(new String[examplePhotoUrls.size()]);
-        photoAdapter = new ExamplePhotoAdapter(this, pochoUrls, ExamplePhotoAdapter.ExamplePhotoMode.TASK_DETAIL);
+        String[] photoUrls = examplePhotoUrls.toArray(new String[examplePhotoUrls.size()]);
+        photoAdapter = new ExamplePhotoAdapter(this, photoUrls, ExamplePhotoAdapter.ExamplePhotoMode.TASK_DETAIL);
 
         // Only questions whose dependencies allow them are listed. allQuestionsAnswered checks the
         // same set.
