@@ -179,30 +179,30 @@ public class TaskDetailActivity extends BaseTopBarActivity
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Closing the dialog either way still submits.
-                                                    submitAnswer();
+                                                    submitTask();
                                                 }
                                             },
                                             new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    submitAnswer();
+                                                    submitTask();
                                                 }
                                             });
                                 } catch(Exception ex) {
-                                    submitAnswer();
+                                    submitTask();
                                 }
                             } else {
-                                submitAnswer();
+                                submitTask();
                             }
                         }
 
                         @Override
                         public void onError(String msg, int code) {
-                            submitAnswer();
+                            submitTask();
                         }
                     });
                 } else {
-                    submitAnswer();
+                    submitTask();
                 }
                 break;
             default:
@@ -210,7 +210,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
         }
     }
 
-    private void submitAnswer() {
+    private void submitTask() {
         Location location = LocationProvider.getInstance().getLastLocation();
 
         // This dialog is shared with onReceiveResult, and whichever creates it first sets its
