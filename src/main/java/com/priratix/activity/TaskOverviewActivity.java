@@ -256,15 +256,15 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
             map.a(CameraUpdateFactory.newLatLngBounds(defaultLatLngBounder, 0));
 
             // Removed after one use, so later pans are not snapped back to the region.
-            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            map.setOnCameraChangeListener(null);
           }
         });
         // Returning here leaves no marker and no marker or info-window listeners.
         return;
       }
 
-      map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
-      map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+      map.setOnInfoWindowClickListener(this);
+      map.setOnMarkerClickListener(this);
 
       int zoomLevel = 16;
 
