@@ -157,10 +157,10 @@ public class QuickTaskActivity extends BaseTopBarActivity {
             String type = question.getType();
 
             if (questionId != null && type != null && taskId != null) {
-                Class questionType = BaseAnswerActivity.getActivityClass(type);
+                Class activityClass = BaseAnswerActivity.getActivityClass(type);
 
-                if (questionType != null) {
-                    Intent intent = new Intent(QuickTaskActivity.this, questionType);
+                if (activityClass != null) {
+                    Intent intent = new Intent(QuickTaskActivity.this, activityClass);
                     intent.putExtra("EXTRA_QUESTION_ID", questionId);
                     intent.putExtra("EXTRA_TASK_ID", taskId);
 
