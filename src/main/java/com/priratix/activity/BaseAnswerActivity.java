@@ -161,7 +161,7 @@ public abstract class BaseAnswerActivity extends BaseTopBarActivity implements V
      * dependency is satisfied, or -1 if there is none.
      */
     public int getAdjacentQuestionIndex(int direction) {
-        TaskQuestion dq = null;
+        TaskQuestion adjacentQuestion = null;
         List<TaskQuestion> questionList = task.getQuestionsThatHonorDependencies();
         // This is -1 if currentQuestion is not in the list. Backward then finds nothing, and
         // forward scans from position 0.
@@ -169,7 +169,7 @@ public abstract class BaseAnswerActivity extends BaseTopBarActivity implements V
 
         if (direction == -1) {
             if (index > 0) {
-                dq = questionList.get(index - 1);
+                adjacentQuestion = questionList.get(index - 1);
             }
         } else {
             int count = questionList.size();
@@ -178,7 +178,7 @@ public abstract class BaseAnswerActivity extends BaseTopBarActivity implements V
             for (int i = index + 1; i < count; i++) {
                 TaskQuestion question = questionList.get(i);
                 if (question.getDependencyQuestionID() == null) {
-                    dq = question;
+                    adjacentQuestion = question;
                     break;
                 }
                 else {
@@ -186,24 +186,24 @@ public abstract class BaseAnswerActivity extends BaseTopBarActivity implements V
                     String dependencyAnswer = questionMap.get(question.getDependencyQuestionID()).getAnswer()
                                                                                            .getDependencyAnswer();
                     if (dependencyAnswer != null && question.getDependencyAppropriateAnswers().contains(dependencyAnswer)) {
-                        dq = question;
+                        adjacentQuestion = question;
                         break;
                     }
                 }
             }
         }
 
-        return dq != null ? questionList.indexOf(dq) : -1;
+        return adjacentQuestion != null ? questionList.indexOf(adjacentQuestion) : -1;
     }
 
     public void startAnswerActivity(TaskQuestion question, int index) {
         String type = question.getType();
         // This is null for types without a screen. The call is then ignored and this screen stays
         // open.
-        Class c = getActivityClass(type);
+        Class activityClass = getActivityClass(type);
 
-        if (c != null) {
-            Intent intent = new Intent(this, c);
+        if (activityClass != null) {
+            Intent intent = new Intent(this, activityClass);
             intent.putExtra("EXTRA_QUESTION_ID", question.getQuestionId());
             intent.putExtra("EXTRA_TASK_ID", task.getParseId());
             intent.putExtra("EXTRA_QUESTION_INDEX", index);
