@@ -44,7 +44,7 @@ public class StopwatchAnswerActivity extends BaseAnswerActivity {
         answerEditText = (EditText)findViewById(R.id.answer_edit_text);
         startButton = (Button)findViewById(R.id.answer_stopwatch_start_button);
         resetButton = (Button)findViewById(R.id.answer_stopwatch_reset_button);
-        chronometer = (Chronometer)findViewById(com.spotxchange.R.id.chronometer);
+        chronometer = (Chronometer)findViewById(R.id.chronometer);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
