@@ -290,7 +290,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
         File imageFile = null;
         File rootFile =
                 new File(Environment.getExternalStorageDirectory() + File.separator + getString(
-                        com.yume.android.sdk.R.string.app_name) + File.separator);
+                        R.string.app_name) + File.separator);
 
         // mkdirs returns false for a folder that already exists, hence the extra exists check.
         if (!rootFile.mkdirs() && !rootFile.exists()) {

@@ -223,7 +223,7 @@ public class AnswerActivitiesTest extends TestUtil {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         // The app's photo folder can't be made: a file of its name is in the way.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), screen.getString(com.yume.android.sdk.R.string.app_name)).createNewFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name)).createNewFile());
         pickFromGallery(screen, picture);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertRefused(screen, R.string.answer_photo_error_alert);
