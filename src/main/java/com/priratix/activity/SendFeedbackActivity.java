@@ -23,7 +23,7 @@ public class SendFeedbackActivity extends BaseTopBarActivity implements View.OnC
         setTopBarTitle(getString(R.string.sliding_menu_support));
 
         Button emailUsButton = (Button) findViewById(R.id.support_email_us_button);
-        Button FaqButton = (Button) findViewById(R.id.support_faq_button);
+        Button faqButton = (Button) findViewById(R.id.support_faq_button);
         TextView versionText = (TextView) findViewById(R.id.support_version_text_view);
 
         TextView termsText = (TextView) findViewById(R.id.support_term_of_use_text_view);
@@ -43,7 +43,7 @@ public class SendFeedbackActivity extends BaseTopBarActivity implements View.OnC
         }
 
         emailUsButton.setOnClickListener(this);
-        FaqButton.setOnClickListener(this);
+        faqButton.setOnClickListener(this);
         termsText.setOnClickListener(this);
         privacyText.setOnClickListener(this);
     }
