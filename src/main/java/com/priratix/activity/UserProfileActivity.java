@@ -192,13 +192,13 @@ public class UserProfileActivity extends BaseTopBarActivity implements OnClickLi
                 }
 
                 @Override
-                public void onError(String p_message, int p_errorCode) {
+                public void onError(String message, int errorCode) {
                     /* Enable the apply button after failed save */
                     applyButton.setEnabled(true);
                     // Hidden rather than dismissed, so the same instance is shown again on the
                     // next submit.
                     progressDialog.hide();
-                    DialogHelper.getInstance().showMessage(context, p_message);
+                    DialogHelper.getInstance().showMessage(context, message);
                 }
             });
         } else {
@@ -483,8 +483,8 @@ public class UserProfileActivity extends BaseTopBarActivity implements OnClickLi
                 DialogHelper.getInstance().showProfileChoiceDialog(UserProfileActivity.this, field, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AlertDialog dialog2 = (AlertDialog)dialog;
-                                ListView listView = dialog2.getListView();
+                                AlertDialog alertDialog = (AlertDialog)dialog;
+                                ListView listView = alertDialog.getListView();
                                 // -1 means nothing is checked. In that case the dialog stays open
                                 // and nothing is stored.
                                 int checked = listView.getCheckedItemPosition();
