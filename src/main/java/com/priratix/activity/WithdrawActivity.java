@@ -180,11 +180,11 @@ public class WithdrawActivity extends BaseTopBarActivity {
      * Shows the given {@link com.priratix.model.RemoteNotification} as an alert dialog
      * and reloads the balance when the dialog is clicked.
      *
-     * @param p_notification The remote notification.
+     * @param notification The remote notification.
      */
-    private void showNotification(RemoteNotification p_notification) {
+    private void showNotification(RemoteNotification notification) {
         // The balance reloads only when the dialog's button is clicked.
-        p_notification.showAlertDialog(this, new DialogInterface.OnClickListener() {
+        notification.showAlertDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 /* Refresh the UI... */
