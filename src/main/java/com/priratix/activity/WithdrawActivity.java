@@ -35,7 +35,7 @@ import java.util.ArrayList;
  *
  */
 public class WithdrawActivity extends BaseTopBarActivity {
-    private final TaskRepository apiManager = TaskRepository.getInstance();
+    private final TaskRepository taskRepository = TaskRepository.getInstance();
 
     @BindView(R.id.withdraw_activity_available_reward_amount_text_view)
     TextView availableRewardTextView;
@@ -80,8 +80,8 @@ public class WithdrawActivity extends BaseTopBarActivity {
         ButterKnife.bind(this);
 
         // finish() does not end onCreate, so the setup below still runs.
-        if (apiManager != null) {
-            minWithdrawalAmount = apiManager.getMobileConfig().getMinWithdrawalAmount();
+        if (taskRepository != null) {
+            minWithdrawalAmount = taskRepository.getMobileConfig().getMinWithdrawalAmount();
         }
         else {
             Logger.e("Unable to load min withdrawal amount, closing withdrawal view");
@@ -243,10 +243,10 @@ public class WithdrawActivity extends BaseTopBarActivity {
         for (int i = 0; i < size; i++) {
             // Options step by 5 from the minimum, and the int cast drops any cents. With minimum
             // 10 and 6 options, the choices are 10, 15, 20, 25, 30 and 35.
-            int offset = (int)(minWithdrawalAmount + (i * 5));
-            String value = ParseUserProxy.getFormattedCurrencyAsUSD(offset);
+            int optionAmount = (int)(minWithdrawalAmount + (i * 5));
+            String value = ParseUserProxy.getFormattedCurrencyAsUSD(optionAmount);
 
-            WithdrawalAmount amount = new WithdrawalAmount(offset, value);
+            WithdrawalAmount amount = new WithdrawalAmount(optionAmount, value);
             amounts.add(amount);
 
             items.add(value);
