@@ -433,12 +433,12 @@ public class TrendingGIFsActivity extends BaseTopBarActivity implements AdEventL
             public void run() {
                 smallTextView.setText("");
 
-                String waitTimeStr = getString(R.string.loading_next_ad);
+                String loadingText = getString(R.string.loading_next_ad);
 
                 if (displayState == DisplayState.Ad2)
-                    waitTimeStr = getString(R.string.loading_next_gif);
+                    loadingText = getString(R.string.loading_next_gif);
 
-                timerTextView.setText(waitTimeStr);
+                timerTextView.setText(loadingText);
 
                 showProgressBar();
             }
