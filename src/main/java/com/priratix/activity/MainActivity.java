@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
 
     int selectedTab = 0;
 
-    private BannerAdView offerwall;
+    private BannerAdView bannerAdView;
 
     /* * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
      *                        Lifecycle
@@ -187,8 +187,8 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
     protected void onPause() {
         super.onPause();
 
-        if (offerwall != null) {
-            offerwall.pause();
+        if (bannerAdView != null) {
+            bannerAdView.pause();
         }
     }
 
