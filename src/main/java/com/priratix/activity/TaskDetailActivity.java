@@ -416,7 +416,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
     private void startUpdateService(int requestCode) {
         // Abandoning proceeds even offline, while other requests need a connection.
         if (PriratixApplication.isNetworkConnected() || requestCode == 2003) {
-            Intent intent = new Intent("android.intent.action.SYNC", null, this, UpdateService.class);
+            Intent intent = new Intent(Intent.ACTION_SYNC, null, this, UpdateService.class);
 
             intent.putExtra("extra_receiver", updateReceiver);
             intent.putExtra("request_code", requestCode);
