@@ -88,7 +88,7 @@ public class ClicksmobActivity extends BaseTopBarActivity implements AdapterView
         // views.
         CactusmediaOffer offer = offerAdapter.getOffer(position);
         String url = offer.getTargetURLString();
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(intent);
     }
 }
