@@ -534,8 +534,8 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         Logger.d("MainActivity - return login success/changed intents");
 
         // After the login was successful, broadcast the changed login status.
-        Intent intents = new Intent("com.priratix.LOGIN_STATUS_CHANGED");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intents);
+        Intent intent = new Intent("com.priratix.LOGIN_STATUS_CHANGED");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
