@@ -92,9 +92,8 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
                                     })
                             .show();
                 } else {
-                    // Despite its name, this clears the current photo locally and remotely. It
-                    // does not submit anything.
-                    submitAnswer();
+                    // Clears the current photo locally and remotely. It does not submit anything.
+                    removePhoto();
                 }
             }
         });
@@ -268,7 +267,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
      * Clears the local paths first. If the photo was already uploaded, it also requests the remote
      * delete and drops the id. The views are then reset so the button offers a new photo.
      */
-    private void submitAnswer() {
+    private void removePhoto() {
         currentQuestion.getAnswer().setPhotoThumbnail(null);
         currentQuestion.getAnswer().setPhotoPath(null);
 
@@ -291,7 +290,7 @@ public class PhotoAnswerActivity extends BaseAnswerActivity {
         File imageFile = null;
         File rootFile =
                 new File(Environment.getExternalStorageDirectory() + File.separator + getString(
-                        com.yume.android.sdk.R.string.app_name) + File.separator);
+                        R.string.app_name) + File.separator);
 
         // mkdirs returns false for a folder that already exists, hence the extra exists check.
         if (!rootFile.mkdirs() && !rootFile.exists()) {

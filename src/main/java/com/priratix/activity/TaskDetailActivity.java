@@ -64,7 +64,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
         super.onCreate(savedInstanceState);
 
         // Kept so anonymous callbacks can reach the activity, where this refers to the callback.
-        context = (Context)this;
+        context = this;
         setContentView(R.layout.activity_task_detail);
 
         listView = (ListView)findViewById(R.id.task_detail_list_view);
@@ -144,7 +144,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
                         public void onSuccess(List list) {
                             if(list != null) {
                                 try{
-                                    final TaskQuestion question = (TaskQuestion) task.getQuestions().get(0);
+                                    final TaskQuestion question = task.getQuestions().get(0);
                                     final String message;
 
                                     int allAnswers = 0;
@@ -153,8 +153,8 @@ public class TaskDetailActivity extends BaseTopBarActivity
                                     // Each list entry is the count for one possible answer, as a
                                     // Double, in the same order as the possible answers.
                                     while(iterator.hasNext()) {
-                                        Double dbl = (Double)iterator.next();
-                                        allAnswers = (int)(allAnswers + dbl);
+                                        Double answerCount = (Double)iterator.next();
+                                        allAnswers = (int)(allAnswers + answerCount);
                                     }
 
                                     StringBuilder msg = new StringBuilder();
@@ -179,30 +179,30 @@ public class TaskDetailActivity extends BaseTopBarActivity
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Closing the dialog either way still submits.
-                                                    submitAnswer();
+                                                    submitTask();
                                                 }
                                             },
                                             new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    submitAnswer();
+                                                    submitTask();
                                                 }
                                             });
                                 } catch(Exception ex) {
-                                    submitAnswer();
+                                    submitTask();
                                 }
                             } else {
-                                submitAnswer();
+                                submitTask();
                             }
                         }
 
                         @Override
                         public void onError(String msg, int code) {
-                            submitAnswer();
+                            submitTask();
                         }
                     });
                 } else {
-                    submitAnswer();
+                    submitTask();
                 }
                 break;
             default:
@@ -210,7 +210,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
         }
     }
 
-    private void submitAnswer() {
+    private void submitTask() {
         Location location = LocationProvider.getInstance().getLastLocation();
 
         // This dialog is shared with onReceiveResult, and whichever creates it first sets its
@@ -292,12 +292,12 @@ public class TaskDetailActivity extends BaseTopBarActivity
             TaskQuestion question = questionAdapter.getItem(questionPosition);
             String questionId = question.getQuestionId();
             String taskId = task.getParseId();
-            String taskType = question.getType();
+            String questionType = question.getType();
 
             // Check if question and task are valid before starting activity
-            if (questionId != null && taskType != null && taskId != null) {
+            if (questionId != null && questionType != null && taskId != null) {
                 // A question type with no matching activity opens nothing.
-                Class targetActivity = BaseAnswerActivity.getActivityClass(taskType);
+                Class targetActivity = BaseAnswerActivity.getActivityClass(questionType);
                 if (targetActivity != null) {
                     Intent intent = new Intent(this, targetActivity);
                     intent.putExtra("EXTRA_QUESTION_ID", questionId);
@@ -356,8 +356,8 @@ public class TaskDetailActivity extends BaseTopBarActivity
 
         List<String> examplePhotoUrls = task.getExamplePhotos();
         // The example photo list must not be null here.
-        String[] pochoUrls = examplePhotoUrls.toArray(new String[examplePhotoUrls.size()]);
-        photoAdapter = new ExamplePhotoAdapter(this, pochoUrls, ExamplePhotoAdapter.ExamplePhotoMode.TASK_DETAIL);
+        String[] photoUrls = examplePhotoUrls.toArray(new String[examplePhotoUrls.size()]);
+        photoAdapter = new ExamplePhotoAdapter(this, photoUrls, ExamplePhotoAdapter.ExamplePhotoMode.TASK_DETAIL);
 
         // Only questions whose dependencies allow them are listed. allQuestionsAnswered checks the
         // same set.
@@ -416,7 +416,7 @@ public class TaskDetailActivity extends BaseTopBarActivity
     private void startUpdateService(int requestCode) {
         // Abandoning proceeds even offline, while other requests need a connection.
         if (PriratixApplication.isNetworkConnected() || requestCode == 2003) {
-            Intent intent = new Intent("android.intent.action.SYNC", null, this, UpdateService.class);
+            Intent intent = new Intent(Intent.ACTION_SYNC, null, this, UpdateService.class);
 
             intent.putExtra("extra_receiver", updateReceiver);
             intent.putExtra("request_code", requestCode);

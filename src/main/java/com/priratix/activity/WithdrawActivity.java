@@ -35,7 +35,7 @@ import java.util.ArrayList;
  *
  */
 public class WithdrawActivity extends BaseTopBarActivity {
-    private final TaskRepository apiManager = TaskRepository.getInstance();
+    private final TaskRepository taskRepository = TaskRepository.getInstance();
 
     @BindView(R.id.withdraw_activity_available_reward_amount_text_view)
     TextView availableRewardTextView;
@@ -80,8 +80,8 @@ public class WithdrawActivity extends BaseTopBarActivity {
         ButterKnife.bind(this);
 
         // finish() does not end onCreate, so the setup below still runs.
-        if (apiManager != null) {
-            minWithdrawalAmount = apiManager.getMobileConfig().getMinWithdrawalAmount();
+        if (taskRepository != null) {
+            minWithdrawalAmount = taskRepository.getMobileConfig().getMinWithdrawalAmount();
         }
         else {
             Logger.e("Unable to load min withdrawal amount, closing withdrawal view");
@@ -180,11 +180,11 @@ public class WithdrawActivity extends BaseTopBarActivity {
      * Shows the given {@link com.priratix.model.RemoteNotification} as an alert dialog
      * and reloads the balance when the dialog is clicked.
      *
-     * @param p_notification The remote notification.
+     * @param notification The remote notification.
      */
-    private void showNotification(RemoteNotification p_notification) {
+    private void showNotification(RemoteNotification notification) {
         // The balance reloads only when the dialog's button is clicked.
-        p_notification.showAlertDialog(this, new DialogInterface.OnClickListener() {
+        notification.showAlertDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 /* Refresh the UI... */
@@ -243,10 +243,10 @@ public class WithdrawActivity extends BaseTopBarActivity {
         for (int i = 0; i < size; i++) {
             // Options step by 5 from the minimum, and the int cast drops any cents. With minimum
             // 10 and 6 options, the choices are 10, 15, 20, 25, 30 and 35.
-            int offset = (int)(minWithdrawalAmount + (i * 5));
-            String value = ParseUserProxy.getFormattedCurrencyAsUSD(offset);
+            int optionAmount = (int)(minWithdrawalAmount + (i * 5));
+            String value = ParseUserProxy.getFormattedCurrencyAsUSD(optionAmount);
 
-            WithdrawalAmount amount = new WithdrawalAmount(offset, value);
+            WithdrawalAmount amount = new WithdrawalAmount(optionAmount, value);
             amounts.add(amount);
 
             items.add(value);
