@@ -249,11 +249,11 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
           @Override
           public void onCameraChange(CameraPosition cameraPosition) {
-            LatLngBounds defaultLatLngBounder =
+            LatLngBounds defaultLatLngBounds =
                 new LatLngBounds(SOUTH_WEST_BOUND, NORTH_EAST_BOUND);
             // newLatLngBounds with padding needs the map to have been laid out. That is why this
             // waits for the first camera change.
-            map.a(CameraUpdateFactory.newLatLngBounds(defaultLatLngBounder, 0));
+            map.a(CameraUpdateFactory.newLatLngBounds(defaultLatLngBounds, 0));
 
             // Removed after one use, so later pans are not snapped back to the region.
             map.setOnCameraChangeListener(null);
