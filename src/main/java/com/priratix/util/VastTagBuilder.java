@@ -26,18 +26,18 @@ public class VastTagBuilder {
     /**
      * Keyed by the built tag, with the provider name as value.
      */
-    HashMap<String,String> tagsByProvider;
+    HashMap<String,String> providersByTag;
 
     private String timestamp() {
         // Current Unix time in whole seconds; for example, 12,345,678 ms gives "12345".
         return String.valueOf((new Date().getTime()) / 1000);
     }
 
-    public String getTagForProvider(String provider) {
+    public String getProviderForTag(String tag) {
         // Looks up by tag, not by provider name, and returns the provider. Returns "Unknown"
         // before any build or for a tag not built in the latest run.
-        if(tagsByProvider != null && tagsByProvider.size() != 0) {
-            return (tagsByProvider.get(provider) != null)?tagsByProvider.get(provider):"Unknown";
+        if(providersByTag != null && providersByTag.size() != 0) {
+            return (providersByTag.get(tag) != null)?providersByTag.get(tag):"Unknown";
         }
         return "Unknown";
     }
@@ -55,7 +55,7 @@ public class VastTagBuilder {
             public void onResult(AdvertisingIdClient.Info result) {
                 // Each completed build replaces the map, so only tags from the latest build can be
                 // resolved.
-                tagsByProvider = new HashMap<>();
+                providersByTag = new HashMap<>();
                 ArrayList<String> array = new ArrayList<String>();
                 for (String provider: providers) {
                     Logger.d("Construct vast tag for provider: " + provider);
@@ -68,7 +68,7 @@ public class VastTagBuilder {
                         array.add(tag);
                         // When two providers produce the same tag, only the later provider name is
                         // kept.
-                        tagsByProvider.put(tag,provider);
+                        providersByTag.put(tag,provider);
                     } else {
                         Logger.d("Unable to construct vast tag for provider: " + provider);
                     }

@@ -204,7 +204,7 @@ public class GoogleImaPlayerWrapper implements AdNetwork {
 
     private String resolveAdTag(String tag) {
         if (adTagResolver != null)
-            return adTagResolver.getTagForProvider(tag);
+            return adTagResolver.getProviderForTag(tag);
         return getPlayerName();
     }
 

@@ -385,7 +385,7 @@ public class JWPlayerWrapper implements AdNetwork {
      */
     private String resolveAdTag(String tag) {
         if (tagResolver != null)
-            return tagResolver.getTagForProvider(tag);
+            return tagResolver.getProviderForTag(tag);
         return getPlayerName();
     }
 
