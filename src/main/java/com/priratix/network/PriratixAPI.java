@@ -7,7 +7,7 @@ import com.priratix.model.PlayTask;
 import com.priratix.model.WatchTask;
 import com.priratix.model.Withdrawal;
 import com.priratix.model.WorkTask;
-import com.priratix.util.AppUtils;
+import com.priratix.util.DeviceFingerprint;
 
 import java.util.List;
 import java.util.Map;
@@ -39,7 +39,7 @@ public interface PriratixAPI {
     void sendWatchEndedPostback(@Query("placement") String placement, @Query("video_id") String videoId, @Query("mac_address") String macAddress, @Query("wifi_ssid") String wifiSsid, @Query("timestamp") Long timestamp, @Query("signature") String signature, @Body String body, Callback<Map<String, Object>> callback);
 
     @POST("/device/fingerprint")
-    void sendDeviceFingerPrint(@Body AppUtils device, Callback<Map<String, Object>> callback);
+    void sendDeviceFingerPrint(@Body DeviceFingerprint device, Callback<Map<String, Object>> callback);
 
     @POST("/device/network_metrics")
     void sendNetworkMetrics(@Body DeviceNetworkMetrics metrics, Callback<Map<String, Object>> callback);

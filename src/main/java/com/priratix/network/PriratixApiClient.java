@@ -30,7 +30,7 @@ import com.priratix.model.WatchTask;
 import com.priratix.model.Withdrawal;
 import com.priratix.model.WorkTask;
 import com.priratix.telemetry.Logger;
-import com.priratix.util.AppUtils;
+import com.priratix.util.DeviceFingerprint;
 import com.priratix.util.AdLogUtils;
 import com.priratix.util.CredentialsStore;
 import com.priratix.util.DeviceInfo;
@@ -304,7 +304,7 @@ public class PriratixApiClient {
         api.sendWatchEndedPostback(placement, videoId, macAddress2, wifiSSID, timestampSeconds, signature, "{}", retrofitCallback);
     }
 
-    public void sendDeviceFingerprint(AppUtils device){
+    public void sendDeviceFingerprint(DeviceFingerprint device){
 
         // Fire-and-forget: both outcomes are only logged.
         api.sendDeviceFingerPrint(device, new Callback<Map<String, Object>>() {
@@ -329,7 +329,7 @@ public class PriratixApiClient {
      */
     public static void sendDeviceReports() {
         PriratixApiClient client = new PriratixApiClient();
-        client.sendDeviceFingerprint(new AppUtils());
+        client.sendDeviceFingerprint(new DeviceFingerprint());
         client.sendNetworkMetrics(new DeviceNetworkMetrics());
     }
 

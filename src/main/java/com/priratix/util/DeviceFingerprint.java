@@ -6,7 +6,7 @@ import com.priratix.BaseApplication;
  * The device fingerprint the API receives (PriratixApiClient.sendDeviceFingerprint), taken from
  * the device when built.
  */
-public class AppUtils {
+public class DeviceFingerprint {
 
     private final String packageName;
     private final int versionCode;
@@ -17,7 +17,7 @@ public class AppUtils {
     private final String wifiSsid;
     private final String macAddress;
 
-    public AppUtils() {
+    public DeviceFingerprint() {
         packageName = BaseApplication.getAppContext().getPackageName();
         versionCode = DeviceInfo.getVersionCode();
         osVersion = DeviceInfo.getOsVersion();
