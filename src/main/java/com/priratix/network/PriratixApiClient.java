@@ -260,14 +260,14 @@ public class PriratixApiClient {
 
     public void reportWatchEnded(String placement, String videoId, final PaybackCallback callback){
         final Callback<Map<String, Object>> retrofitCallback;
-        String macAddress2;
+        String macAddress;
         String wifiSSID;
         Long timestampSeconds;
         String signature;
 
         ParseUser.getCurrentUser();
         wifiSSID = DeviceInfo.getWifiSsid();
-        macAddress2 = DeviceInfo.getMacAddress2();
+        macAddress = DeviceInfo.getMacAddress();
         timestampSeconds = currentTimeSeconds();
         // The timestamp and signature are computed once, at call time. The signed text is "POST" +
         // path + seconds, so t=1000 signs "POST/watch/view/end1000".
@@ -301,7 +301,7 @@ public class PriratixApiClient {
             }
         };
 
-        api.sendWatchEndedPostback(placement, videoId, macAddress2, wifiSSID, timestampSeconds, signature, "{}", retrofitCallback);
+        api.sendWatchEndedPostback(placement, videoId, macAddress, wifiSSID, timestampSeconds, signature, "{}", retrofitCallback);
     }
 
     public void sendDeviceFingerprint(DeviceFingerprint device){

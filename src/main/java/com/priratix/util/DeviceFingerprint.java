@@ -25,6 +25,6 @@ public class DeviceFingerprint {
         carrierName = DeviceInfo.getCarrierName();
         userAgent = DeviceInfo.getUserAgent();
         wifiSsid = DeviceInfo.getWifiSsid();
-        macAddress = DeviceInfo.getMacAddress2();
+        macAddress = DeviceInfo.getMacAddress();
     }
 }

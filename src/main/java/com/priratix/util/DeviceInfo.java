@@ -70,7 +70,7 @@ public class DeviceInfo {
      * Hardware address of the wlan0 interface, read from the network interfaces because
      * WifiInfo hides it; null when there is none.
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 byte[] address = networkInterface.getName().equalsIgnoreCase("wlan0") ? networkInterface.getHardwareAddress() : null;
