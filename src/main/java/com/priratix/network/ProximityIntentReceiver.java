@@ -41,7 +41,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
                 // The throttle check runs before removal, so a throttled entry leaves the alert
                 // registered.
                 if (wasAlertedRecently(parseId)) return;
-                removeProximityAlert2(context, intent);
+                removeProximityAlert(context, intent);
                 Log.d(getClass().getSimpleName(), "Entering Location: " + parseId);
                 showGeofenceNotification(context, intent, parseId);
             } else {
@@ -68,7 +68,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    private void removeProximityAlert2(Context context, Intent intent) {
+    private void removeProximityAlert(Context context, Intent intent) {
         //try to remove proximity alert immediately
 
         LocationManager locationManager =
