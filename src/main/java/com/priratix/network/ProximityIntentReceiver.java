@@ -117,7 +117,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
 
         // custom notification sound from the app's raw resources
-        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623938");
+        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         // DEFAULT_SOUND is left out so the custom sound set above is played.
         notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
