@@ -43,7 +43,7 @@ import java.util.Date;
 @SuppressWarnings("deprecation")
 public class MediaUtils {
 
-    private static final int MINBYTECOUNT = 921600; // pixel count limit (1280 x 720)
+    private static final int MAX_PIXEL_COUNT = 921600; // pixel count limit (1280 x 720)
 	  
 	public static void pickImage(Activity activity) {
 		Intent pickPhoto = new Intent(Intent.ACTION_PICK);
@@ -103,10 +103,10 @@ public class MediaUtils {
 
               //Find the smallest sample factor that keeps the pixel count within the limit.
               int scale = 1;
-              // Smallest integer scale whose square brings the pixel count to MINBYTECOUNT or
+              // Smallest integer scale whose square brings the pixel count to MAX_PIXEL_COUNT or
               // below. Example: 4000 x 3000 is 12,000,000 pixels; scale 3 leaves 1,333,333 and
               // scale 4 leaves 750,000, so the loop stops at 4.
-              while(o.outWidth * o.outHeight * (1.0 / Math.pow(scale,2)) > MINBYTECOUNT) {
+              while(o.outWidth * o.outHeight * (1.0 / Math.pow(scale,2)) > MAX_PIXEL_COUNT) {
                   scale++;
               }
               new ExifInterface(getFilePath(activity, path));
