@@ -384,7 +384,7 @@ public class MediaUtils {
             // drawn at x 0 with its baseline at y 24, whatever boxPosition is.
             canvas.drawRect(boxPosition.x, boxPosition.y, rectWidth, 36, rectPaint);
 
-            int textSize = (int) 24;
+            int textSize = 24;
             // The same Paint is reused for the text, so the bar must be drawn before its colour
             // turns white.
             Paint textPaint = rectPaint;
@@ -395,7 +395,7 @@ public class MediaUtils {
             Rect textSizeRect = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), textSizeRect);
             int xPos = 0;
-            int yPos = (int) 24;
+            int yPos = 24;
             canvas.drawText(text, xPos, yPos, textPaint);
             return image;
         } catch(Exception e){
