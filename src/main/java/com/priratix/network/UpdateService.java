@@ -205,20 +205,20 @@ public class UpdateService extends IntentService {
                         break;
 
                     case 1015:
-                        String parseId1 = intent.getStringExtra("EXTRA_PARSE_PHOTO_ID");
-                        if (parseId1 != null) {
+                        String photoId = intent.getStringExtra("EXTRA_PARSE_PHOTO_ID");
+                        if (photoId != null) {
                             receiver.send(1, Bundle.EMPTY);
-                            service.deletePhotoAttachment(parseId1);
-                            bundle.putString("EXTRA_PARSE_PHOTO_ID", parseId1);
+                            service.deletePhotoAttachment(photoId);
+                            bundle.putString("EXTRA_PARSE_PHOTO_ID", photoId);
                             receiver.send(3, bundle);
                         }
                         break;
 
                     case 1016:
-                        String md51 = intent.getStringExtra("EXTRA_MD5");
-                        if (md51 != null) {
+                        String photoMd5 = intent.getStringExtra("EXTRA_MD5");
+                        if (photoMd5 != null) {
                             receiver.send(1, Bundle.EMPTY);
-                            boolean isDuplicate = service.photoExistsByMd5(md51);
+                            boolean isDuplicate = service.photoExistsByMd5(photoMd5);
                             bundle.putBoolean("EXTRA_POSSIBLE_DUPLICATE", isDuplicate);
                             receiver.send(3, bundle);
                         }
