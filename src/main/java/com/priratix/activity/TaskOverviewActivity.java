@@ -38,7 +38,7 @@ import com.priratix.telemetry.Logger;
 import com.priratix.util.DialogHelper;
 import com.priratix.util.DistanceCalculator;
 import com.priratix.util.LocationProvider;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 import com.priratix.util.TimeFormatter;
 import com.priratix.view.TransparentSupportMapFragment;
 
@@ -101,7 +101,7 @@ public class TaskOverviewActivity extends BaseTopBarActivity implements GoogleMa
   @OnClick(R.id.task_overview_complete_now_button)
   void onCompleteNowClicked() {
     // Both the stored flag and a current Parse user are required. Otherwise only a toast is shown.
-    if (!PreferenceStore2.getInstance().isAuthorized() || ParseUser.getCurrentUser() == null) {
+    if (!AppPreferences.getInstance().isAuthorized() || ParseUser.getCurrentUser() == null) {
       Toast.makeText(this, "You must log in to complete task", Toast.LENGTH_SHORT)
           .show();
     } else {

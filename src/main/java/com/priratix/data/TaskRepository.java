@@ -45,7 +45,7 @@ import com.priratix.telemetry.Logger;
 import com.priratix.util.DistanceCalculator;
 import com.priratix.util.LocationProvider;
 import com.priratix.util.PreferenceStore;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public class TaskRepository {
                             callback.onFailure(e.getMessage(), e.getCode());
                             return;
                         }
-                        PreferenceStore2.getInstance().setAuthorize(true);
+                        AppPreferences.getInstance().setAuthorize(true);
                         callback.onSuccess(sessionToken);
                     }
                 });

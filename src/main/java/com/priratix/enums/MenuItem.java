@@ -1,7 +1,7 @@
 package com.priratix.enums;
 
 import com.priratix.rewardabletv.R;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 public enum MenuItem {
     NEW_TASKS(R.string.sliding_menu_new_tasks, R.drawable.new_tasks_icon),
@@ -21,16 +21,16 @@ public enum MenuItem {
     }
 
     public int getBadgeCount() {
-        PreferenceStore2 preferenceStore2 = PreferenceStore2.getInstance();
+        AppPreferences appPreferences = AppPreferences.getInstance();
         switch (this) {
             case MY_TASKS:
-                badgeCount = preferenceStore2.getMyTaskNotification();
+                badgeCount = appPreferences.getMyTaskNotification();
                 break;
             case WITHDRAW_REWARDS:
-                badgeCount = preferenceStore2.getWithdrawRewardsAuthorize();
+                badgeCount = appPreferences.getWithdrawRewardsAuthorize();
                 break;
             case ACCOUNT:
-                badgeCount = preferenceStore2.getAccountAuthorize();
+                badgeCount = appPreferences.getAccountAuthorize();
                 break;
             default:
                 break;
@@ -38,16 +38,16 @@ public enum MenuItem {
         return badgeCount;
     }
     public void setBadgeCount(int badgeCount) {
-        PreferenceStore2 preferenceStore2 = PreferenceStore2.getInstance();
+        AppPreferences appPreferences = AppPreferences.getInstance();
         switch (this) {
             case MY_TASKS:
-                preferenceStore2.setMyTaskNotification(badgeCount);
+                appPreferences.setMyTaskNotification(badgeCount);
                 break;
             case WITHDRAW_REWARDS:
-                preferenceStore2.setWithdrawRewardsAuthorize(badgeCount);
+                appPreferences.setWithdrawRewardsAuthorize(badgeCount);
                 break;
             case ACCOUNT:
-                preferenceStore2.setAccountAuthorize(badgeCount);
+                appPreferences.setAccountAuthorize(badgeCount);
                 break;
             default:
                 break;

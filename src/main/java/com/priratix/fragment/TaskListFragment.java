@@ -43,7 +43,7 @@ import com.priratix.offerwall.video.AdWaterfall;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
 import com.priratix.util.DialogHelper;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import eu.erikw.PullToRefreshListView;
 
@@ -648,7 +648,7 @@ public class TaskListFragment extends BalanceFragment implements
     private String getUserObjectId() {
 		// Non-null only when the preference store says the user is authorised and a Parse user
 		// exists. Every caller treats null as logged out.
-		return (PreferenceStore2.getInstance().isAuthorized() && ParseUser.getCurrentUser() != null) ? ParseUser.getCurrentUser().getObjectId() : null;
+		return (AppPreferences.getInstance().isAuthorized() && ParseUser.getCurrentUser() != null) ? ParseUser.getCurrentUser().getObjectId() : null;
 	}
 
     /**

@@ -21,7 +21,7 @@ import com.priratix.model.CompletedTask;
 import com.priratix.rewardabletv.R;
 import com.priratix.PriratixApplication;
 import com.priratix.util.DialogHelper;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import eu.erikw.PullToRefreshListView;
 
@@ -75,7 +75,7 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 	@Override
 	public void onResume() {
 		super.onResume();
-		final PreferenceStore2 store = PreferenceStore2.getInstance();
+		final AppPreferences store = AppPreferences.getInstance();
 		// The flag is cleared only when loadTasks starts a network load, so the message repeats on
 		// every resume until then.
 		if (store.isRejectPushCame()) {
@@ -147,7 +147,7 @@ public class TasksFragment extends BalanceFragment implements AdapterView.OnItem
 
 	private void loadTasks() {
 		if (PriratixApplication.isNetworkConnected()) {
-			final PreferenceStore2 preferenceStore = PreferenceStore2.getInstance();
+			final AppPreferences preferenceStore = AppPreferences.getInstance();
 			// Both flags are reset as soon as a load starts, even if the fetch later fails.
 			preferenceStore.setRejectPushCame(false);
 			preferenceStore.setAcceptPushCame(false);

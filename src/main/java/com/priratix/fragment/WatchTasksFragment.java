@@ -27,7 +27,7 @@ import com.priratix.model.WatchTask;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
 import com.priratix.util.DialogHelper;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import eu.erikw.PullToRefreshListView;
 
@@ -214,7 +214,7 @@ public class WatchTasksFragment extends BalanceFragment implements AdapterView.O
     }
 
     private String currentUserId() {
-        return (PreferenceStore2.getInstance().isAuthorized() && ParseUser.getCurrentUser() != null) ?
+        return (AppPreferences.getInstance().isAuthorized() && ParseUser.getCurrentUser() != null) ?
                 ParseUser.getCurrentUser().getObjectId() : null;
     }
 

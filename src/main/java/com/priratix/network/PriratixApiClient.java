@@ -36,7 +36,7 @@ import com.priratix.util.CredentialsStore;
 import com.priratix.util.DeviceInfo;
 import com.priratix.util.GsonFactory;
 import com.priratix.util.PreferenceStore;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class PriratixApiClient {
 
     private void logoutUser() {
 
-        PreferenceStore2.getInstance().setAuthorize(false);
+        AppPreferences.getInstance().setAuthorize(false);
         CredentialsStore.clearCredentials(BaseApplication.getAppContext());
 
         // BaseApplication.addStatusListener logs the Parse user out and sends LOGIN_STATUS_CHANGED.

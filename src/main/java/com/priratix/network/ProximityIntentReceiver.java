@@ -15,7 +15,7 @@ import com.priratix.PriratixApplication;
 import com.priratix.activity.TaskOverviewActivity;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import java.util.Date;
 
@@ -29,7 +29,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // While location tracking is off in preferences, alerts that are still registered produce
         // nothing at all.
-        if (!PreferenceStore2.getInstance().isLocationTrackingEnabled()) return;
+        if (!AppPreferences.getInstance().isLocationTrackingEnabled()) return;
         String parseId = intent.getStringExtra("EXTRA_TASK_ID");
         if (parseId == null) {
             Log.e(Logger.getClassTag(getClass()), "No parseID set for proximity alert!");
@@ -56,14 +56,14 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
      * return a Date for every id.
      */
     private boolean wasAlertedRecently(String parseId) {
-        Date taskDate = PreferenceStore2.getInstance().getTaskDate(parseId);
+        Date taskDate = AppPreferences.getInstance().getTaskDate(parseId);
         Date now = new Date();
         long delta = now.getTime() - taskDate.getTime();
         if (delta < 7 * 24 * 1000L * 60L * 60L) {
             Log.d(Logger.getClassTag(getClass()), "Not triggering alert for " + parseId + " time delta is " + delta);
             return true;
         } else {
-            PreferenceStore2.getInstance().setTaskDate(parseId, new Date());
+            AppPreferences.getInstance().setTaskDate(parseId, new Date());
             return false;
         }
     }

@@ -15,7 +15,7 @@ import com.priratix.PriratixApplication;
 import com.priratix.activity.MainActivity;
 import com.priratix.enums.MenuItem;
 import com.priratix.telemetry.Logger;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 import com.yume.android.sdk.R;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver{
                 int type = parsePushData.optInt("type");
                 String message = parsePushData.optString("message");
                 boolean isForeground = PriratixApplication.isAppInForeground();
-                PreferenceStore2 preferenceStore2 = PreferenceStore2.getInstance();
+                AppPreferences appPreferences = AppPreferences.getInstance();
                 switch (type) {
                     case 0:
                         // A type 0 push with an empty message changes nothing, and the accept flag
@@ -58,7 +58,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver{
                                 MenuItem item = MenuItem.WITHDRAW_REWARDS;
                                 item.setBadgeCount(item.getBadgeCount() + 1);
                             }
-                            preferenceStore2.setAcceptPushCame(true);
+                            appPreferences.setAcceptPushCame(true);
                         }
                         break;
                     case 1:
@@ -68,7 +68,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver{
                             MenuItem item = MenuItem.MY_TASKS;
                             item.setBadgeCount(item.getBadgeCount() + 1);
                         }
-                        preferenceStore2.setRejectPushCame(true);
+                        appPreferences.setRejectPushCame(true);
                         break;
                     // Type 2 and unknown types only trigger a refresh in the foreground. In the
                     // background they are dropped.

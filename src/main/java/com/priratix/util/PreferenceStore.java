@@ -9,7 +9,7 @@ import com.priratix.telemetry.Logger;
 
 /**
  * Static store for login state, the mobile config and the last sent network metrics, kept apart
- * from PreferenceStore2's badges and flags.
+ * from AppPreferences's badges and flags.
  */
 public class PreferenceStore {
 

@@ -21,7 +21,7 @@ import com.priratix.fragment.SettingsFragment.SettingsItem;
 import com.priratix.model.PlayTask;
 import com.priratix.rewardabletv.R;
 import com.priratix.util.CredentialsStore;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,7 +76,7 @@ public class LoginTest extends TestUtil {
         response.put("location", task);
         response.put("campaign", task.getParseObject("campaign"));
         response.save();
-        PreferenceStore2.getInstance().setAuthorize(false);
+        AppPreferences.getInstance().setAuthorize(false);
         CredentialsStore.clearCredentials(RuntimeEnvironment.getApplication());
         ParseUser.logOut();
 
@@ -92,7 +92,7 @@ public class LoginTest extends TestUtil {
         idleUntil("login status change", () -> changes.get() > 0);
         assertNotNull(ParseUser.getCurrentUser());
         assertNotNull(CredentialsStore.getCredentials(activity));
-        assertTrue(PreferenceStore2.getInstance().isAuthorized());
+        assertTrue(AppPreferences.getInstance().isAuthorized());
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(SettingsItem.ACCOUNT, list.getAdapter().getItem(0));
         // The Play tab lists the signed-in user's tasks, without the one it answered.
@@ -104,7 +104,7 @@ public class LoginTest extends TestUtil {
     @Test
     public void refusedBearerLogsUserOut() throws Exception {
         login();
-        assertTrue(PreferenceStore2.getInstance().isAuthorized());
+        assertTrue(AppPreferences.getInstance().isAuthorized());
         // A token the server never tied to a user: the next call that needs one answers 401.
         CredentialsStore.saveCredentials(RuntimeEnvironment.getApplication(),
                 new a_2(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
@@ -113,7 +113,7 @@ public class LoginTest extends TestUtil {
         Robolectric.buildActivity(WithdrawalHistoryActivity.class).setup();
         idleUntil("logout", () -> changes.get() > 0);
         assertNull(ParseUser.getCurrentUser());
-        assertFalse(PreferenceStore2.getInstance().isAuthorized());
+        assertFalse(AppPreferences.getInstance().isAuthorized());
         assertNull(CredentialsStore.getCredentials(RuntimeEnvironment.getApplication()));
     }
 }

@@ -18,7 +18,7 @@ import com.priratix.model.TaskQuestion;
 import com.priratix.model.VideoViewInfo;
 import com.priratix.model.WorkTask;
 import com.priratix.util.PreferenceStore;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +56,7 @@ public class TaskRepositoryTest extends TestUtil {
 
     @Test
     public void sessionWithoutSignInIsRefused() throws Exception {
-        PreferenceStore2.getInstance().setAuthorize(false);
+        AppPreferences.getInstance().setAuthorize(false);
         // No sign-in credentials are stored, so the API gives no session.
         final AtomicReference<Integer> code = new AtomicReference<>();
         repository.fetchUser(new ResultCallback<String>() {
@@ -73,7 +73,7 @@ public class TaskRepositoryTest extends TestUtil {
         idleUntil("session refused", () -> code.get() != null);
         assertEquals(401, (int) code.get());
         assertNull(ParseUser.getCurrentUser());
-        assertFalse(PreferenceStore2.getInstance().isAuthorized());
+        assertFalse(AppPreferences.getInstance().isAuthorized());
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * Stores app settings.
  */
-public class PreferenceStore2 {
+public class AppPreferences {
 
     /**
      * The string values are the stored key names. Changing one leaves previously saved values
@@ -35,19 +35,19 @@ public class PreferenceStore2 {
 
     private SharedPreferences prefs;
 
-    private PreferenceStore2() {
+    private AppPreferences() {
         prefs = PreferenceManager.getDefaultSharedPreferences(PriratixApplication.getAppContext());
     }
 
-    private static PreferenceStore2 instance;
+    private static AppPreferences instance;
 
     /**
      * One instance is created on first use, so the application context must already be available
      * by then.
      */
-    public static PreferenceStore2 getInstance() {
+    public static AppPreferences getInstance() {
         if (instance == null) {
-            instance = new PreferenceStore2();
+            instance = new AppPreferences();
         }
         return instance;
     }
