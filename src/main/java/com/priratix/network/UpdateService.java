@@ -69,15 +69,15 @@ public class UpdateService extends IntentService {
                     case 1010:
                         receiver.send(1, Bundle.EMPTY);
                         String payPalEmail = intent.getStringExtra("EXTRA_EMAIL");
-                        ParseUser userNew = ParseUser.getCurrentUser();
-                        if (userNew != null) {
+                        ParseUser user = ParseUser.getCurrentUser();
+                        if (user != null) {
                             // Refreshes from the server so the comparison below uses the stored
                             // payPalEmail.
-                            userNew.fetch();
+                            user.fetch();
 
-                            if (userNew.getString("payPalEmail") != null) {
+                            if (user.getString("payPalEmail") != null) {
                                 // An unchanged email reports finished without any write.
-                                if (userNew.getString("payPalEmail").equals(payPalEmail)) {
+                                if (user.getString("payPalEmail").equals(payPalEmail)) {
                                     bundle.putString("EXTRA_EMAIL", payPalEmail);
                                     receiver.send(3, bundle);
                                     break;
