@@ -23,7 +23,7 @@ const BASE = `http://127.0.0.1:${PORT}`;
 const APP_ID = 'stub-app', CLIENT_KEY = 'stub-client-key', MASTER_KEY = 'stub-master-key';
 const HMAC_SECRET = 'YOUR_HMAC_SECRET'; // PriratixApiClient.signRequest
 const TWITTER = { key: 'YOUR_TWITTER_CONSUMER_KEY', secret: 'YOUR_TWITTER_CONSUMER_SECRET' }; // TwitterManager
-const M = { useMasterKey: true };
+const USE_MASTER_KEY = { useMasterKey: true };
 
 const fail = (status, message) => Object.assign(new Error(message), { status });
 const route = fn => (req, res, next) => Promise.resolve(fn(req, res)).catch(next);
@@ -42,16 +42,16 @@ function cloud(P) {
   P.Cloud.beforeSave(P.User, ({ object }) => { if (object.get('email') === '') object.unset('email'); });
   P.Cloud.define('updateLastActivity', async ({ user }) => {
     needUser(user);
-    await user.save({ lastActivity: new Date() }, M);
+    await user.save({ lastActivity: new Date() }, USE_MASTER_KEY);
     return { lastActivity: user.get('lastActivity') };
   });
   P.Cloud.define('updatePaypalEmail', async ({ user, params }) => {
     needUser(user);
     const email = String(params.email || '').trim();
     if (!/^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(email)) throw new P.Error(P.Error.INVALID_EMAIL_ADDRESS, 'Invalid email address');
-    if (await query(P.User, q => q.equalTo('payPalEmail', email).notEqualTo('objectId', user.id)).count(M))
+    if (await query(P.User, q => q.equalTo('payPalEmail', email).notEqualTo('objectId', user.id)).count(USE_MASTER_KEY))
       throw new P.Error(P.Error.EMAIL_TAKEN, 'This PayPal email is already in use');
-    await user.save({ payPalEmail: email }, M);
+    await user.save({ payPalEmail: email }, USE_MASTER_KEY);
     return email;
   });
 }
@@ -64,7 +64,7 @@ const parseServer = new ParseServer({
   enforcePrivateUsers: false, // the app counts users by payPalEmail
   protectedFields: { _User: { '*': ['email', 'apiToken'] } },
   filesAdapter: new FSFilesAdapter(), // files under ./files of the working directory
-  emailAdapter: { sendMail: m => new Parse.Object('Mail').save({ to: m.to, subject: m.subject, text: m.text }, M) },
+  emailAdapter: { sendMail: m => new Parse.Object('Mail').save({ to: m.to, subject: m.subject, text: m.text }, USE_MASTER_KEY) },
   cloud, encodeParseObjectInCloudFunction: true, enableInsecureAuthAdapters: false,
 });
 
@@ -74,12 +74,12 @@ const bearerOf = req => ((/^Bearer\s+(.+)$/i.exec(req.get('authorization') || ''
 
 async function userOf(req, required = true) {
   const token = bearerOf(req);
-  const user = token ? await query(Parse.User, q => q.equalTo('apiToken', token)).first(M) : null;
+  const user = token ? await query(Parse.User, q => q.equalTo('apiToken', token)).first(USE_MASTER_KEY) : null;
   if (!user && required) throw fail(401, 'Please sign in again.');
   return user;
 }
 
-const config = async () => (await Parse.Config.get(M)).attributes;
+const config = async () => (await Parse.Config.get(USE_MASTER_KEY)).attributes;
 
 // ISO 8601 without milliseconds: the form the app's Gson (2.3) parses into a Date.
 const iso = d => (d instanceof Date ? d.toISOString().replace(/\.\d+Z$/, 'Z') : d || null);
@@ -119,8 +119,8 @@ async function tasks(req, withLocation) {
   const locs = await query('CampaignLocation', q => {
     q.include('campaign').include('campaign.questions').ascending('createdAt').limit(1000); // oldest first: the last poll kept is the newest
     withLocation ? q.exists('coordinates') : q.doesNotExist('coordinates');
-  }).find(M);
-  const done = new Set(user ? (await query('CampaignResponse', q => q.equalTo('creator', user).limit(10000)).find(M))
+  }).find(USE_MASTER_KEY);
+  const done = new Set(user ? (await query('CampaignResponse', q => q.equalTo('creator', user).limit(10000)).find(USE_MASTER_KEY))
     .map(r => r.get('location') && r.get('location').id) : []);
   const now = Date.now();
   return locs.filter(l => l.get('campaign') && !done.has(l.id) &&
@@ -157,10 +157,10 @@ api.post('/session', route(async (req, res) => {
     });
     return logIn();
   });
-  for (const other of await query(Parse.User, q => q.equalTo('apiToken', bearer)).find(M))
-    if (other.id !== user.id) { other.unset('apiToken'); await other.save(null, M); }
+  for (const other of await query(Parse.User, q => q.equalTo('apiToken', bearer)).find(USE_MASTER_KEY))
+    if (other.id !== user.id) { other.unset('apiToken'); await other.save(null, USE_MASTER_KEY); }
   const sessionToken = user.getSessionToken();
-  await user.save({ apiToken: bearer }, M);
+  await user.save({ apiToken: bearer }, USE_MASTER_KEY);
   res.json({ response: { session_token: sessionToken } });
 }));
 
@@ -182,18 +182,18 @@ api.get('/tasks/work', route(async (req, res) => {
 }));
 
 api.get('/tasks/offerwall', route(async (req, res) => {
-  const walls = await query('Offerwall', q => q.equalTo('enabled', true).ascending('order')).find(M);
+  const walls = await query('Offerwall', q => q.equalTo('enabled', true).ascending('order')).find(USE_MASTER_KEY);
   res.json(walls.map(w => ({ parseId: w.id, offerwallName: w.get('name'), reward: w.get('rewardAmount') })));
 }));
 
 // Vote counts of a daily poll, one per possible answer of its first question, in their order.
 api.get('/tasks/:id/poll_results', route(async (req, res) => {
-  const loc = await query('CampaignLocation', q => q.include('campaign').include('campaign.questions')).get(req.params.id, M)
+  const loc = await query('CampaignLocation', q => q.include('campaign').include('campaign.questions')).get(req.params.id, USE_MASTER_KEY)
     .catch(() => { throw fail(404, 'Task not found'); });
   const campaign = loc.get('campaign'), question = (campaign.get('questions') || [])[0];
   if (!campaign.get('dailyPoll') || !question) throw fail(400, 'This task is not a poll');
   const counts = new Map((question.get('possibleAnswers') || []).map(a => [a.trim(), 0]));
-  for (const r of await query('CampaignResponse', q => q.equalTo('campaign', campaign).limit(100000)).find(M)) {
+  for (const r of await query('CampaignResponse', q => q.equalTo('campaign', campaign).limit(100000)).find(USE_MASTER_KEY)) {
     const answer = (r.get('answers') || []).find(a => a && a.question && (a.question.id || a.question.objectId) === question.id);
     for (const choice of String((answer && answer.answer) || '').split(','))
       if (counts.has(choice.trim())) counts.set(choice.trim(), counts.get(choice.trim()) + 1);
@@ -202,11 +202,11 @@ api.get('/tasks/:id/poll_results', route(async (req, res) => {
 }));
 
 const watchFields = ['bannerImageUrl', 'offerwall_name', 'header', 'subheader', 'playlist_ids', 'max_video_limit'];
-api.get('/watch/tasks', route(async (req, res) => res.json((await query('WatchTask', q => q.ascending('order')).find(M))
+api.get('/watch/tasks', route(async (req, res) => res.json((await query('WatchTask', q => q.ascending('order')).find(USE_MASTER_KEY))
   .map(w => Object.fromEntries(watchFields.map(f => [f, w.get(f)]))))));
 
 api.get('/gifs/trending', route(async (req, res) =>
-  res.json((await query('Gif', q => q.ascending('order')).find(M)).map(g => ({ url: g.get('url') })))));
+  res.json((await query('Gif', q => q.ascending('order')).find(USE_MASTER_KEY)).map(g => ({ url: g.get('url') })))));
 
 // Credits the user for a watched video; the client signs "POST/watch/view/end<timestamp>".
 api.post('/watch/view/end', route(async (req, res) => {
@@ -216,13 +216,13 @@ api.post('/watch/view/end', route(async (req, res) => {
   if (!timestamp || String(signature || '').trim() !== expected) throw fail(403, 'Invalid signature');
   const c = await config();
   const since = new Date(); since.setHours(0, 0, 0, 0);
-  const today = await query('VideoView', q => q.equalTo('user', user).greaterThanOrEqualTo('createdAt', since)).count(M);
+  const today = await query('VideoView', q => q.equalTo('user', user).greaterThanOrEqualTo('createdAt', since)).count(USE_MASTER_KEY);
   if (today >= (c.maxDailyVideoViews || Infinity)) return res.status(204).end(); // nothing credited
   const reward = num(c.videoViewReward) || 0;
   await new Parse.Object('VideoView').save(defined({ user, placement, videoId: video_id, macAddress: mac_address,
-    wifiSsid: wifi_ssid, timestamp: Number(timestamp), reward }), M);
+    wifiSsid: wifi_ssid, timestamp: Number(timestamp), reward }), USE_MASTER_KEY);
   user.increment('rewardsBalance', reward); user.increment('rewardsEarned', reward);
-  await user.save(null, M);
+  await user.save(null, USE_MASTER_KEY);
   res.json({ response: { waitTime: c.paybackWaitSeconds, gifPlayTime: c.gifPlaySeconds,
     text: `Well done! ${Math.round(reward * 1000)} acorns earned.` } });
 }));
@@ -239,8 +239,8 @@ api.post('/withdraw', route(async (req, res) => {
   const lat = num(req.query.lat), lng = num(req.query.lng);
   const w = await new Parse.Object('Withdrawal').save({ user, amount, paymentType: 'paypal', paymentAccountEmail: account,
     submittedDate: new Date(), daysToPay: 7,
-    ...(lat !== null && lng !== null ? { location: new Parse.GeoPoint(lat, lng) } : {}) }, M);
-  await user.save({ rewardsBalance: round(balance - amount) }, M);
+    ...(lat !== null && lng !== null ? { location: new Parse.GeoPoint(lat, lng) } : {}) }, USE_MASTER_KEY);
+  await user.save({ rewardsBalance: round(balance - amount) }, USE_MASTER_KEY);
   res.json({ response: { title: 'Withdrawal requested',
     message: `$${amount.toFixed(2)} will be sent to ${account} within ${w.get('daysToPay')} days. ` +
       `Your new balance is $${user.get('rewardsBalance').toFixed(2)}.` } });
@@ -249,7 +249,7 @@ api.post('/withdraw', route(async (req, res) => {
 api.get('/withdrawals', route(async (req, res) => {
   const user = await userOf(req);
   const list = await query('Withdrawal', q => q.equalTo('user', user).descending('submittedDate')
-    .skip(Math.max(0, parseInt(req.query.offset, 10) || 0)).limit(Math.max(1, parseInt(req.query.limit, 10) || 20))).find(M);
+    .skip(Math.max(0, parseInt(req.query.offset, 10) || 0)).limit(Math.max(1, parseInt(req.query.limit, 10) || 20))).find(USE_MASTER_KEY);
   res.json(list.map(w => {
     const due = w.get('submittedDate').getTime() + w.get('daysToPay') * 864e5;
     return { objectId: w.id, amount: w.get('amount'), paymentType: w.get('paymentType'),
@@ -263,7 +263,7 @@ api.get('/withdrawals', route(async (req, res) => {
 // platform in the query, it is the one the app names in its X-Platform header ("android:<version>").
 const offers = network => route(async (req, res) => {
   const { placement } = req.query, platform = req.query.platform || (req.get('X-Platform') || '').split(':')[0];
-  const list = (await query('Offer', q => q.equalTo('network', network).ascending('order')).find(M))
+  const list = (await query('Offer', q => q.equalTo('network', network).ascending('order')).find(USE_MASTER_KEY))
     .filter(o => (!platform || [platform, 'all'].includes(o.get('platform'))) && (!placement || !o.get('placement') || o.get('placement') === placement));
   res.json({ response: list.map(o => ({ name: o.get('name'), detail: o.get('detail'), iconURL: o.get('iconURL'),
     targetURL: o.get('targetURL'), payout: o.get('payout') })) });
@@ -273,7 +273,7 @@ api.get('/offers/cactusmedia', offers('cactusmedia'));
 
 const record = cls => route(async (req, res) => {
   const user = await userOf(req, false);
-  const o = await new Parse.Object(cls).save({ data: req.body, ...(user ? { user } : {}) }, M);
+  const o = await new Parse.Object(cls).save({ data: req.body, ...(user ? { user } : {}) }, USE_MASTER_KEY);
   res.json({ response: { objectId: o.id } });
 });
 api.post('/device/fingerprint', record('DeviceFingerprint'));
@@ -297,7 +297,7 @@ async function oauth(req, bodyParams) {
   const h = req.get('authorization') || '', o = {};
   for (const m of h.matchAll(/(\w+)="([^"]*)"/g)) o[m[1]] = decodeURIComponent(m[2]);
   if (o.oauth_consumer_key !== TWITTER.key) throw fail(401, 'Invalid consumer key');
-  const token = o.oauth_token ? await query('TwitterToken', q => q.equalTo('token', o.oauth_token)).first(M) : null;
+  const token = o.oauth_token ? await query('TwitterToken', q => q.equalTo('token', o.oauth_token)).first(USE_MASTER_KEY) : null;
   if (o.oauth_token && !token) throw fail(401, 'Invalid or expired token');
   const params = { ...req.query, ...bodyParams, ...o }; delete params.oauth_signature; delete params.realm;
   const norm = Object.keys(params).map(k => [enc(k), enc(params[k])]).sort((a, b) => (a[0] + '=' + a[1] < b[0] + '=' + b[1] ? -1 : 1))
@@ -311,7 +311,7 @@ async function oauth(req, bodyParams) {
 
 const form = express.urlencoded({ extended: false });
 const newToken = (kind, extra) => new Parse.Object('TwitterToken').save(defined({ kind, token: crypto.randomBytes(16).toString('hex'),
-  secret: crypto.randomBytes(16).toString('hex'), ...extra }), M);
+  secret: crypto.randomBytes(16).toString('hex'), ...extra }), USE_MASTER_KEY);
 
 twitter.post('/oauth/request_token', form, route(async (req, res) => {
   const { o } = await oauth(req, req.body);
@@ -321,7 +321,7 @@ twitter.post('/oauth/request_token', form, route(async (req, res) => {
 
 // The sign-in page: approves at once and returns to the app's callback.
 const authorize = route(async (req, res) => {
-  const t = await query('TwitterToken', q => q.equalTo('token', req.query.oauth_token).equalTo('kind', 'request')).first(M);
+  const t = await query('TwitterToken', q => q.equalTo('token', req.query.oauth_token).equalTo('kind', 'request')).first(USE_MASTER_KEY);
   if (!t) throw fail(404, 'Unknown request token');
   const cb = t.get('callback') || 'oob';
   res.redirect(`${cb}${cb.includes('?') ? '&' : '?'}oauth_token=${t.get('token')}&oauth_verifier=${t.get('verifier')}`);
@@ -333,8 +333,8 @@ twitter.post('/oauth/access_token', form, route(async (req, res) => {
   const { o, token } = await oauth(req, req.body);
   const verifier = o.oauth_verifier || req.body.oauth_verifier;
   if (!token || token.get('kind') !== 'request' || token.get('verifier') !== verifier) throw fail(401, 'Invalid verifier');
-  await token.destroy(M);
-  const userId = String(1e9 + (await query('TwitterToken').count(M)) + Math.floor(Math.random() * 1e6));
+  await token.destroy(USE_MASTER_KEY);
+  const userId = String(1e9 + (await query('TwitterToken').count(USE_MASTER_KEY)) + Math.floor(Math.random() * 1e6));
   const t = await newToken('access', { userId, screenName: `user${userId}` });
   res.type('text/plain').send(`oauth_token=${t.get('token')}&oauth_token_secret=${t.get('secret')}&user_id=${userId}&screen_name=${t.get('screenName')}`);
 }));
@@ -363,7 +363,7 @@ const statusUpdate = withMedia => route(async (req, res) => {
   if (!text) throw fail(400, 'Missing status');
   const media = withMedia && (fields['media[]'] || fields.media);
   const tweet = await new Parse.Object('Tweet').save({ userId: token.get('userId'), text,
-    ...(media ? { media: await new Parse.File(media.filename || 'media.jpg', { base64: media.data.toString('base64') }).save(M) } : {}) }, M);
+    ...(media ? { media: await new Parse.File(media.filename || 'media.jpg', { base64: media.data.toString('base64') }).save(USE_MASTER_KEY) } : {}) }, USE_MASTER_KEY);
   const id = parseInt(crypto.createHash('md5').update(tweet.id).digest('hex').slice(0, 12), 16);
   res.json({ id, id_str: String(id), text, created_at: tweet.createdAt.toUTCString().replace(/^(\w+), (\d+) (\w+) (\d+) (\S+) GMT$/, '$1 $3 $2 $5 +0000 $4'),
     user: { id: Number(token.get('userId')), id_str: token.get('userId'), screen_name: token.get('screenName'), name: token.get('screenName') } });
@@ -378,9 +378,9 @@ twitter.use((e, req, res, next) => {
 // ---------------------------------------------------------------- seed and start
 
 async function seed() {
-  if (await query('Campaign').count(M)) return;
+  if (await query('Campaign').count(USE_MASTER_KEY)) return;
   const data = require(path.join(__dirname, 'seed.json')), byKey = {};
-  const make = async (cls, { key, ...attrs }) => (byKey[key] = await new Parse.Object(cls).save(attrs, M));
+  const make = async (cls, { key, ...attrs }) => (byKey[key] = await new Parse.Object(cls).save(attrs, USE_MASTER_KEY));
   for (const [cls, fields] of Object.entries(data.schemas)) { // classes the app queries before writing them
     const schema = new Parse.Schema(cls), exists = await schema.get().then(() => true, () => false);
     for (const [name, type] of Object.entries(fields)) schema.addField(name, type.split(':')[0], { targetClass: type.split(':')[1] });
