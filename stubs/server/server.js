@@ -294,19 +294,19 @@ const enc = s => encodeURIComponent(s).replace(/[!'()*]/g, c => '%' + c.charCode
 
 // Checks the HMAC-SHA1 OAuth signature; answers the Authorization header's oauth_* fields.
 async function oauth(req, bodyParams) {
-  const h = req.get('authorization') || '', o = {};
-  for (const m of h.matchAll(/(\w+)="([^"]*)"/g)) o[m[1]] = decodeURIComponent(m[2]);
-  if (o.oauth_consumer_key !== TWITTER.key) throw fail(401, 'Invalid consumer key');
-  const token = o.oauth_token ? await query('TwitterToken', q => q.equalTo('token', o.oauth_token)).first(USE_MASTER_KEY) : null;
-  if (o.oauth_token && !token) throw fail(401, 'Invalid or expired token');
-  const params = { ...req.query, ...bodyParams, ...o }; delete params.oauth_signature; delete params.realm;
+  const header = req.get('authorization') || '', auth = {};
+  for (const m of header.matchAll(/(\w+)="([^"]*)"/g)) auth[m[1]] = decodeURIComponent(m[2]);
+  if (auth.oauth_consumer_key !== TWITTER.key) throw fail(401, 'Invalid consumer key');
+  const token = auth.oauth_token ? await query('TwitterToken', q => q.equalTo('token', auth.oauth_token)).first(USE_MASTER_KEY) : null;
+  if (auth.oauth_token && !token) throw fail(401, 'Invalid or expired token');
+  const params = { ...req.query, ...bodyParams, ...auth }; delete params.oauth_signature; delete params.realm;
   const norm = Object.keys(params).map(k => [enc(k), enc(params[k])]).sort((a, b) => (a[0] + '=' + a[1] < b[0] + '=' + b[1] ? -1 : 1))
     .map(p => p.join('=')).join('&');
   const url = `${req.protocol}://${req.get('host')}${req.baseUrl}${req.path}`;
   const base = [req.method, enc(url), enc(norm)].join('&');
   const key = enc(TWITTER.secret) + '&' + enc(token ? token.get('secret') : '');
-  if (hmac('sha1', key, base, 'base64') !== o.oauth_signature) throw fail(401, 'Could not authenticate you');
-  return { o, token };
+  if (hmac('sha1', key, base, 'base64') !== auth.oauth_signature) throw fail(401, 'Could not authenticate you');
+  return { auth, token };
 }
 
 const form = express.urlencoded({ extended: false });
@@ -314,8 +314,8 @@ const newToken = (kind, extra) => new Parse.Object('TwitterToken').save(defined(
   secret: crypto.randomBytes(16).toString('hex'), ...extra }), USE_MASTER_KEY);
 
 twitter.post('/oauth/request_token', form, route(async (req, res) => {
-  const { o } = await oauth(req, req.body);
-  const t = await newToken('request', { callback: o.oauth_callback || req.body.oauth_callback, verifier: crypto.randomBytes(8).toString('hex') });
+  const { auth } = await oauth(req, req.body);
+  const t = await newToken('request', { callback: auth.oauth_callback || req.body.oauth_callback, verifier: crypto.randomBytes(8).toString('hex') });
   res.type('text/plain').send(`oauth_token=${t.get('token')}&oauth_token_secret=${t.get('secret')}&oauth_callback_confirmed=true`);
 }));
 
@@ -330,8 +330,8 @@ twitter.get('/oauth/authenticate', authorize);
 twitter.get('/oauth/authorize', authorize);
 
 twitter.post('/oauth/access_token', form, route(async (req, res) => {
-  const { o, token } = await oauth(req, req.body);
-  const verifier = o.oauth_verifier || req.body.oauth_verifier;
+  const { auth, token } = await oauth(req, req.body);
+  const verifier = auth.oauth_verifier || req.body.oauth_verifier;
   if (!token || token.get('kind') !== 'request' || token.get('verifier') !== verifier) throw fail(401, 'Invalid verifier');
   await token.destroy(USE_MASTER_KEY);
   const userId = String(1e9 + (await query('TwitterToken').count(USE_MASTER_KEY)) + Math.floor(Math.random() * 1e6));
@@ -341,8 +341,8 @@ twitter.post('/oauth/access_token', form, route(async (req, res) => {
 
 // Minimal multipart/form-data reader: { name: { value (string), data (Buffer), filename } }.
 function multipart(req) {
-  const b = (/boundary=(?:"([^"]+)"|([^;]+))/.exec(req.get('content-type') || '') || []).slice(1).find(Boolean);
-  const out = {}, body = req.body, sep = Buffer.from('--' + b);
+  const boundary = (/boundary=(?:"([^"]+)"|([^;]+))/.exec(req.get('content-type') || '') || []).slice(1).find(Boolean);
+  const out = {}, body = req.body, sep = Buffer.from('--' + boundary);
   for (let i = body.indexOf(sep); i >= 0;) {
     const next = body.indexOf(sep, i + sep.length);
     if (next < 0) break;
