@@ -34,9 +34,8 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         if (parseId == null) {
             Log.e(Logger.getClassTag(getClass()), "No parseID set for proximity alert!");
         } else {
-            String key = LocationManager.KEY_PROXIMITY_ENTERING;
             // A missing extra defaults to false and is handled as an exit.
-            Boolean entering = intent.getBooleanExtra(key, false);
+            boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
             if (entering) {
                 // The throttle check runs before removal, so a throttled entry leaves the alert
                 // registered.
