@@ -30,13 +30,13 @@ import com.priratix.model.WatchTask;
 import com.priratix.model.Withdrawal;
 import com.priratix.model.WorkTask;
 import com.priratix.telemetry.Logger;
-import com.priratix.util.AppUtils;
+import com.priratix.util.DeviceFingerprint;
 import com.priratix.util.AdLogUtils;
 import com.priratix.util.CredentialsStore;
 import com.priratix.util.DeviceInfo;
 import com.priratix.util.GsonFactory;
 import com.priratix.util.PreferenceStore;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class PriratixApiClient {
 
     private void logoutUser() {
 
-        PreferenceStore2.getInstance().setAuthorize(false);
+        AppPreferences.getInstance().setAuthorize(false);
         CredentialsStore.clearCredentials(BaseApplication.getAppContext());
 
         // BaseApplication.logOut logs the Parse user out and sends LOGIN_STATUS_CHANGED.
@@ -260,14 +260,14 @@ public class PriratixApiClient {
 
     public void reportWatchEnded(String placement, String videoId, final PaybackCallback callback){
         final Callback<Map<String, Object>> retrofitCallback;
-        String macAddress2;
+        String macAddress;
         String wifiSSID;
         Long timestampSeconds;
         String signature;
 
         ParseUser.getCurrentUser();
         wifiSSID = DeviceInfo.getWifiSsid();
-        macAddress2 = DeviceInfo.getMacAddress2();
+        macAddress = DeviceInfo.getMacAddress();
         timestampSeconds = currentTimeSeconds();
         // The timestamp and signature are computed once, at call time. The signed text is "POST" +
         // path + seconds, so t=1000 signs "POST/watch/view/end1000".
@@ -301,10 +301,10 @@ public class PriratixApiClient {
             }
         };
 
-        api.sendWatchEndedPostback(placement, videoId, macAddress2, wifiSSID, timestampSeconds, signature, "{}", retrofitCallback);
+        api.sendWatchEndedPostback(placement, videoId, macAddress, wifiSSID, timestampSeconds, signature, "{}", retrofitCallback);
     }
 
-    public void sendDeviceFingerprint(AppUtils device){
+    public void sendDeviceFingerprint(DeviceFingerprint device){
 
         // Fire-and-forget: both outcomes are only logged.
         api.sendDeviceFingerPrint(device, new Callback<Map<String, Object>>() {
@@ -329,7 +329,7 @@ public class PriratixApiClient {
      */
     public static void sendDeviceReports() {
         PriratixApiClient client = new PriratixApiClient();
-        client.sendDeviceFingerprint(new AppUtils());
+        client.sendDeviceFingerprint(new DeviceFingerprint());
         client.sendNetworkMetrics(new DeviceNetworkMetrics());
     }
 

@@ -15,7 +15,7 @@ import com.priratix.PriratixApplication;
 import com.priratix.activity.TaskOverviewActivity;
 import com.priratix.rewardabletv.R;
 import com.priratix.telemetry.Logger;
-import com.priratix.util.PreferenceStore2;
+import com.priratix.util.AppPreferences;
 
 import java.util.Date;
 
@@ -29,19 +29,18 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // While location tracking is off in preferences, alerts that are still registered produce
         // nothing at all.
-        if (!PreferenceStore2.getInstance().isLocationTrackingEnabled()) return;
+        if (!AppPreferences.getInstance().isLocationTrackingEnabled()) return;
         String parseId = intent.getStringExtra("EXTRA_TASK_ID");
         if (parseId == null) {
             Log.e(Logger.getClassTag(getClass()), "No parseID set for proximity alert!");
         } else {
-            String key = LocationManager.KEY_PROXIMITY_ENTERING;
             // A missing extra defaults to false and is handled as an exit.
-            Boolean entering = intent.getBooleanExtra(key, false);
+            boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
             if (entering) {
                 // The throttle check runs before removal, so a throttled entry leaves the alert
                 // registered.
                 if (wasAlertedRecently(parseId)) return;
-                removeProximityAlert2(context, intent);
+                removeProximityAlert(context, intent);
                 Log.d(getClass().getSimpleName(), "Entering Location: " + parseId);
                 showGeofenceNotification(context, intent, parseId);
             } else {
@@ -56,19 +55,19 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
      * return a Date for every id.
      */
     private boolean wasAlertedRecently(String parseId) {
-        Date taskDate = PreferenceStore2.getInstance().getTaskDate(parseId);
+        Date taskDate = AppPreferences.getInstance().getTaskDate(parseId);
         Date now = new Date();
         long delta = now.getTime() - taskDate.getTime();
         if (delta < 7 * 24 * 1000L * 60L * 60L) {
             Log.d(Logger.getClassTag(getClass()), "Not triggering alert for " + parseId + " time delta is " + delta);
             return true;
         } else {
-            PreferenceStore2.getInstance().setTaskDate(parseId, new Date());
+            AppPreferences.getInstance().setTaskDate(parseId, new Date());
             return false;
         }
     }
 
-    private void removeProximityAlert2(Context context, Intent intent) {
+    private void removeProximityAlert(Context context, Intent intent) {
         //try to remove proximity alert immediately
 
         LocationManager locationManager =
@@ -117,7 +116,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
 
         // custom notification sound from the app's raw resources
-        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623938");
+        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         // DEFAULT_SOUND is left out so the custom sound set above is played.
         notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 

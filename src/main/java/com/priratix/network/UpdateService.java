@@ -69,15 +69,15 @@ public class UpdateService extends IntentService {
                     case 1010:
                         receiver.send(1, Bundle.EMPTY);
                         String payPalEmail = intent.getStringExtra("EXTRA_EMAIL");
-                        ParseUser userNew = ParseUser.getCurrentUser();
-                        if (userNew != null) {
+                        ParseUser user = ParseUser.getCurrentUser();
+                        if (user != null) {
                             // Refreshes from the server so the comparison below uses the stored
                             // payPalEmail.
-                            userNew.fetch();
+                            user.fetch();
 
-                            if (userNew.getString("payPalEmail") != null) {
+                            if (user.getString("payPalEmail") != null) {
                                 // An unchanged email reports finished without any write.
-                                if (userNew.getString("payPalEmail").equals(payPalEmail)) {
+                                if (user.getString("payPalEmail").equals(payPalEmail)) {
                                     bundle.putString("EXTRA_EMAIL", payPalEmail);
                                     receiver.send(3, bundle);
                                     break;
@@ -205,20 +205,20 @@ public class UpdateService extends IntentService {
                         break;
 
                     case 1015:
-                        String parseId1 = intent.getStringExtra("EXTRA_PARSE_PHOTO_ID");
-                        if (parseId1 != null) {
+                        String photoId = intent.getStringExtra("EXTRA_PARSE_PHOTO_ID");
+                        if (photoId != null) {
                             receiver.send(1, Bundle.EMPTY);
-                            service.deletePhotoAttachment(parseId1);
-                            bundle.putString("EXTRA_PARSE_PHOTO_ID", parseId1);
+                            service.deletePhotoAttachment(photoId);
+                            bundle.putString("EXTRA_PARSE_PHOTO_ID", photoId);
                             receiver.send(3, bundle);
                         }
                         break;
 
                     case 1016:
-                        String md51 = intent.getStringExtra("EXTRA_MD5");
-                        if (md51 != null) {
+                        String photoMd5 = intent.getStringExtra("EXTRA_MD5");
+                        if (photoMd5 != null) {
                             receiver.send(1, Bundle.EMPTY);
-                            boolean isDuplicate = service.photoExistsByMd5(md51);
+                            boolean isDuplicate = service.photoExistsByMd5(photoMd5);
                             bundle.putBoolean("EXTRA_POSSIBLE_DUPLICATE", isDuplicate);
                             receiver.send(3, bundle);
                         }
