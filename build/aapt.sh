@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-x"
-res=() pkgs=(com.yume.android.sdk)
+res=() pkgs=()
 for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue
   d="$t/aar-x/$(basename "$aar" .aar)"

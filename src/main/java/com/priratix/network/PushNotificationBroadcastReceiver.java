@@ -16,7 +16,7 @@ import com.priratix.activity.MainActivity;
 import com.priratix.enums.MenuItem;
 import com.priratix.telemetry.Logger;
 import com.priratix.util.AppPreferences;
-import com.yume.android.sdk.R;
+import com.priratix.rewardabletv.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.priratix.telemetry.Logger;
-import com.yume.android.sdk.R;
+import com.priratix.rewardabletv.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

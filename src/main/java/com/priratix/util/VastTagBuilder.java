@@ -154,7 +154,7 @@ public class VastTagBuilder {
             String vast = "https://ssp.lkqd.net/ad?pid=YOUR_PUBLISHER_ID&sid=YOUR_SITE_ID&output=vast&support=html5&execution=instream&placement=preroll&playinit=auto&volume=100&width=300&height=250"
                     + "&aid=" + adInfo.getId()
                     + "&bundleid="+"com.priratix.rewardabletv"
-                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
+                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(R.string.app_name))
                     + "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0)
                     + "&ua=" + Uri.encode(DeviceInfo.getUserAgent())
                     + "&appstoreurl=" + BaseApplication.getAppContext().getString(R.string.app_store_url)
@@ -175,7 +175,7 @@ public class VastTagBuilder {
                     + "&pgid=" + BaseApplication.getAppContext().getString(R.string.smartad_rtb_page_id)
                     + "&fmtid=59746&ab=1&tgt=&oc=1&out=vast3&ps=1&pb=0&visit=S&vcn=s&tmstp=" + timestamp()
                     + "&vpw=300&vph=250"
-                    + "&appname=" + removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
+                    + "&appname=" + removeSpaces(BaseApplication.getAppContext().getString(R.string.app_name))
                     + "&buid=" + "com.priratix.rewardabletv"
                     + "&uid=" + adInfo.getId()
                     + "&rnd="+timestamp();
@@ -191,7 +191,7 @@ public class VastTagBuilder {
                     + "&adid="+adInfo.getId()
                     + "&dnt="+((adInfo.isLimitAdTrackingEnabled()) ? 1:0)
                     + "&appdomain="+"videoapp.example"
-                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
+                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(R.string.app_name))
                     + "&bundleid="+"com.priratix.rewardabletv"
                     + "&pl=0"
                     + "&ua="+Uri.encode(DeviceInfo.getUserAgent())
@@ -211,7 +211,7 @@ public class VastTagBuilder {
                     + "&pos=" + positionId
                     + "&d(id24)=" + adInfo.getId()
                     + "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0)
-                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(com.yume.android.sdk.R.string.app_name))
+                    + "&appname="+removeSpaces(BaseApplication.getAppContext().getString(R.string.app_name))
                     + "&app="+"com.priratix.rewardabletv"
                     + "&ua=" + Uri.encode(DeviceInfo.getUserAgent())
                     + "&secure=1"
