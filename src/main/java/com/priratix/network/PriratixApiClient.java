@@ -372,7 +372,6 @@ public class PriratixApiClient {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "HmacSHA256");
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(keySpec);
-            mac.doFinal(toSign.getBytes("UTF-8"));
             byte[] result = mac.doFinal(toSign.getBytes("UTF-8"));
             return Base64.encodeToString(result, Base64.DEFAULT);
         } catch (Exception e){
